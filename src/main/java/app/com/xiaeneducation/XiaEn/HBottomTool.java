@@ -1,0 +1,4 @@
+package app.com.xiaeneducation.XiaEn;
+
+public class HBottomTool {
+}

@@ -1,0 +1,33 @@
+package com.quanozo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class SquareLayout extends RelativeLayout {
+    public SquareLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public SquareLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SquareLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // This measured size is replaced when super.onMeasure runs below.
+        setMeasuredDimension(getDefaultSize(0,widthMeasureSpec),
+                getDefaultSize(0, heightMeasureSpec));
+
+        int childWidthMeasureSpec = getMeasuredWidth();
+        int childHeightMeasureSpec = getMeasuredHeight();
+        // Takes the smaller of the raw measure specs, mode bits included, and passes it as both
+        // the width and height spec, so both come out the same.
+        int mSquareSize = Math.min(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(mSquareSize, mSquareSize);
+    }
+}
