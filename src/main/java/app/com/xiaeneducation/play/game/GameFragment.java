@@ -261,7 +261,7 @@ public abstract class GameFragment extends PlayFragment
     {
         ((PlayActivity) getContext()).score += gameMode.getScore();
         gameMode.setUserScore(gameMode.getScore());
-        PlayFragment playFragment = new WinFragment();
+        WinFragment playFragment = new WinFragment();
         popupFragment(playFragment);
     }
 
