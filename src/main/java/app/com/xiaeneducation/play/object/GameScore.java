@@ -7,12 +7,10 @@ public class GameScore {
     private int score;
     private int rate;   //口语评测原始分
 
-    public String getActivityId() { return activityId; }
     public void setActivityId(String activityId) { this.activityId = activityId; }
     public String getScoreType() { return scoreType; }
     public void setScoreType(String scoreType) { this.scoreType = scoreType; }
     public int getScore() { return score; }
     public void setScore(int score) { this.score = score; }
-    public int getRate() { return rate; }
     public void setRate(int rate) { this.rate = rate; }
 }

@@ -7,9 +7,7 @@ public class GameScoreQuest {
     private String unitId;
     private GameScore[] scores;
 
-    public String getUnitId() { return unitId; }
     public void setUnitId(String unitId) { this.unitId = unitId; }
-    public GameScore[] getScores() { return scores; }
     public void setScores(GameScore[] scores) { this.scores = scores; }
 
     public String toJson() {

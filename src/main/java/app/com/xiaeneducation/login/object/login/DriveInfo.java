@@ -8,9 +8,4 @@ public class DriveInfo {
     private String model = Build.MODEL;
     private String osVersion = Build.VERSION.RELEASE;
     private int sdkVersion = Build.VERSION.SDK_INT;
-
-    public String getBrand() { return brand; }
-    public String getModel() { return model; }
-    public String getOsVersion() { return osVersion; }
-    public int getSdkVersion() { return sdkVersion; }
 }
