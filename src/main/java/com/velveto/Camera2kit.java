@@ -103,8 +103,8 @@ public class Camera2kit {
 
     /** Releases the camera, the recorder and the camera thread. */
     public void onFinishCapture() {
-        if (mediaRecorder != null) stopMediaRecorder(false);
         closeCamera();
+        if (mediaRecorder != null) stopMediaRecorder(false);
         if (thread != null) thread.quitSafely();
         thread = null;
     }
