@@ -204,7 +204,7 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
                 courseContentJson = HJsonHelper.parseObject(context, CourseContentJson.class);
                 currentIndex =-1;
                 downloadPresentationIndex = 0;
-                handConn();
+                PlayActivity.this.handler.sendEmptyMessage(what_download_course_content);
             }
 
             @Override

@@ -140,7 +140,7 @@ public class PlayVideoFullFragment extends PlayFragment implements Handler.Callb
             Presentation presentation = (Presentation) next_activity;
             if (presentation.getVideo() == null) {
                 playActivity.currentIndex += 1;
-                return playInThis();
+                return !playActivity.isOver() && playInThis();
             } else {
                 if (presentation.getImage() == null) {
                     playActivity.currentIndex += 1;

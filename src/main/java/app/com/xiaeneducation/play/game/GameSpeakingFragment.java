@@ -570,7 +570,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
             Presentation p = (Presentation) activitie;
             if (p.getVideo() == null) {
                 activity.currentIndex++;
-                return playInThis();
+                return !activity.isOver() && playInThis();
             } else if (p.getImage() != null) {
                 activity.currentIndex++;
                 presentation = p;

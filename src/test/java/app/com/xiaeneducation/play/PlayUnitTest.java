@@ -1,0 +1,65 @@
+package app.com.xiaeneducation.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.play.game.GameSpeakingFragment;
+import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.LocalDate;
+
+import stub.server.Api;
+
+/** J21: play a unit from the current lesson: download page, media prefetch, activities in order; refused when not activated. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayUnitTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRun.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
+    }
+
+    @Test
+    public void downloadsThenPlaysTheActivitiesInOrder() {
+        PlayRun.mediaPlayer(1000);
+        CurrentPlayFragment lesson = PlayRun.lesson(2); // b32u2: every activity type
+        Api.USERS.get(AppRun.PHONE).actives.put("b32", LocalDate.now().minusDays(1));
+        PlayActivity refused = PlayRun.play(lesson).get();
+        PlayRun.until(() -> "课程未激活或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(refused.getCurrentFragment() instanceof PlayDowlanFragment);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.progressBar).getVisibility());
+
+        Api.USERS.get(AppRun.PHONE).actives.put("b32", LocalDate.now().plusYears(1));
+        PlayActivity play = PlayRun.play(lesson).get();
+        File video = new File(play.getCacheDir(), "lesson.mp4"), slide = new File(play.getCacheDir(), "yellow.png");
+        File teacher = new File(play.getFilesDir(), "basedata/teacher.mp4");
+        PlayRun.until(() -> !play.downloadBuffer.isEmpty() && slide.exists());
+        assertEquals(new File("stubs/server/files/video/lesson.mp4").length(), video.length());
+        assertEquals(new File("stubs/server/files/img/yellow.png").length(), slide.length());
+        assertEquals(new File("stubs/server/files/video/teacher.mp4").length(), teacher.length());
+
+        PlayVideoFullFragment first = PlayRun.top(play, PlayVideoFullFragment.class);
+        assertEquals("a1", first.presentation.getRid());
+        PlayRun.run(1100);
+        GameSpeakingFragment second = PlayRun.top(play, GameSpeakingFragment.class);
+        assertEquals(1, play.currentIndex);
+        assertEquals("a2", second.presentation.getRid());
+    }
+}
