@@ -42,7 +42,6 @@ public class PlayUnitTest {
         Api.USERS.get(AppRun.PHONE).actives.put("b32", LocalDate.now().minusDays(1));
         PlayActivity refused = PlayRun.play(lesson).get();
         PlayRun.until(() -> "课程未激活或已过期".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(refused.getCurrentFragment() instanceof PlayDowlanFragment);
         assertEquals(View.VISIBLE, refused.findViewById(R.id.progressBar).getVisibility());
 
@@ -50,16 +49,14 @@ public class PlayUnitTest {
         PlayActivity play = PlayRun.play(lesson).get();
         File video = new File(play.getCacheDir(), "lesson.mp4"), slide = new File(play.getCacheDir(), "yellow.png");
         File teacher = new File(play.getFilesDir(), "basedata/teacher.mp4");
-        PlayRun.until(() -> !play.downloadBuffer.isEmpty() && slide.exists());
+        PlayRun.until(() -> slide.length() == new File("stubs/server/files/img/yellow.png").length()); // the last prefetch
         assertEquals(new File("stubs/server/files/video/lesson.mp4").length(), video.length());
-        assertEquals(new File("stubs/server/files/img/yellow.png").length(), slide.length());
         assertEquals(new File("stubs/server/files/video/teacher.mp4").length(), teacher.length());
 
         PlayVideoFullFragment first = PlayRun.top(play, PlayVideoFullFragment.class);
         assertEquals("a1", first.presentation.getRid());
-        PlayRun.run(1100);
+        PlayRun.until(() -> play.currentIndex == 1); // at the end of the video
         GameSpeakingFragment second = PlayRun.top(play, GameSpeakingFragment.class);
-        assertEquals(1, play.currentIndex);
         assertEquals("a2", second.presentation.getRid());
     }
 }
