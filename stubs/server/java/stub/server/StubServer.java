@@ -263,11 +263,11 @@ public class StubServer {
         return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** Multipart read leniently: the app's uploader repeats the file part's header and boundaries after the file bytes. */
+    /** A multipart/form-data body: text fields and the one file part. */
     static Map<String, Object> upload(byte[] body, String ctype) {
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype == null ? "" : ctype);
         if (!bm.find()) return m("status", false, "errmsg", "not multipart");
-        byte[] b = bm.group(1).getBytes(ISO_8859_1), delim = ("--" + bm.group(1)).getBytes(ISO_8859_1);
+        byte[] delim = ("--" + bm.group(1)).getBytes(ISO_8859_1);
         Map<String, String> f = new HashMap<>();
         byte[] file = null;
         String fname = null;
@@ -283,9 +283,6 @@ public class StubServer {
             if (ce - 2 >= cs && body[ce - 2] == '\r' && body[ce - 1] == '\n') ce -= 2;
             Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (fm.find()) {
-                int j = lastIndexOf(body, "\r\nContent-Disposition".getBytes(ISO_8859_1), cs, ce);
-                int k = j < 0 ? -1 : indexOf(body, b, j);
-                if (k >= 0 && k < ce) ce = j;
                 file = java.util.Arrays.copyOfRange(body, cs, ce);
                 fname = fm.group(1);
             } else f.put(nm.group(1), new String(body, cs, ce - cs, UTF_8));
@@ -302,11 +299,6 @@ public class StubServer {
 
     static int indexOf(byte[] h, byte[] n, int from) {
         for (int i = Math.max(from, 0); i <= h.length - n.length; i++) if (at(h, n, i)) return i;
-        return -1;
-    }
-
-    static int lastIndexOf(byte[] h, byte[] n, int from, int to) {
-        for (int i = to - n.length; i >= from; i--) if (at(h, n, i)) return i;
         return -1;
     }
 

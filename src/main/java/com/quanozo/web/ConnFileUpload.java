@@ -35,11 +35,9 @@ public class ConnFileUpload implements Runnable {
     public void formUpload(String urlStr, Map<String, String> textMap, Map<String, String> fileMap, ConnDataProcessor connDataProcessor) {
         this.urlStr = urlStr;
         this.connDataProcessor = connDataProcessor;
-        // The body opens with the delimiter "--" plus BOUNDARY. Each text part then ends with
+        // The body opens with the delimiter "--" plus BOUNDARY. Each part then ends with
         // another delimiter so that the next part can follow.
         final StringBuffer strBuf = new StringBuffer(PREFIX + BOUNDARY);
-        // Closing delimiter of the body: CRLF, "--", the boundary, "--", CRLF.
-        final String endline = NEWLINE + "--" + BOUNDARY + "--" + NEWLINE;
         URL url;
         try {
             url = new URL(urlStr);
@@ -109,13 +107,11 @@ public class ConnFileUpload implements Runnable {
                 byte[] buf = new byte[(int) f.length()];
                 out.write(buf, 0, dis.read(buf));
                 dis.close();
-                sb1.append(BOUNDARY);
-                out.write(sb1.toString().getBytes("utf-8"));
+                out.write((NEWLINE + PREFIX + BOUNDARY).getBytes("utf-8"));
             }
 
             // 数据结束标志
-            out.write((BOUNDARY + PREFIX + NEWLINE).getBytes("UTF-8"));
-            out.write(endline.getBytes("utf-8"));
+            out.write((PREFIX + NEWLINE).getBytes("UTF-8"));
 
             out.flush();
             out.close();
@@ -130,7 +126,6 @@ public class ConnFileUpload implements Runnable {
             is = conn.getInputStream();
             this.connDataProcessor.doConnDataProcessor(is);
             over = true;
-            connDataProcessor.doConnDataProcessor(is);
 
         }catch (Exception e) {
             e.printStackTrace();

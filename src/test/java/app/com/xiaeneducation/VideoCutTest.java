@@ -42,7 +42,7 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutTest {
     /** WeChat as the host has it installed: its package with the signature the SDK checks. */
-    static void installWeChat() throws Exception {
+    public static void installWeChat() throws Exception {
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.signatures = new Signature[]{new Signature((String) ReflectionHelpers.getStaticField(

@@ -118,7 +118,7 @@ public class VideoShareHelper implements ConnDataProcessor {
         args.put("key", key);
         Map<String, String> files = new HashMap<>();
         files.put("video", trimPath);
-        connFileUpload.formUpload("http://video-share.example/app/video/upload", true, args, files, this);
+        connFileUpload.formUpload(activity.getString(app.com.xiaeneducation.R.string.videoUploadUrl), true, args, files, this);
     }
 
 
