@@ -266,7 +266,7 @@ public class CurrentPlayFragment extends HNavFragment
         currentUnit = unitsJson.get(currentUnitId);
         // Units are appended to the shared list, not replaced.
         units.addAll(Arrays.asList(unitsJson.getUnits()));
-        unitAdpater.setTag(currentUnitId);
+        unitAdpater.setTag(currentUnit);
         unitAdpater.notifyDataSetChanged();
         tvSubTitle.setText(currentUnit.getName() + " " + currentUnit.getTitle());
         freshUI();

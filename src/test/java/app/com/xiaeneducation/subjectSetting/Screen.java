@@ -33,6 +33,12 @@ public final class Screen {
         return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Glide has cross-faded from the placeholder to the downloaded picture. */
+    public static boolean coverLoaded(android.widget.ImageView v) {
+        return v.getDrawable() instanceof android.graphics.drawable.TransitionDrawable && ((android.graphics.drawable.TransitionDrawable)
+                v.getDrawable()).getDrawable(1) instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
+    }
+
     public static void tap(HNavigationFragmentActivity a, int position) {
         ListView lv = list(a);
         lv.performItemClick(row(a, position), position, position);
