@@ -12,15 +12,19 @@ import com.quanozo.navfragment.HNavigationFragmentActivity;
 
 /** Test helpers: the page on top, its list rows, and the way from the "me" tab to a course's units. */
 public final class Screen {
+    /** The page shown in the activity's container, once it is of that type and drawn. */
+    public static HFragment shown(HNavigationFragmentActivity a) {
+        return (HFragment) a.getSupportFragmentManager().findFragmentById(hannah.com.hannahlib.R.id.fragment_container);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends HFragment> T top(HNavigationFragmentActivity a, Class<T> type) {
-        AppRun.until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
-                && a.getCurrentFragment().getView().getAlpha() == 1);
-        return (T) a.getCurrentFragment();
+        AppRun.until(() -> type.isInstance(shown(a)) && shown(a).getView() != null && shown(a).getView().getAlpha() == 1);
+        return (T) shown(a);
     }
 
     public static ListView list(HNavigationFragmentActivity a) {
-        return a.getCurrentFragment().getView().findViewById(R.id.contentListView);
+        return shown(a).getView().findViewById(R.id.contentListView);
     }
 
     /** The list row at the position, as the adapter draws it. */
