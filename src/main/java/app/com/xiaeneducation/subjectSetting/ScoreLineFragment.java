@@ -74,8 +74,8 @@ public class ScoreLineFragment extends HNavListFragment {
         HashMap<String, String> map = new HashMap<>();
         map.put("Auth", Share.getUserInfo(getContext()).getAESPhone());
         conn.setHeaders(map);
-        // On success the JSON is parsed and the result goes through the handler. On error the
-        // handler is skipped and scoreJson stays null, which leads to the conn_err toast.
+        // The JSON is parsed on success; both outcomes go through the handler. On error scoreJson
+        // stays null, which leads to the conn_err toast.
         conn.get(Share.getServiceUrl("unit/score?id=" + unit.getRid(), getContext()), true, getActivity(), new ConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream inputStream) {
@@ -86,7 +86,7 @@ public class ScoreLineFragment extends HNavListFragment {
 
             @Override
             public boolean doConnErrProcessor(Exception e) {
-                handDownlaodUnitList();
+                handler.sendEmptyMessage(1);
                 return false;
             }
         });
@@ -105,7 +105,7 @@ public class ScoreLineFragment extends HNavListFragment {
     };
     /**
      * Three outcomes. A null result shows a connection error. A status of "success" appends the
-     * integrals and copies score and percent. Any other status is shown as the toast text. The
+     * integrals and copies score and percent. Any other status shows the server's errmsg. The
      * wait dialog is closed in every case.
      */
     private void handDownlaodUnitList() {
@@ -118,7 +118,7 @@ public class ScoreLineFragment extends HNavListFragment {
             integralGroup.percent = scoreJson.getPercent();
             levelAdapter.notifyDataSetChanged();
         } else {
-            Toast.makeText(getContext(), scoreJson.getStatus(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), scoreJson.getErrmsg(), Toast.LENGTH_LONG).show();
         }
         HHWaitDialog.dismissProgressDialog();
     }
