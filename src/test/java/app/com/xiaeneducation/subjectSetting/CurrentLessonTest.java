@@ -39,7 +39,7 @@ public class CurrentLessonTest {
     }
 
     /** The colour of grid cell i: selected, open or not yet open. */
-    static int cell(View lesson, int i) {
+    public static int cell(View lesson, int i) {
         GridView grid = lesson.findViewById(R.id.gridView);
         return ((ColorDrawable) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textView).getBackground()).getColor();
     }
