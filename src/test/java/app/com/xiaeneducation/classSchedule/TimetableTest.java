@@ -66,7 +66,7 @@ public class TimetableTest {
 
     @Test
     public void marksClassDaysListsADayAndOpensItsLessonOrCourse() {
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        HSubjectActivity home = Screen.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         Map<String, LocalDateTime> lessons = Api.USERS.get(AppRun.PHONE).lessons;
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);

@@ -39,7 +39,7 @@ public class SupportChatTest {
 
     @Test
     public void sendsMyMessageGetsTheDefaultReplyAndRaisesTheInputBar() {
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        HSubjectActivity home = Screen.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         Screen.top(home, HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();

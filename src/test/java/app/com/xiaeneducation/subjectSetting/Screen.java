@@ -37,10 +37,11 @@ public final class Screen {
         return ((android.widget.TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Glide has cross-faded from the placeholder to the downloaded picture. */
+    /** Glide shows the downloaded picture (cross-faded from the placeholder, or at once from its memory cache). */
     public static boolean coverLoaded(android.widget.ImageView v) {
-        return v.getDrawable() instanceof android.graphics.drawable.TransitionDrawable && ((android.graphics.drawable.TransitionDrawable)
-                v.getDrawable()).getDrawable(1) instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
+        android.graphics.drawable.Drawable d = v.getDrawable();
+        if (d instanceof android.graphics.drawable.TransitionDrawable) d = ((android.graphics.drawable.TransitionDrawable) d).getDrawable(1);
+        return d instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
     }
 
     public static void tap(HNavigationFragmentActivity a, int position) {
@@ -48,9 +49,21 @@ public final class Screen {
         lv.performItemClick(row(a, position), position, position);
     }
 
+    /** AppRun.home, then the finished login screen paused as Android pauses it: else its code countdown thread posts
+     *  into the main looper for a minute, into later tests. */
+    public static HSubjectActivity home(String phone) {
+        app.com.xiaeneducation.login.LoginActivity login = AppRun.login(phone);
+        android.app.Activity form = AppRun.next(app.com.xiaeneducation.user.InputUserMsgActivity.class);
+        AppRun.until(() -> form.findViewById(R.id.butNext) != null);
+        form.findViewById(R.id.butNext).performClick();
+        HSubjectActivity home = AppRun.next(HSubjectActivity.class);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        return home;
+    }
+
     /** A new user with course b11 activated (first unit b11u1, schedule s1) on the activated-courses page. */
     public static HSubjectActivity activatedCourses() {
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        HSubjectActivity home = home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         top(home, app.com.xiaeneducation.subject.HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();
