@@ -233,11 +233,13 @@ public class HSubjectFragment extends HBottomToolFragment {
 
                 Calendar calendar=Calendar.getInstance();
                 int year=calendar.get(Calendar.YEAR);
-                // Birth year minus the current year, so a child of 7 gives -7. getNormalLevel maps
-                // this against the number of levels.
-                int lv=Share.getUserInfo(getContext()).getbYear()-year;
+                // The age (this year minus the birth year). getNormalLevel maps it against the
+                // number of levels; the level is saved, as the level buttons highlight the saved one.
+                int lv=year-Share.getUserInfo(getContext()).getbYear();
                 int mLevel=Share.getNormalLevel(lv,subject.getLevels().length);
                 level=mLevel;
+                Share.getUserSetting(getContext()).setSelectLevel(level);
+                Share.getUserSetting(getContext()).save(getContext());
 
             }else{
                 level=Share.getUserSetting(getContext()).getSelectLevel();
