@@ -1,7 +1,6 @@
 package app.com.xiaeneducation.subject;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,30 +86,36 @@ public class BooksTest {
         AppRun.until(() -> home.getCurrentFragment() instanceof UnitListFragment);
     }
 
-    private static void openBook(Activity a, String name) {
+    public static void openBook(Activity a, String name) {
         ListView list = a.findViewById(R.id.contentListView);
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i) instanceof Book && name.equals(((Book) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                clickRow(a, i);
                 return;
             }
         throw new AssertionError(name);
     }
 
-    private static String highlighted(Activity a) {
+    /** Taps row i of the page's list. */
+    public static void clickRow(Activity a, int i) {
+        ListView list = a.findViewById(R.id.contentListView);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    static String highlighted(Activity a) {
         for (View v : all(a.getWindow().getDecorView()))
             if (v.getId() == R.id.textView && v.getBackground() != null && ((TextView) v).getText().toString().startsWith("Level"))
                 return ((TextView) v).getText().toString();
         return null;
     }
 
-    private static View view(Activity a, String text) {
+    public static View view(Activity a, String text) {
         for (View v : all(a.getWindow().getDecorView()))
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         throw new AssertionError(text);
     }
 
-    private static List<String> shown(Activity a) {
+    public static List<String> shown(Activity a) {
         List<String> l = new ArrayList<>();
         for (View v : all(a.getWindow().getDecorView())) if (v instanceof TextView && v.isShown()) l.add(((TextView) v).getText().toString());
         return l;

@@ -62,16 +62,11 @@ public class ActivateQuest implements Serializable {
         Calendar.getInstance();
 
         int nowWeek = DateTools.getNowWeek();
-        // This is the 1-based position of the name in Share.weeks; a name not in the list gives 0.
-        int weekNo=Arrays.asList(Share.weeks).indexOf(startSchedule.getWeekName())+1;
-        // The same weekday counts as next week. For example, with nowWeek 3, weekNo 3 gives 7 days
-        // rather than 0, and weekNo 5 gives 2.
-        int day;
-        // days until the next occurrence of the scheduled weekday
-        if (nowWeek < weekNo)
-            day = weekNo - nowWeek;
-        else
-            day = (weekNo + 7) - nowWeek;
+        // Days until the nearest of the schedule's weekdays (1-based, as Share.weeks). The same
+        // weekday counts as next week: with nowWeek 3, weekday 3 gives 7 days and weekday 5 gives 2.
+        int day = 7;
+        for (String weekNo : startSchedule.getWeek())
+            day = Math.min(day, (Integer.valueOf(weekNo) + 6 - nowWeek) % 7 + 1);
         long time=System.currentTimeMillis();
         // The int product stays in range because day is at most 7, giving 604,800,000 ms.
         sb.append(DateTools.getDateText(new Date(time+day*3600*1000*24),"yyyy年M月d日")).append("\n")
