@@ -1,0 +1,77 @@
+package hannah.com.scanqrcode.zxing.android;
+
+import static app.com.xiaeneducation.subject.BooksTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.widget.EditText;
+
+import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.HSubjectActivity;
+import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.activatSubject1.ActivatFragment1;
+import app.com.xiaeneducation.subject.BooksTest;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ScanCodeTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRun.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
+    }
+
+    /** J13: the code page's scan button opens the scanner; a back-camera frame holding a QR code fills the code field. */
+    @Test
+    public void scansACode() throws Exception {
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        AppRun.until(() -> shown(home).contains("Hello, Friends"));
+        BooksTest.openBook(home, "Hello, Friends");
+        AppRun.until(() -> shown(home).contains("授课老师：Miss Amy"));
+        home.findViewById(R.id.butSure).performClick();
+        AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment1 && home.findViewById(R.id.butSancQRcode) != null);
+        home.findViewById(R.id.butSancQRcode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
+        BitMatrix qr = new QRCodeWriter().encode("QR-CODE-7", BarcodeFormat.QR_CODE, 400, 400);
+        byte[] nv21 = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(nv21, (byte) 255);
+        Arrays.fill(nv21, 640 * 480, nv21.length, (byte) 128);
+        for (int y = 0; y < 400; y++) for (int x = 0; x < 400; x++) if (qr.get(x, y)) nv21[(y + 40) * 640 + x + 120] = 0;
+        shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(nv21);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+
+        shadowOf(home).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertEquals("QR-CODE-7", ((EditText) home.findViewById(R.id.etCode)).getText().toString());
+    }
+}
