@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -48,10 +49,11 @@ public class ActivationTest {
     /** J11: course detail, code check (empty, unknown, held), weekly time, first unit, confirm, success, then home and timesheet. */
     @Test
     public void activatesACourse() {
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        HSubjectActivity home = BooksTest.home();
         AppRun.until(() -> shown(home).contains("Hello, Friends"));
         BooksTest.openBook(home, "Hello, Friends");
-        AppRun.until(() -> shown(home).contains("授课老师：Miss Amy"));
+        AppRun.until(() -> detailCame(home));
+        assertTrue(shown(home).contains("授课老师：Miss Amy"));
         assertTrue(shown(home).contains("Say hello, tell your name and meet new friends in short songs and games."));
         home.findViewById(R.id.butSure).performClick();
         AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment1 && home.findViewById(R.id.etCode) != null);
@@ -92,5 +94,19 @@ public class ActivationTest {
         Toolbar bar = home.findViewById(R.id.mTitle);
         for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         AppRun.until(() -> shown(home).contains("\n进入学习>"));
+    }
+
+    /** The course detail came from the server: its cover is set (placeholder first) only then. */
+    public static boolean detailCame(HSubjectActivity home) {
+        return home.getCurrentFragment() instanceof SubjectLineFragment && ((ImageView) home.findViewById(R.id.imageHead)).getDrawable() != null;
+    }
+
+    /** Opens a book not activated, waits for its course detail and goes on to the code page. */
+    public static void codePage(HSubjectActivity home, String book) {
+        AppRun.until(() -> shown(home).contains(book));
+        BooksTest.openBook(home, book);
+        AppRun.until(() -> detailCame(home));
+        home.findViewById(R.id.butSure).performClick();
+        AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment1 && home.findViewById(R.id.butBuyCode) != null);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
-import app.com.xiaeneducation.activatSubject1.SubjectLineFragment;
+import app.com.xiaeneducation.activatSubject1.ActivationTest;
 import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 import app.com.xiaeneducation.user.InputUserMsgActivity;
 
@@ -50,8 +51,9 @@ public class BooksTest {
      *  its course detail, an activated one its units. */
     @Test
     public void booksByLevel() {
-        AppRun.login(AppRun.PHONE);
+        Activity login = AppRun.login(AppRun.PHONE);
         Activity form = AppRun.next(InputUserMsgActivity.class);
+        new Instrumentation().callActivityOnPause(login);
         AppRun.activate("b11", "s1", "b11u1");
         AppRun.until(() -> form.findViewById(R.id.etBirthdy) != null && form.findViewById(R.id.etBirthdy).hasOnClickListeners());
         ((EditText) form.findViewById(R.id.etName)).setText("Tom");
@@ -78,12 +80,23 @@ public class BooksTest {
         View card = view(home, "At School"); // a recommend card
         while (card.getId() != R.id.panel) card = (View) card.getParent();
         card.performClick();
-        AppRun.until(() -> home.getCurrentFragment() instanceof SubjectLineFragment);
+        AppRun.until(() -> ActivationTest.detailCame(home));
         home.onBackPressed();
         AppRun.until(() -> shown(home).contains("My Family"));
         assertEquals("Level 1", highlighted(home));
         openBook(home, "Hello, Friends");
         AppRun.until(() -> home.getCurrentFragment() instanceof UnitListFragment);
+    }
+
+    /** As AppRun.home; also the host pauses the login screen the app left (Robolectric does not), which ends its
+     *  code countdown thread (it would post into the next test). */
+    public static HSubjectActivity home() {
+        Activity login = AppRun.login(AppRun.PHONE);
+        Activity form = AppRun.next(InputUserMsgActivity.class);
+        new Instrumentation().callActivityOnPause(login);
+        AppRun.until(() -> form.findViewById(R.id.butNext) != null);
+        form.findViewById(R.id.butNext).performClick();
+        return AppRun.next(HSubjectActivity.class);
     }
 
     public static void openBook(Activity a, String name) {

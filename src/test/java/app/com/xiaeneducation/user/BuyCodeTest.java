@@ -1,6 +1,5 @@
 package app.com.xiaeneducation.user;
 
-import static app.com.xiaeneducation.subject.BooksTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,7 @@ import android.widget.EditText;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.activatSubject1.ActivatFragment1;
+import app.com.xiaeneducation.activatSubject1.ActivationTest;
 import app.com.xiaeneducation.subject.BooksTest;
 
 import org.junit.After;
@@ -69,12 +68,8 @@ public class BuyCodeTest {
     /** A new user opens the book "My Family" and goes on from its detail to the code page. */
     private static HSubjectActivity codePage() throws Exception {
         AppRun.start(null);
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
-        AppRun.until(() -> shown(home).contains("My Family"));
-        BooksTest.openBook(home, "My Family");
-        AppRun.until(() -> shown(home).contains("授课老师：Mr Ben"));
-        home.findViewById(R.id.butSure).performClick();
-        AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment1 && home.findViewById(R.id.butBuyCode) != null);
+        HSubjectActivity home = BooksTest.home();
+        ActivationTest.codePage(home, "My Family");
         return home;
     }
 }

@@ -1,6 +1,5 @@
 package hannah.com.scanqrcode.zxing.android;
 
-import static app.com.xiaeneducation.subject.BooksTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,7 @@ import android.widget.EditText;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.activatSubject1.ActivatFragment1;
+import app.com.xiaeneducation.activatSubject1.ActivationTest;
 import app.com.xiaeneducation.subject.BooksTest;
 
 import com.google.zxing.BarcodeFormat;
@@ -48,12 +47,8 @@ public class ScanCodeTest {
     /** J13: the code page's scan button opens the scanner; a back-camera frame holding a QR code fills the code field. */
     @Test
     public void scansACode() throws Exception {
-        HSubjectActivity home = AppRun.home(AppRun.PHONE);
-        AppRun.until(() -> shown(home).contains("Hello, Friends"));
-        BooksTest.openBook(home, "Hello, Friends");
-        AppRun.until(() -> shown(home).contains("授课老师：Miss Amy"));
-        home.findViewById(R.id.butSure).performClick();
-        AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment1 && home.findViewById(R.id.butSancQRcode) != null);
+        HSubjectActivity home = BooksTest.home();
+        ActivationTest.codePage(home, "Hello, Friends");
         home.findViewById(R.id.butSancQRcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
