@@ -11,6 +11,7 @@ import android.widget.EditText;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.subject.BooksTest;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.subjectSetting.Screen;
 import app.com.xiaeneducation.user.UserCenterFragment;
@@ -39,7 +40,7 @@ public class SupportChatTest {
 
     @Test
     public void sendsMyMessageGetsTheDefaultReplyAndRaisesTheInputBar() {
-        HSubjectActivity home = Screen.home(AppRun.PHONE);
+        HSubjectActivity home = BooksTest.home();
         AppRun.activate("b11", "s1", "b11u1");
         Screen.top(home, HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();

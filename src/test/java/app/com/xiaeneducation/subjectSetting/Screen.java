@@ -49,21 +49,9 @@ public final class Screen {
         lv.performItemClick(row(a, position), position, position);
     }
 
-    /** AppRun.home, then the finished login screen paused as Android pauses it: else its code countdown thread posts
-     *  into the main looper for a minute, into later tests. */
-    public static HSubjectActivity home(String phone) {
-        app.com.xiaeneducation.login.LoginActivity login = AppRun.login(phone);
-        android.app.Activity form = AppRun.next(app.com.xiaeneducation.user.InputUserMsgActivity.class);
-        AppRun.until(() -> form.findViewById(R.id.butNext) != null);
-        form.findViewById(R.id.butNext).performClick();
-        HSubjectActivity home = AppRun.next(HSubjectActivity.class);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
-        return home;
-    }
-
     /** A new user with course b11 activated (first unit b11u1, schedule s1) on the activated-courses page. */
     public static HSubjectActivity activatedCourses() {
-        HSubjectActivity home = home(AppRun.PHONE);
+        HSubjectActivity home = app.com.xiaeneducation.subject.BooksTest.home();
         AppRun.activate("b11", "s1", "b11u1");
         top(home, app.com.xiaeneducation.subject.HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();
