@@ -19,6 +19,7 @@ import com.quanozo.web.ConnDataProcessor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -33,11 +34,13 @@ import stub.server.StubServer;
 /** Runs the app in the tests as a person does: a fresh process state, the backend stand-in, the host's permissions. */
 public final class AppRun {
     public static final String PHONE = "13800000001";
+    private static ActivityController<?> shown;
 
     /** A new process (Share's caches empty) against a new backend stand-in serving the given init Version (null: the seed's). */
     public static void start(String version) throws Exception {
         for (String f : new String[]{"appInitJson", "userInfo", "userSetting"}) ReflectionHelpers.setStaticField(Share.class, f, null);
         ReflectionHelpers.setStaticField(UserInfo.class, "appContext", null);
+        shown = null;
         StubServer.start(8765, version);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -63,12 +66,20 @@ public final class AppRun {
         }
     }
 
-    /** The next activity the app started, created and shown; fails if it is not of that class. */
+    /** The next activity the app started, created and shown; the one shown before is paused, as the system does.
+     *  Fails if it is not of that class. */
     public static <T extends Activity> T next(Class<T> type) {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
+    /** Shows an activity (created, started, resumed) and pauses the one shown before it. */
+    public static <T extends Activity> T show(ActivityController<T> controller) {
+        if (shown != null) shown.pause();
+        shown = controller;
+        return controller.setup().get();
     }
 
     /** The last text the SMS stand-in holds for the phone. */
@@ -79,7 +90,7 @@ public final class AppRun {
 
     /** Starts the app and logs in with the code the SMS stand-in received; returns the login screen. */
     public static LoginActivity login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = show(Robolectric.buildActivity(LoginActivity.class));
         until(() -> Share.getAppInitJson(login) != null);
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
         login.findViewById(R.id.butCode).performClick();

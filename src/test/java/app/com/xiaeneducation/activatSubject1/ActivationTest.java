@@ -48,7 +48,7 @@ public class ActivationTest {
     /** J11: course detail, code check (empty, unknown, held), weekly time, first unit, confirm, success, then home and timesheet. */
     @Test
     public void activatesACourse() {
-        HSubjectActivity home = BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         AppRun.until(() -> shown(home).contains("Hello, Friends"));
         BooksTest.openBook(home, "Hello, Friends");
         AppRun.until(() -> detailCame(home));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +52,6 @@ public class BooksTest {
     public void booksByLevel() {
         Activity login = AppRun.login(AppRun.PHONE);
         Activity form = AppRun.next(InputUserMsgActivity.class);
-        new Instrumentation().callActivityOnPause(login);
         AppRun.activate("b11", "s1", "b11u1");
         AppRun.until(() -> form.findViewById(R.id.etBirthdy) != null && form.findViewById(R.id.etBirthdy).hasOnClickListeners());
         ((EditText) form.findViewById(R.id.etName)).setText("Tom");
@@ -90,15 +88,6 @@ public class BooksTest {
 
     /** As AppRun.home; also the host pauses the login screen the app left (Robolectric does not), which ends its
      *  code countdown thread (it would post into the next test). */
-    public static HSubjectActivity home() {
-        Activity login = AppRun.login(AppRun.PHONE);
-        Activity form = AppRun.next(InputUserMsgActivity.class);
-        new Instrumentation().callActivityOnPause(login);
-        AppRun.until(() -> form.findViewById(R.id.butNext) != null);
-        form.findViewById(R.id.butNext).performClick();
-        return AppRun.next(HSubjectActivity.class);
-    }
-
     public static void openBook(Activity a, String name) {
         ListView list = a.findViewById(R.id.contentListView);
         for (int i = 0; i < list.getCount(); i++)

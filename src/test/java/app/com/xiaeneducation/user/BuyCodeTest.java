@@ -12,7 +12,6 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.activatSubject1.ActivationTest;
-import app.com.xiaeneducation.subject.BooksTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class BuyCodeTest {
     /** A new user opens the book "My Family" and goes on from its detail to the code page. */
     private static HSubjectActivity codePage() throws Exception {
         AppRun.start(null);
-        HSubjectActivity home = BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         ActivationTest.codePage(home, "My Family");
         return home;
     }

@@ -12,7 +12,6 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.activatSubject1.ActivationTest;
-import app.com.xiaeneducation.subject.BooksTest;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -47,7 +46,7 @@ public class ScanCodeTest {
     /** J13: the code page's scan button opens the scanner; a back-camera frame holding a QR code fills the code field. */
     @Test
     public void scansACode() throws Exception {
-        HSubjectActivity home = BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         ActivationTest.codePage(home, "Hello, Friends");
         home.findViewById(R.id.butSancQRcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
