@@ -11,7 +11,6 @@ import android.view.View;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.subject.BooksTest;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.subjectSetting.CurrentLessonTest;
 import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
@@ -67,7 +66,7 @@ public class TimetableTest {
 
     @Test
     public void marksClassDaysListsADayAndOpensItsLessonOrCourse() {
-        HSubjectActivity home = BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         Map<String, LocalDateTime> lessons = Api.USERS.get(AppRun.PHONE).lessons;
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.subject.BooksTest;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.subjectSetting.Screen;
 import app.com.xiaeneducation.user.UserCenterFragment;
@@ -40,7 +39,7 @@ public class SupportChatTest {
 
     @Test
     public void sendsMyMessageGetsTheDefaultReplyAndRaisesTheInputBar() {
-        HSubjectActivity home = BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         Screen.top(home, HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();

@@ -51,7 +51,7 @@ public final class Screen {
 
     /** A new user with course b11 activated (first unit b11u1, schedule s1) on the activated-courses page. */
     public static HSubjectActivity activatedCourses() {
-        HSubjectActivity home = app.com.xiaeneducation.subject.BooksTest.home();
+        HSubjectActivity home = AppRun.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
         top(home, app.com.xiaeneducation.subject.HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();
