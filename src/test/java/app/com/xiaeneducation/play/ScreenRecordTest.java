@@ -19,16 +19,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.VideoCutTest;
-import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.service.ScreenRecordService;
-import app.com.xiaeneducation.subjectSetting.object.UnitsJson;
+import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
+import app.com.xiaeneducation.subjectSetting.Screen;
+import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 
-import com.quanozo.util.FileReader;
 import com.quanozo.video.clip.TrimVideoUtils;
-import com.quanozo.web.Conn;
-import com.quanozo.web.ConnDataProcessor;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -54,7 +53,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
@@ -146,15 +144,17 @@ public class ScreenRecordTest {
         return new SendMessageToWX.Req(toWx.getExtras());
     }
 
-    /** The lesson as the current lesson's play button starts it (CurrentPlayFragment.toPlay(true)): book b12, unit 1. */
+    /** The lesson the current lesson's play button starts (course b11, unit 1). */
     private ActivityController<PlayActivity> lesson() {
-        AppRun.home(AppRun.PHONE);
-        AppRun.activate("b12", "s2", "b12u1");
-        UnitsJson units = UnitsJson.read(get("course?id=b12"), UnitsJson.class);
-        Intent intent = new Intent(app, PlayActivity.class).putExtra("book", units.getCourse())
-                .putExtra("unit", units.get("b12u1")).putExtra("needRecordScreen", true);
+        HSubjectActivity home = Screen.activatedCourses();
+        Screen.tap(home, 0);
+        Screen.top(home, UnitListFragment.class);
+        AppRun.until(() -> Screen.list(home).getCount() == 5);
+        Screen.tap(home, 1);
+        Screen.top(home, CurrentPlayFragment.class).getView().findViewById(R.id.butPlay).performClick();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, shadowOf(app).getNextStartedActivity());
+        AppRun.show(c);
         AppRun.until(() -> c.get().currentIndex >= 0);
         return c;
     }
@@ -181,28 +181,10 @@ public class ScreenRecordTest {
     }
 
     /** The lesson played to its end (J21-J31 play the activities) shows the score screen. */
-    static PlayScoreFragment toScoreScreen(PlayActivity play) {
+    private static PlayScoreFragment toScoreScreen(PlayActivity play) {
         play.currentIndex = play.courseContentJson.getActivitieArr().length - 1;
         play.runActivitie();
         AppRun.until(() -> play.getCurrentFragment() instanceof PlayScoreFragment && play.getCurrentFragment().getView() != null);
         return (PlayScoreFragment) play.getCurrentFragment();
-    }
-
-    private String get(String path) {
-        Conn conn = new Conn();
-        HashMap<String, String> headers = new HashMap<>();
-        headers.put("Auth", Share.getUserInfo(app).getAESPhone());
-        conn.setHeaders(headers);
-        String[] reply = new String[1];
-        conn.get(Share.getServiceUrl(path, app), false, null, new ConnDataProcessor() {
-            public void doConnDataProcessor(InputStream in) {
-                reply[0] = FileReader.readInStream(in);
-            }
-
-            public boolean doConnErrProcessor(Exception e) {
-                return false;
-            }
-        });
-        return reply[0];
     }
 }
