@@ -65,7 +65,7 @@ public class Share {
 
     /**
      * Each stored object is read once and then cached. Later calls return the same instance, even
-     * if the stored data changes, until the process restarts.
+     * if the stored data changes, until the process restarts or a login sets the user.
      */
     public static UserInfo getUserInfo(Context context) {
         if (userInfo == null) {
@@ -73,6 +73,8 @@ public class Share {
         }
         return userInfo;
     }
+
+    public static void setUserInfo(UserInfo info) { userInfo = info; }
 
     public static UserSetting getUserSetting(Context context) {
         if (userSetting == null) {
@@ -180,9 +182,6 @@ public class Share {
         return false;
     }
 
-    /**
-     * getUserRoot reads userInfo directly, so getUserInfo must have loaded it before this call.
-     */
     public static void clearCash(Context context) {
 
         File dayCash = getDayCashRoot(context);
@@ -229,12 +228,12 @@ public class Share {
     }
 
     /**
-     * The folder is named after the user's phone. userInfo must already be loaded, or this throws.
+     * The folder is named after the user's phone.
      */
     public static File getUserRoot(Context context) {
         Log.e("--U", "------");
         File iRoot = context.getFilesDir();
-        File dayCash = new File(iRoot, userInfo.getPhone());
+        File dayCash = new File(iRoot, getUserInfo(context).getPhone());
 
         if (!dayCash.exists()) {
             boolean isSuccess = dayCash.mkdirs();

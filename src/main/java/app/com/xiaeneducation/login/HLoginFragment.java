@@ -499,6 +499,7 @@ public class HLoginFragment extends HFragment {
                 userInfo.setPhone(etPhone.getText().toString());
 
                 userInfo.save(getContext());
+                Share.setUserInfo(userInfo);
                 Share.getUserSetting(getContext()).setLastLoginTime(System.currentTimeMillis());
                 Share.getUserSetting(getContext()).save(getContext());
             }
