@@ -20,6 +20,7 @@ public class ChangeUserMsgFragment extends InputUserMsgFragment {
     @Override
     protected void loadView(View view) {
         super.loadView(view);
+        setTitle("修改资料");
         view.findViewById(R.id.butCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,10 +53,10 @@ public class ChangeUserMsgFragment extends InputUserMsgFragment {
 
         boolean isChange = true;
         Log.e("=====", userInfo.getName() + " " + etName.getText() + " " + userInfo.getBirthday() + " " + getBirthday());
-        // Only name and birthday count as a change; this throws if userInfo, its name or its
-        // birthday is null.
-        isChange = !(userInfo.getName().equals(etName.getText().toString())
-                && userInfo.getBirthday().equals(getBirthday()));
+        // Only name and birthday count as a change; a stored name or birthday that is null (profile
+        // skipped) counts as changed.
+        isChange = !(etName.getText().toString().equals(userInfo.getName())
+                && getBirthday().equals(userInfo.getBirthday()));
         if (isChange) {
             uploadUserInfo();
         } else {

@@ -12,6 +12,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.quanozo.navfragment.HFragment;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.R;
 
 /** The host's side of the profile form: the date picker, the avatar menu, and the camera, album and crop apps. */
 final class Host {
@@ -66,6 +73,21 @@ final class Host {
         Bitmap square = Bitmap.createBitmap(read, (w - s) / 2, (h - s) / 2, s, s);
         Bitmap out = Bitmap.createScaledBitmap(square, crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0), true);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", out));
+    }
+
+    /** The page shown in the activity, once it has loaded its view. */
+    static <T extends HFragment> T page(FragmentActivity a, Class<T> type) {
+        AppRun.until(() -> {
+            Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            return type.isInstance(f) && f.getView() != null && f.getView().getAlpha() == 1f;
+        });
+        return type.cast(a.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+    }
+
+    /** Taps the row at the position of the page's list. */
+    static void row(Fragment page, int position) {
+        ListView l = page.getView().findViewById(R.id.contentListView);
+        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
     }
 
     /** The file behind a file: Uri or one of the app's FileProvider (cache-path headImage) Uris. */
