@@ -65,7 +65,8 @@ public class Share {
 
     /**
      * Each stored object is read once and then cached. Later calls return the same instance, even
-     * if the stored data changes, until the process restarts or a login sets the user.
+     * if the stored data changes, until the process restarts or a login (user) or a new download
+     * (init) sets it.
      */
     public static UserInfo getUserInfo(Context context) {
         if (userInfo == null) {
@@ -89,6 +90,8 @@ public class Share {
         }
         return appInitJson;
     }
+
+    public static void setAppInitJson(AppInitJson json) { appInitJson = json; }
 
     /**
      * Always returns six digits. nextInt gives 0..999999, and values below 100000 are mirrored

@@ -120,11 +120,12 @@ public class SettingFragment extends HNavListFragment {
 				String json = FileReader.readInStream(inputStream);
 				Share.Log("配置", json);
 
-				// The cache and the init timestamp only change when a body was read.
-				// handDownlaodInitInfo then reads the cache back through Share.getAppInitJson.
+				// The cache and the init timestamp only change when a body was read. The new init
+				// replaces Share's, which handDownlaodInitInfo reads through Share.getAppInitJson.
 				if (json != null) {
 					AppInitJson initJson = AppInitJson.read(json, AppInitJson.class);
 					initJson.saveCash(getContext(), json);
+					Share.setAppInitJson(initJson);
 					Share.getUserSetting(getContext()).setLastInitTime(System.currentTimeMillis());
 					Share.getUserSetting(getContext()).save(getContext());
 				}
