@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.classSchedule.HClassschedulefragment;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.user.UserCenterFragment;
@@ -22,7 +23,7 @@ import app.com.xiaeneducation.user.UserCenterFragment;
 public class BottomTabsTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.Share;
 
 /** J2: the first run fetches and saves the init reply and the cover, then checks the version. */
@@ -31,7 +32,7 @@ import app.com.xiaeneducation.Share;
 public class FirstRunTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test

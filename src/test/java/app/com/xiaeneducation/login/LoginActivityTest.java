@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.XiaEnEducationApplication;
@@ -34,7 +35,7 @@ import java.util.Arrays;
 public class LoginActivityTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     /** J1: the process starts, the permission page comes first, and once the host grants them the login goes on. */

@@ -15,10 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.user.InputUserMsgActivity;
 import stub.server.Api;
@@ -28,7 +30,7 @@ import stub.server.Api;
 public class LoginTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test
@@ -59,7 +61,7 @@ public class LoginTest {
         // 181 days later, in a new process, another phone logs in: every call then carries that phone.
         Share.getUserSetting(app).setLastLoginTime(System.currentTimeMillis() - 181L * 24 * 3600 * 1000);
         Share.getUserSetting(app).save(app);
-        AppRun.start(null);
+        for (String f : new String[]{"appInitJson", "userInfo", "userSetting"}) ReflectionHelpers.setStaticField(Share.class, f, null);
         AppRun.login("13900000002");
         AppRun.next(InputUserMsgActivity.class);
         assertTrue(Api.USERS.containsKey("13900000002"));

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 
@@ -24,7 +25,7 @@ import app.com.xiaeneducation.Share;
 public class SmsCodeTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test

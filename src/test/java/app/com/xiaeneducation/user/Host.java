@@ -16,6 +16,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.quanozo.navfragment.HFragment;
 
@@ -33,7 +36,15 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.R;
 
 /** The host's side of the profile form: the date picker, the avatar menu, and the camera, album and crop apps. */
-final class Host {
+public final class Host {
+    /** The host leaves the app at the end of a test: every resumed activity is paused (the login page stops its countdown
+     *  thread, which would otherwise post into the next test). Then the stand-in stops. */
+    public static void leave() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        AppRun.stop();
+    }
+
     static void pickDate(int year, int month0, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month0, day);
@@ -45,7 +56,7 @@ final class Host {
      *  the crop app then returns the 300 x 300 bitmap. */
     static void avatar(Activity a, int item, int w, int h, int color) throws Exception {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = started(a);
         Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
         Uri uri;
@@ -61,7 +72,7 @@ final class Host {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(uri));
-        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult crop = started(a);
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(uri, crop.intent.getData());
         Bitmap read;
@@ -73,6 +84,13 @@ final class Host {
         Bitmap square = Bitmap.createBitmap(read, (w - s) / 2, (h - s) / 2, s, s);
         Bitmap out = Bitmap.createScaledBitmap(square, crop.intent.getIntExtra("outputX", 0), crop.intent.getIntExtra("outputY", 0), true);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", out));
+    }
+
+    /** The intent the activity started for a result, also taken off the host's list of started activities. */
+    private static ShadowActivity.IntentForResult started(Activity a) {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(r.intent, shadowOf(a).getNextStartedActivity());
+        return r;
     }
 
     /** The page shown in the activity, once it has loaded its view. */

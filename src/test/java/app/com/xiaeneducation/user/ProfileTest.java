@@ -32,7 +32,7 @@ import stub.server.Api;
 public class ProfileTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test
@@ -42,8 +42,8 @@ public class ProfileTest {
         assertTrue(Api.USERS.containsKey(AppRun.PHONE));
         assertNull(Api.USERS.get(AppRun.PHONE).name);
 
-        // A new stand-in knows no one: the remembered login makes the phone new again and the form opens.
-        AppRun.start(null);
+        // The stand-in forgets the user: on the next start the remembered login finds the phone new and the form opens.
+        Api.USERS.remove(AppRun.PHONE);
         Robolectric.buildActivity(LoginActivity.class).setup();
         Activity form = AppRun.next(InputUserMsgActivity.class);
         AppRun.until(() -> form.findViewById(R.id.butSure) != null);

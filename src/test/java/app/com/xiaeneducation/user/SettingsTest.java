@@ -34,7 +34,7 @@ import stub.server.StubServer;
 public class SettingsTest {
     @After
     public void tearDown() {
-        AppRun.stop();
+        Host.leave();
     }
 
     @Test
