@@ -13,10 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.classSchedule.HClassschedulefragment;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.user.UserCenterFragment;
+import app.com.xiaeneducation.user.Host;
 
 /** J9: on each tab screen the bottom tabs switch between books, timetable and "me", each as the new root. */
 @RunWith(RobolectricTestRunner.class)

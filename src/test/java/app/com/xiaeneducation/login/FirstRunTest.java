@@ -24,8 +24,8 @@ import java.nio.file.Files;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.Share;
+import app.com.xiaeneducation.user.Host;
 
 /** J2: the first run fetches and saves the init reply and the cover, then checks the version. */
 @RunWith(RobolectricTestRunner.class)

@@ -15,10 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.com.xiaeneducation.AppRun;
-import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.XiaEnEducationApplication;
+import app.com.xiaeneducation.user.Host;
 
 import com.lanberio.common.DBYHelper;
 

@@ -20,9 +20,9 @@ import org.robolectric.util.ReflectionHelpers;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
-import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.user.InputUserMsgActivity;
+import app.com.xiaeneducation.user.Host;
 import stub.server.Api;
 
 /** J4: the code is checked, a new phone goes to the profile form, a known one to the books, and a start within 180 days logs in by itself. */

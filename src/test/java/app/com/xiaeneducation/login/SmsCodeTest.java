@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.com.xiaeneducation.AppRun;
-import app.com.xiaeneducation.user.Host;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
+import app.com.xiaeneducation.user.Host;
 
 /** J3: asking for a code checks the phone, has the SMS gateway send the code the app made and counts down. */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -35,7 +34,7 @@ import java.io.OutputStream;
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.R;
 
-/** The host's side of the profile form: the date picker, the avatar menu, and the camera, album and crop apps. */
+/** The host's side in the job tests: leaving the app, the date picker, the camera, album and crop apps, and the page shown. */
 public final class Host {
     /** The host leaves the app at the end of a test: every resumed activity is paused (the login page stops its countdown
      *  thread, which would otherwise post into the next test). Then the stand-in stops. */
@@ -112,5 +111,4 @@ public final class Host {
     private static File file(Activity a, Uri uri) {
         return "file".equals(uri.getScheme()) ? new File(uri.getPath()) : new File(a.getCacheDir(), uri.getPath());
     }
-
 }
