@@ -38,7 +38,7 @@ public class FirstRunTest {
     @Test
     public void fetchesInitCoverAndOffersTheUpdate() throws Exception {
         AppRun.start("9.9");
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         ImageView bg = a.findViewById(R.id.imageViewBg);
         AppRun.until(() -> bg.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) bg.getDrawable()).getBitmap() != null
                 && dialog() != null);
@@ -58,7 +58,7 @@ public class FirstRunTest {
         // Back from the browser the person logs in; on the next start "取消" goes on with the remembered login.
         AppRun.login(AppRun.PHONE);
         AppRun.next(app.com.xiaeneducation.user.InputUserMsgActivity.class);
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         AppRun.until(() -> dialog() != null);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.next(HSubjectActivity.class);

@@ -55,7 +55,7 @@ public class LoginActivityTest {
         String[] all = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.INTERNET};
         shadowOf(app).denyPermissions(all);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("我需要以下权限", ((TextView) a.findViewById(R.id.textView)).getText().toString());
         a.findViewById(R.id.butGet).performClick();

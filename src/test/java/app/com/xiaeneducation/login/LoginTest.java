@@ -37,7 +37,7 @@ public class LoginTest {
     public void logsInWithTheTextedCode() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppRun.start(null);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         AppRun.until(() -> Share.getAppInitJson(a) != null);
         ((EditText) a.findViewById(R.id.etPhone)).setText(AppRun.PHONE);
         a.findViewById(R.id.butCode).performClick();
@@ -54,7 +54,7 @@ public class LoginTest {
         assertTrue(Api.USERS.containsKey(AppRun.PHONE));
 
         // A second start within 180 days logs the known phone in by itself.
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity again = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         AppRun.next(HSubjectActivity.class);
         assertTrue(again.isFinishing());
 

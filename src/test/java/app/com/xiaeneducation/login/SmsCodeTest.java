@@ -31,7 +31,7 @@ public class SmsCodeTest {
     @Test
     public void sendsTheCodeAndCountsDown() throws Exception {
         AppRun.start(null);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         AppRun.until(() -> Share.getAppInitJson(a) != null);
         TextView butCode = a.findViewById(R.id.butCode);
         ((EditText) a.findViewById(R.id.etPhone)).setText("1380000000");

@@ -44,7 +44,7 @@ public class ProfileTest {
 
         // The stand-in forgets the user: on the next start the remembered login finds the phone new and the form opens.
         Api.USERS.remove(AppRun.PHONE);
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         Activity form = AppRun.next(InputUserMsgActivity.class);
         AppRun.until(() -> form.findViewById(R.id.butSure) != null);
         View sure = form.findViewById(R.id.butSure);

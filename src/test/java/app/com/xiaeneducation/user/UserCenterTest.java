@@ -52,7 +52,7 @@ public class UserCenterTest {
         green.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         u.avatar = jpeg.toByteArray();
 
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        AppRun.show(Robolectric.buildActivity(LoginActivity.class));
         HSubjectActivity home = AppRun.next(HSubjectActivity.class);
         home.findViewById(R.id.butUser).performClick();
         View head = header(home);
