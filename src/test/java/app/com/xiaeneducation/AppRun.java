@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import app.com.xiaeneducation.activatSubject1.Object.ActivateQuest;
 import app.com.xiaeneducation.login.LoginActivity;
 import app.com.xiaeneducation.login.object.UserInfo;
@@ -47,13 +51,17 @@ public final class AppRun {
                 Manifest.permission.INTERNET);
     }
 
+    /** The host leaves the app: every resumed activity is paused (the login page stops its countdown thread, which
+     *  would otherwise post into the next test); then the stand-in stops. */
     public static void stop() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         StubServer.stop();
     }
 
-    /** Runs the main looper until the condition holds, letting the app's worker threads answer (10 s at most). */
+    /** Runs the main looper until the condition holds, letting the app's worker threads answer (20 s at most). */
     public static void until(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

@@ -23,7 +23,7 @@ import app.com.xiaeneducation.user.Host;
 public class BottomTabsTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

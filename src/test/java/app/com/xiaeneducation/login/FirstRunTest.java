@@ -32,7 +32,7 @@ import app.com.xiaeneducation.user.Host;
 public class FirstRunTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

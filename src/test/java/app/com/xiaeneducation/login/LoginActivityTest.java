@@ -35,7 +35,7 @@ import java.util.Arrays;
 public class LoginActivityTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     /** J1: the process starts, the permission page comes first, and once the host grants them the login goes on. */

@@ -30,7 +30,7 @@ import stub.server.Api;
 public class LoginTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

@@ -25,7 +25,7 @@ import app.com.xiaeneducation.user.Host;
 public class SmsCodeTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

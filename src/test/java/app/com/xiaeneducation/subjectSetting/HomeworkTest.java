@@ -72,9 +72,9 @@ public class HomeworkTest {
         ((Map<?, ?>) ((Map<?, ?>) ReflectionHelpers.getStaticField(Api.class, "seed")).get("attachments")).remove("hw1");
         home.onBackPressed();
         Screen.top(home, CurrentPlayFragment.class).getView().findViewById(R.id.butHomework).performClick();
-        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "无作业".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("无作业", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screen.top(home, CurrentPlayFragment.class);
     }

@@ -25,7 +25,7 @@ import stub.server.Api;
 public class EditProfileTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

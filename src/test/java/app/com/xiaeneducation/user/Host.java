@@ -15,9 +15,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.platform.app.InstrumentationRegistry;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import com.quanozo.navfragment.HFragment;
 
@@ -36,14 +33,6 @@ import app.com.xiaeneducation.R;
 
 /** The host's side in the job tests: leaving the app, the date picker, the camera, album and crop apps, and the page shown. */
 public final class Host {
-    /** The host leaves the app at the end of a test: every resumed activity is paused (the login page stops its countdown
-     *  thread, which would otherwise post into the next test). Then the stand-in stops. */
-    public static void leave() {
-        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        AppRun.stop();
-    }
-
     static void pickDate(int year, int month0, int day) {
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
         d.updateDate(year, month0, day);

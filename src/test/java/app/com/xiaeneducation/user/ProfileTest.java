@@ -32,7 +32,7 @@ import stub.server.Api;
 public class ProfileTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

@@ -33,7 +33,7 @@ import stub.server.StubServer;
 public class SettingsTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test

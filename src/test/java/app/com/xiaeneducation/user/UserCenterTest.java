@@ -36,7 +36,7 @@ import stub.server.Api;
 public class UserCenterTest {
     @After
     public void tearDown() {
-        Host.leave();
+        AppRun.stop();
     }
 
     @Test
