@@ -57,16 +57,17 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecordTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ScreenRecordService> service;
 
     @Before
     public void setUp() throws Exception {
         AppRun.start(null);
-        ReflectionHelpers.setStaticField(ScreenRecordService.class, "running", false);
     }
 
     @After
     public void tearDown() {
         Compatibility.clearOverrides();
+        if (service != null) service.destroy();
         AppRun.stop();
     }
 
@@ -74,7 +75,7 @@ public class ScreenRecordTest {
     public void recordsTheLessonIntoTheAlbum() throws Exception {
         ActivityController<PlayActivity> c = lesson();
         PlayActivity play = c.get();
-        ServiceController<ScreenRecordService> service = record(play);
+        record(play);
         String path = ScreenRecordService.getVideoPath();
         assertTrue(path, path.contains("/夏恩贝贝/") && path.endsWith(".mp4"));
         ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(service.get(), "mMediaRecorder"));
@@ -160,7 +161,7 @@ public class ScreenRecordTest {
     }
 
     /** Taps record; the host asks for consent, answers with a projection token, then creates, binds and starts the service. */
-    private ServiceController<ScreenRecordService> record(PlayActivity play) {
+    private void record(PlayActivity play) {
         play.findViewById(R.id.butRecord).performClick();
         Intent consent = shadowOf(play).getNextStartedActivityForResult().intent;
         assertEquals(((MediaProjectionManager) app.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent()
@@ -168,7 +169,7 @@ public class ScreenRecordTest {
         // The host asks for a projection callback only from apps targeting API 34; this one targets 28.
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(),
                 Collections.singleton((Long) ReflectionHelpers.getStaticField(MediaProjection.class, "MEDIA_PROJECTION_REQUIRES_CALLBACK"))));
-        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class).create();
+        service = Robolectric.buildService(ScreenRecordService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), service.get().onBind(null));
         Binder token = new Binder();
         token.attachInterface(ReflectionHelpers.createNullProxy(IMediaProjection.class), IMediaProjection.class.getName());
@@ -177,7 +178,6 @@ public class ScreenRecordTest {
         shadowOf(play).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtras(granted));
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
         AppRun.until(() -> ScreenRecordService.getVideoPath() != null);
-        return service;
     }
 
     /** The lesson played to its end (J21-J31 play the activities) shows the score screen. */
