@@ -1,0 +1,100 @@
+package app.com.xiaeneducation.play.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.Share;
+import app.com.xiaeneducation.play.PlayActivity;
+import app.com.xiaeneducation.subjectSetting.object.UnitsJson;
+
+import com.quanozo.navfragment.HFragment;
+import com.quanozo.util.FileReader;
+import com.quanozo.web.Conn;
+import com.quanozo.web.ConnDataProcessor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers for the games: the host's media player, a unit of book b33 played as the lesson's play button starts it. */
+final class Games {
+    /** Every media player the app made on the host, in order. */
+    static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+
+    /** A new user with b33 activated; the host's player plays any source for 300 ms; PlayActivity runs the unit. */
+    static PlayActivity play(String unitRid) {
+        PLAYERS.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
+        AppRun.home(AppRun.PHONE);
+        AppRun.activate("b33", "s1", "b33u1");
+        Conn conn = new Conn();
+        conn.setHeaders(new java.util.HashMap<>(Collections.singletonMap("Auth", Share.getUserInfo(RuntimeEnvironment.getApplication()).getAESPhone())));
+        UnitsJson[] units = new UnitsJson[1];
+        conn.get(Share.getServiceUrl("course?id=b33", RuntimeEnvironment.getApplication()), false, null, new ConnDataProcessor() {
+            public void doConnDataProcessor(InputStream in) {
+                units[0] = UnitsJson.read(FileReader.readInStream(in), UnitsJson.class);
+            }
+
+            public boolean doConnErrProcessor(Exception e) {
+                return false;
+            }
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class);
+        intent.putExtra("book", units[0].getCourse());
+        intent.putExtra("unit", units[0].get(unitRid));
+        intent.putExtra("needRecordScreen", true);
+        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */
+    static void until(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs until the play screen shows a fragment of that type, fully faded in. */
+    @SuppressWarnings("unchecked")
+    static <T extends HFragment> T shown(PlayActivity a, Class<T> type) {
+        until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
+                && a.getCurrentFragment().getView().getAlpha() == 1);
+        return (T) a.getCurrentFragment();
+    }
+
+    /** How many players the app made for that raw sound. */
+    static long played(int raw) {
+        return PLAYERS.stream().filter(p -> p.getSourceResId() == raw).count();
+    }
+
+    /** A finger trace on the view through the centres of the given views. */
+    static void trace(View on, View... cells) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            float x = cells[i].getLeft() + cells[i].getWidth() / 2f, y = cells[i].getTop() + cells[i].getHeight() / 2f;
+            on.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+}
