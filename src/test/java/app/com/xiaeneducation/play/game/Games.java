@@ -75,12 +75,21 @@ final class Games {
         }
     }
 
-    /** Runs until the play screen shows a fragment of that type, fully faded in. */
+    /** Runs until the play screen shows a fragment of that type, other than the one given, fully faded in. */
     @SuppressWarnings("unchecked")
-    static <T extends HFragment> T shown(PlayActivity a, Class<T> type) {
-        until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
+    static <T extends HFragment> T shown(PlayActivity a, Class<T> type, HFragment not) {
+        until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment() != not && a.getCurrentFragment().getView() != null
                 && a.getCurrentFragment().getView().getAlpha() == 1);
         return (T) a.getCurrentFragment();
+    }
+
+    static <T extends HFragment> T shown(PlayActivity a, Class<T> type) {
+        return shown(a, type, null);
+    }
+
+    /** The drawable resource the view's background was made from. */
+    static int background(View v) {
+        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     /** How many players the app made for that raw sound. */

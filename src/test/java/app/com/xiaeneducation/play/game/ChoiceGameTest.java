@@ -1,0 +1,67 @@
+package app.com.xiaeneducation.play.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.R;
+import app.com.xiaeneducation.play.PlayActivity;
+import app.com.xiaeneducation.play.PlayScoreFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J25: word choice (single, text question and options), picture choice (multiple, image question and options), time-out. */
+@RunWith(RobolectricTestRunner.class)
+public class ChoiceGameTest {
+    @Before
+    public void setUp() throws Exception {
+        AppRun.start(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
+    }
+
+    @Test
+    public void wrongPicksAreUndoneRightPicksWinTimeLoses() {
+        PlayActivity play = Games.play("b33u2");
+        GameWordChoiceFragment words = Games.shown(play, GameWordChoiceFragment.class);
+        assertEquals("Which one is a cat?", ((TextView) words.getView().findViewById(R.id.textView)).getText().toString());
+        LinearLayout options = words.getView().findViewById(R.id.choiceLayout);
+        assertEquals(3, options.getChildCount());
+        View dog = options.getChildAt(1);
+        assertEquals("dog", ((TextView) dog).getText().toString());
+        dog.performClick();
+        assertEquals(R.drawable.share_game_wrong_bg, Games.background(dog));
+        assertTrue(!dog.isSelected() && Games.played(R.raw.click_wrong) == 1);
+        options.getChildAt(0).performClick();
+        Games.until(() -> play.score == 10);
+
+        GameWordChoiceFragment pictures = Games.shown(play, GameWordChoiceFragment.class, words);
+        View question = pictures.getView().findViewById(R.id.questImageView);
+        assertTrue(question.getVisibility() == View.VISIBLE && pictures.getView().findViewById(R.id.textView).getVisibility() != View.VISIBLE);
+        LinearLayout cards = pictures.getView().findViewById(R.id.choiceLayout);
+        assertTrue(cards.getChildAt(0) instanceof GameChoiceButton);
+        cards.getChildAt(0).performClick();
+        cards.getChildAt(1).performClick();
+        assertEquals(R.drawable.share_game_choice_wrong_bg, Games.background(cards.getChildAt(1)));
+        assertTrue(cards.getChildAt(0).isSelected() && !cards.getChildAt(1).isSelected());
+        cards.getChildAt(2).performClick();
+        assertEquals(R.drawable.share_game_choice_nor_bg, Games.background(cards.getChildAt(1)));
+        Games.until(() -> play.score == 20);
+
+        GameWordChoiceFragment late = Games.shown(play, GameWordChoiceFragment.class, pictures);
+        Games.shown(play, PlayScoreFragment.class);
+        assertEquals(1, Games.played(R.raw.game_wrong));
+        assertEquals(20, play.score);
+    }
+}
