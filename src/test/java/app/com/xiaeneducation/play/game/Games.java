@@ -21,6 +21,7 @@ import com.quanozo.web.ConnDataProcessor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.InputStream;
@@ -34,6 +35,8 @@ import java.util.function.BooleanSupplier;
 final class Games {
     /** Every media player the app made on the host, in order. */
     static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+    /** The play screen's lifecycle, as the host drives it. */
+    static ActivityController<PlayActivity> controller;
 
     /** A new user with b33 activated; the host's player plays any source for 300 ms; PlayActivity runs the unit. */
     static PlayActivity play(String unitRid) {
@@ -58,7 +61,8 @@ final class Games {
         intent.putExtra("book", units[0].getCourse());
         intent.putExtra("unit", units[0].get(unitRid));
         intent.putExtra("needRecordScreen", true);
-        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        return controller.get();
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */
