@@ -29,6 +29,7 @@ public class LineWordView extends TextView{
 
     public void setImage(Drawable image) {
         this.image = image;
+        bitmap = null;
         invalidate();
     }
 
@@ -59,7 +60,7 @@ public class LineWordView extends TextView{
             int ww = getMeasuredHeight() - W * 2;
             Rect dst = new Rect(W, W, ww, ww);
             Rect src = new Rect(0, 0, ww, ww);
-            // The image is converted and scaled to ww once, then reused on later draws.
+            // The image is converted and scaled to ww once per setImage, then reused on later draws.
             if (bitmap == null) {
                 bitmap = BitmapTools.drawableToBitmap(image, image.getBounds().width(),image.getBounds().height());
                 bitmap = BitmapTools.createScaledBitmap(bitmap, ww);
