@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -35,13 +36,19 @@ import java.util.function.BooleanSupplier;
 final class Games {
     /** Every media player the app made on the host, in order. */
     static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
+    /** Every source given to the host's players, in order. */
+    static final List<DataSource> SOURCES = new CopyOnWriteArrayList<>();
     /** The play screen's lifecycle, as the host drives it. */
     static ActivityController<PlayActivity> controller;
 
     /** A new user with b33 activated; the host's player plays any source for 300 ms; PlayActivity runs the unit. */
     static PlayActivity play(String unitRid) {
         PLAYERS.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        SOURCES.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            SOURCES.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
         AppRun.home(AppRun.PHONE);
         AppRun.activate("b33", "s1", "b33u1");
