@@ -59,7 +59,6 @@ public class ChoiceGameTest {
         assertEquals(R.drawable.share_game_choice_nor_bg, Games.background(cards.getChildAt(1)));
         Games.until(() -> play.score == 20);
 
-        GameWordChoiceFragment late = Games.shown(play, GameWordChoiceFragment.class, pictures);
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(1, Games.played(R.raw.game_wrong));
         assertEquals(20, play.score);

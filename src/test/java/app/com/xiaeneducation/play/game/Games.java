@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,7 +54,7 @@ final class Games {
         AppRun.home(AppRun.PHONE);
         AppRun.activate("b33", "s1", "b33u1");
         Conn conn = new Conn();
-        conn.setHeaders(new java.util.HashMap<>(Collections.singletonMap("Auth", Share.getUserInfo(RuntimeEnvironment.getApplication()).getAESPhone())));
+        conn.setHeaders(new HashMap<>(Collections.singletonMap("Auth", Share.getUserInfo(RuntimeEnvironment.getApplication()).getAESPhone())));
         UnitsJson[] units = new UnitsJson[1];
         conn.get(Share.getServiceUrl("course?id=b33", RuntimeEnvironment.getApplication()), false, null, new ConnDataProcessor() {
             public void doConnDataProcessor(InputStream in) {
@@ -68,8 +69,8 @@ final class Games {
         intent.putExtra("book", units[0].getCourse());
         intent.putExtra("unit", units[0].get(unitRid));
         intent.putExtra("needRecordScreen", true);
-        controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        return controller.get();
+        controller = Robolectric.buildActivity(PlayActivity.class, intent);
+        return AppRun.show(controller);
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */

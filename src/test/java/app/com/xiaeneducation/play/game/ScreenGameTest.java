@@ -34,9 +34,9 @@ public class ScreenGameTest {
         PlayActivity play = Games.play("b33u4");
         GameScreenFragment game = Games.shown(play, GameScreenFragment.class);
         TextView time = game.getView().findViewById(R.id.tvTime);
-        TextView question = game.getView().findViewById(R.id.textView);
+        Games.until(() -> Integer.parseInt(time.getText().toString()) > 0);
         int left = Integer.parseInt(time.getText().toString());
-        assertTrue(left > 0 && left < 30);
+        assertTrue(left < 30);
         Games.until(() -> Integer.parseInt(time.getText().toString()) == left - 1);
         game.getView().findViewById(R.id.but_next).performClick();
         Games.shown(play, PlayScoreFragment.class);
