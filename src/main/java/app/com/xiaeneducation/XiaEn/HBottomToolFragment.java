@@ -174,7 +174,7 @@ public abstract class HBottomToolFragment extends HNavListFragment {
         map.put("userRole", "2");
 
 
-        String texturl = "http://api.lanberio.com/api/v4/room/authinfo?" + generateSignature(map, key);
+        String texturl = getString(R.string.liveAuthInfoUrl) + generateSignature(map, key);
 
         Conn conn = new Conn();
         conn.get(texturl, true, null, new HConnDataProcessor() {
@@ -206,7 +206,7 @@ public abstract class HBottomToolFragment extends HNavListFragment {
         Arrays.sort(keys);
         StringBuilder query = new StringBuilder();
         for (String key : keys) {
-            if (params.get(key).trim().length() > 0) {
+            if (params.get(key) != null && params.get(key).trim().length() > 0) {
                 query.append(key).append("=").append(params.get(key).trim()).append("&");
             }
         }
