@@ -121,6 +121,7 @@ public class StubServer {
         rooms.clear();
         videos.clear();
         Api.USERS.clear();
+        Sync.TABLES.clear();
     }
 
     static String read(String rel) throws IOException {
@@ -190,6 +191,7 @@ public class StubServer {
         }
         if (path.equals("/live/login")) return json(liveLogin(form(new String(body, UTF_8))));
         if (path.equals("/live/api/v4/room/authinfo")) return json(authInfo(q));
+        if (path.startsWith("/sync/")) return Sync.handle(path.substring(6), new String(body, UTF_8));
         if (path.equals("/video/upload")) return json(upload(body, h.get("Content-Type")));
         if (path.startsWith("/collect")) {
             COLLECTED.add(m("path", path, "body", new String(body, UTF_8)));

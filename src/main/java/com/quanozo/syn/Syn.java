@@ -18,7 +18,7 @@ public class Syn implements SynBodyDelegate {
 	public static String defaultDBFile = null;
 	public static String defaultUploadUrl = null;
 	public static String defaultDownloadUrl = null;
-	public static String defaultSynBodyName = "com.hannh.syn.SynBodyXml";
+	public static String defaultSynBodyName = "com.quanozo.syn.SynBodyXml";
 	public static String[] defaultUpParameters;
 	public static String[] defaultDownParameters;
 	public static String defaultDownloadTablesFile;
@@ -209,10 +209,11 @@ public class Syn implements SynBodyDelegate {
 		currentSynBodyList = new ArrayList<SynBody>();
 		logMsg = null;
 		cangoing = true;
+		final ArrayList<SynBody> bodies = currentSynBodyList; // this sync's; a sync started after it ends the loop
 		new Thread() {
 			public synchronized void run() {
 				syning();
-				while (cangoing) {
+				while (cangoing && bodies == currentSynBodyList) {
 					if (currentSynBodyList.size() < 1) {
 						nextRun();
 					}

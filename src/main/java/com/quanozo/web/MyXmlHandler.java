@@ -44,6 +44,7 @@ public abstract class MyXmlHandler extends DefaultHandler {
         // A null stream is ignored and no exception is thrown.
         if (is == null) return;
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true); // else SAX gives an empty localName, which the subclasses match on
         // 不解析外部实体
         try {
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
