@@ -3,7 +3,6 @@ package app.com.xiaeneducation.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,8 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
@@ -39,11 +40,13 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassTest {
     private HSubjectActivity home;
+    private TimeZone zone;
 
     @Before
     public void setUp() throws Exception {
-        // the stand-in's class day is the device's day: keep clear of midnight
-        assumeTrue(LocalTime.now().isAfter(LocalTime.of(1, 5)) && LocalTime.now().isBefore(LocalTime.of(23, 50)));
+        // the class day is the device's day: the device is put in a time zone where it is about noon
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
         AppRun.start(null);
         home = AppRun.home(AppRun.PHONE);
         AppRun.activate("b11", "s1", "b11u1");
@@ -53,6 +56,7 @@ public class LiveClassTest {
     @After
     public void tearDown() {
         AppRun.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** J35: the live button logs in, fetches the room's authinfo and opens the live room, which joins, chats and leaves. */
