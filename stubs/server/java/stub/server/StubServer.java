@@ -121,6 +121,7 @@ public class StubServer {
         rooms.clear();
         videos.clear();
         Api.USERS.clear();
+        Sync.TABLES.clear();
     }
 
     static String read(String rel) throws IOException {
@@ -190,6 +191,7 @@ public class StubServer {
         }
         if (path.equals("/live/login")) return json(liveLogin(form(new String(body, UTF_8))));
         if (path.equals("/live/api/v4/room/authinfo")) return json(authInfo(q));
+        if (path.startsWith("/sync/")) return Sync.handle(path.substring(6), new String(body, UTF_8));
         if (path.equals("/video/upload")) return json(upload(body, h.get("Content-Type")));
         if (path.startsWith("/collect")) {
             COLLECTED.add(m("path", path, "body", new String(body, UTF_8)));
@@ -263,11 +265,11 @@ public class StubServer {
         return t.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
-    /** Multipart read leniently: the app's uploader repeats the file part's header and boundaries after the file bytes. */
+    /** A multipart/form-data body: text fields and the one file part. */
     static Map<String, Object> upload(byte[] body, String ctype) {
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)").matcher(ctype == null ? "" : ctype);
         if (!bm.find()) return m("status", false, "errmsg", "not multipart");
-        byte[] b = bm.group(1).getBytes(ISO_8859_1), delim = ("--" + bm.group(1)).getBytes(ISO_8859_1);
+        byte[] delim = ("--" + bm.group(1)).getBytes(ISO_8859_1);
         Map<String, String> f = new HashMap<>();
         byte[] file = null;
         String fname = null;
@@ -283,9 +285,6 @@ public class StubServer {
             if (ce - 2 >= cs && body[ce - 2] == '\r' && body[ce - 1] == '\n') ce -= 2;
             Matcher fm = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
             if (fm.find()) {
-                int j = lastIndexOf(body, "\r\nContent-Disposition".getBytes(ISO_8859_1), cs, ce);
-                int k = j < 0 ? -1 : indexOf(body, b, j);
-                if (k >= 0 && k < ce) ce = j;
                 file = java.util.Arrays.copyOfRange(body, cs, ce);
                 fname = fm.group(1);
             } else f.put(nm.group(1), new String(body, cs, ce - cs, UTF_8));
@@ -302,11 +301,6 @@ public class StubServer {
 
     static int indexOf(byte[] h, byte[] n, int from) {
         for (int i = Math.max(from, 0); i <= h.length - n.length; i++) if (at(h, n, i)) return i;
-        return -1;
-    }
-
-    static int lastIndexOf(byte[] h, byte[] n, int from, int to) {
-        for (int i = to - n.length; i >= from; i--) if (at(h, n, i)) return i;
         return -1;
     }
 

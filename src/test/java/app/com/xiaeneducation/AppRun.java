@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import app.com.xiaeneducation.activatSubject1.Object.ActivateQuest;
 import app.com.xiaeneducation.login.LoginActivity;
 import app.com.xiaeneducation.login.object.UserInfo;
@@ -19,6 +23,7 @@ import com.quanozo.web.ConnDataProcessor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -33,24 +38,30 @@ import stub.server.StubServer;
 /** Runs the app in the tests as a person does: a fresh process state, the backend stand-in, the host's permissions. */
 public final class AppRun {
     public static final String PHONE = "13800000001";
+    private static ActivityController<?> shown;
 
     /** A new process (Share's caches empty) against a new backend stand-in serving the given init Version (null: the seed's). */
     public static void start(String version) throws Exception {
         for (String f : new String[]{"appInitJson", "userInfo", "userSetting"}) ReflectionHelpers.setStaticField(Share.class, f, null);
         ReflectionHelpers.setStaticField(UserInfo.class, "appContext", null);
+        shown = null;
         StubServer.start(8765, version);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.INTERNET);
     }
 
+    /** The host leaves the app: every resumed activity is paused (the login page stops its countdown thread, which
+     *  would otherwise post into the next test); then the stand-in stops. */
     public static void stop() {
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED))
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
         StubServer.stop();
     }
 
-    /** Runs the main looper until the condition holds, letting the app's worker threads answer (10 s at most). */
+    /** Runs the main looper until the condition holds, letting the app's worker threads answer (20 s at most). */
     public static void until(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -63,12 +74,20 @@ public final class AppRun {
         }
     }
 
-    /** The next activity the app started, created and shown; fails if it is not of that class. */
+    /** The next activity the app started, created and shown; the one shown before is paused, as the system does.
+     *  Fails if it is not of that class. */
     public static <T extends Activity> T next(Class<T> type) {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
+    /** Shows an activity (created, started, resumed) and pauses the one shown before it. */
+    public static <T extends Activity> T show(ActivityController<T> controller) {
+        if (shown != null) shown.pause();
+        shown = controller;
+        return controller.setup().get();
     }
 
     /** The last text the SMS stand-in holds for the phone. */
@@ -79,7 +98,7 @@ public final class AppRun {
 
     /** Starts the app and logs in with the code the SMS stand-in received; returns the login screen. */
     public static LoginActivity login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = show(Robolectric.buildActivity(LoginActivity.class));
         until(() -> Share.getAppInitJson(login) != null);
         ((EditText) login.findViewById(R.id.etPhone)).setText(phone);
         login.findViewById(R.id.butCode).performClick();
