@@ -5,31 +5,17 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.subjectSetting.Screen;
 import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 
-@RunWith(RobolectricTestRunner.class)
-public class ActivatedCoursesTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ActivatedCoursesTest extends AppTest {
     @Test
     public void listsActivatedCoursesWithExpiryAndOpensUnits() {
         HSubjectActivity home = Screen.activatedCourses();

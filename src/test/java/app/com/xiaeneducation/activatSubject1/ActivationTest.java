@@ -13,15 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.subject.BooksTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,19 +29,8 @@ import java.util.Map;
 import stub.server.Api;
 import stub.server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class ActivationTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ActivationTest extends AppTest {
     /** J11: course detail, code check (empty, unknown, held), weekly time, first unit, confirm, success, then home and timesheet. */
     @Test
     public void activatesACourse() {

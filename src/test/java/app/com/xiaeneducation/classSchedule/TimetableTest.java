@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.subject.HSubjectFragment;
@@ -20,11 +21,7 @@ import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
@@ -38,18 +35,7 @@ import java.util.TreeSet;
 
 import stub.server.Api;
 
-@RunWith(RobolectricTestRunner.class)
-public class TimetableTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class TimetableTest extends AppTest {
     static void touch(View v, float x0, float x1, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));

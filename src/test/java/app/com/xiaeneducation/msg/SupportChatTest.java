@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.subject.HSubjectFragment;
@@ -17,26 +18,11 @@ import app.com.xiaeneducation.user.UserCenterFragment;
 
 import com.quanozo.adapter.HGroupListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 
-@RunWith(RobolectricTestRunner.class)
-public class SupportChatTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class SupportChatTest extends AppTest {
     @Test
     public void sendsMyMessageGetsTheDefaultReplyAndRaisesTheInputBar() {
         HSubjectActivity home = AppRun.home(AppRun.PHONE);

@@ -10,32 +10,18 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 
 /** J32: the home button and going to the background pause with continue and quit; back twice within 3 s leaves. */
-@RunWith(RobolectricTestRunner.class)
-public class PauseTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class PauseTest extends AppTest {
     @Test
     public void pauseContinueQuitAndBackTwice() {
         PlayRun.mediaPlayer(5000);

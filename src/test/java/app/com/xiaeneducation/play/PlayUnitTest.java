@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.game.GameSpeakingFragment;
 import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,18 +20,7 @@ import java.time.LocalDate;
 import stub.server.Api;
 
 /** J21: play a unit from the current lesson: download page, media prefetch, activities in order; refused when not activated. */
-@RunWith(RobolectricTestRunner.class)
-public class PlayUnitTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class PlayUnitTest extends AppTest {
     @Test
     public void downloadsThenPlaysTheActivitiesInOrder() {
         PlayRun.mediaPlayer(1000);

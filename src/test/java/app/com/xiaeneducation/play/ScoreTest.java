@@ -12,35 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.play.game.GameWordChoiceFragment;
 import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
 import app.com.xiaeneducation.subjectSetting.ScoreLineFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 import stub.server.Api;
 
 /** J31: after the last activity the score screen shows and uploads the score; next opens the score line; the lesson shows the new score. */
-@RunWith(RobolectricTestRunner.class)
-public class ScoreTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ScoreTest extends AppTest {
     @Test
     public void showsAndUploadsTheScore() {
         PlayRun.mediaPlayer(1000);

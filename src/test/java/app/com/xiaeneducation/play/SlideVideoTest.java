@@ -15,32 +15,18 @@ import android.hardware.camera2.params.Face;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.play.game.GameSpeakingFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J23: a presentation with a slide shows it beside the video, runs the face camera and shows the running score. */
-@RunWith(RobolectricTestRunner.class)
-public class SlideVideoTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class SlideVideoTest extends AppTest {
     @Test
     public void showsTheSlideTheFaceCameraAndTheScore() {
         PlayRun.mediaPlayer(5000);

@@ -4,30 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 /** J22: video-only presentations play the cached file, move on at completion and reuse the page. */
-@RunWith(RobolectricTestRunner.class)
-public class VideoPresentationTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class VideoPresentationTest extends AppTest {
     @Test
     public void playsTheCachedVideosOnOnePageThenTheScore() {
         PlayRun.mediaPlayer(1000);

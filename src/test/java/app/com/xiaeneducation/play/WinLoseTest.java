@@ -8,28 +8,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.game.GameWordChoiceFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J30: a won game shows the win page with its sound, adds the game's score and goes on; a lost one plays the wrong sound and goes on. */
-@RunWith(RobolectricTestRunner.class)
-public class WinLoseTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class WinLoseTest extends AppTest {
     @Test
     public void winThenLose() {
         PlayRun.mediaPlayer(1000);

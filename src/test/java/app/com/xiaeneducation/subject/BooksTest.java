@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
@@ -20,11 +21,7 @@ import app.com.xiaeneducation.activatSubject1.ActivationTest;
 import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 import app.com.xiaeneducation.user.InputUserMsgActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,19 +30,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class BooksTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class BooksTest extends AppTest {
     /** J10: a new user of 7 gets the third level's books; a picked level swaps and is kept; a book not activated opens
      *  its course detail, an activated one its units. */
     @Test

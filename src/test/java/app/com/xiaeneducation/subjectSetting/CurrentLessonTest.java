@@ -10,34 +10,20 @@ import android.view.View;
 import android.widget.GridView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.subject.Book;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
 import java.util.HashMap;
 
 import stub.server.Api;
 
-@RunWith(RobolectricTestRunner.class)
-public class CurrentLessonTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class CurrentLessonTest extends AppTest {
     /** The colour of grid cell i: selected, open or not yet open. */
     public static int cell(View lesson, int i) {
         GridView grid = lesson.findViewById(R.id.gridView);

@@ -12,16 +12,13 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,18 +29,7 @@ import java.util.Map;
 
 import stub.server.Api;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeworkTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class HomeworkTest extends AppTest {
     @Test
     public void downloadsShowsAndSharesTheHomeworkPdf() throws Exception {
         HSubjectActivity home = Screen.activatedCourses();

@@ -10,16 +10,13 @@ import android.widget.ImageButton;
 import androidx.appcompat.widget.Toolbar;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.ScoreLineActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,18 +25,7 @@ import java.util.Map;
 
 import stub.server.Api;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScoreLineTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ScoreLineTest extends AppTest {
     static ScoreLineActivity alone(String unitId) {
         Unit unit = new Unit();
         unit.setRid(unitId);

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -20,18 +17,7 @@ import java.util.Map;
 
 import stub.server.Api;
 
-@RunWith(RobolectricTestRunner.class)
-public class UnitListTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class UnitListTest extends AppTest {
     @Test
     public void showsUnitsWithTheirStateAndOpensTheLessonAtTheTappedUnit() {
         HSubjectActivity home = Screen.activatedCourses();

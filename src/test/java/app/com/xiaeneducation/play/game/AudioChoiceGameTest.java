@@ -9,30 +9,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** J26: a choice whose question is a sound: it plays, replays on its button and is released on pause. */
-@RunWith(RobolectricTestRunner.class)
-public class AudioChoiceGameTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class AudioChoiceGameTest extends AppTest {
     @Test
     public void questionSoundPlaysReplaysAndIsReleasedOnPause() {
         PlayActivity play = Games.play("b33u3");

@@ -8,29 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J25: word choice (single, text question and options), picture choice (multiple, image question and options), time-out. */
-@RunWith(RobolectricTestRunner.class)
-public class ChoiceGameTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ChoiceGameTest extends AppTest {
     @Test
     public void wrongPicksAreUndoneRightPicksWinTimeLoses() {
         PlayActivity play = Games.play("b33u2");

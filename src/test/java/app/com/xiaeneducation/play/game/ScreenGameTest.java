@@ -6,29 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J27: a choice of another question type runs as the plain screen game: question, countdown, next. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreenGameTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class ScreenGameTest extends AppTest {
     @Test
     public void countsDownAndNextGoesOn() {
         PlayActivity play = Games.play("b33u4");

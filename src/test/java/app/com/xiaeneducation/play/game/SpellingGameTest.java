@@ -13,30 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TableRow;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** J28: spelling a heard word with the letter buttons. */
-@RunWith(RobolectricTestRunner.class)
-public class SpellingGameTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class SpellingGameTest extends AppTest {
     @Test
     public void lettersFillSlotsLastSlotDeletesWrongShowsAnswer() {
         PlayActivity play = Games.play("b33u5");

@@ -8,31 +8,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.AppRun;
+import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
 
 import com.quanozo.GestureLock.GestureLockViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J29: word search and Order The Word, traced on the letter grid. */
-@RunWith(RobolectricTestRunner.class)
-public class WordSearchGameTest {
-    @Before
-    public void setUp() throws Exception {
-        AppRun.start(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppRun.stop();
-    }
-
+public class WordSearchGameTest extends AppTest {
     @Test
     public void tracedWordsAreFoundThenTimeShowsTheAnswer() {
         PlayActivity play = Games.play("b33u6");
