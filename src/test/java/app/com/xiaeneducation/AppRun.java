@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,15 +60,16 @@ public final class AppRun {
         StubServer.stop();
     }
 
-    /** Runs the main looper until the condition holds, letting the app's worker threads answer (20 s at most). */
+    /** Runs the main looper, its clock moving on 20 ms a round, until the condition holds, letting the app's worker
+     *  threads answer (20 s at most). */
     public static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.nanoTime() < end);
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -28,13 +28,13 @@ public class PauseTest extends AppTest {
         CurrentPlayFragment lesson = PlayRun.lesson(4); // b32u4: videos
         ActivityController<PlayActivity> c = PlayRun.play(lesson);
         PlayVideoFullFragment page = PlayRun.top(c.get(), PlayVideoFullFragment.class);
-        PlayRun.until(() -> PlayRun.player(page).getState() == State.STARTED);
+        AppRun.until(() -> PlayRun.player(page).getState() == State.STARTED);
         page.getView().findViewById(R.id.butHome).performClick();
         AlertDialog pause = pauseDialog();
         assertEquals(State.PAUSED, PlayRun.player(page).getState());
         assertEquals("继续", pause.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         pause.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PlayRun.until(() -> PlayRun.player(page).getState() == State.STARTED);
+        AppRun.until(() -> PlayRun.player(page).getState() == State.STARTED);
 
         c.pause();
         AlertDialog background = pauseDialog();
@@ -42,7 +42,7 @@ public class PauseTest extends AppTest {
         c.resume();
         assertEquals("退出", background.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         background.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        PlayRun.until(() -> c.get().isFinishing());
+        AppRun.until(() -> c.get().isFinishing());
 
         PlayActivity again = PlayRun.play(lesson).get();
         PlayRun.top(again, PlayVideoFullFragment.class);

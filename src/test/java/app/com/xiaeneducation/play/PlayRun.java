@@ -1,7 +1,6 @@
 package app.com.xiaeneducation.play;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Test helpers for playing a unit: the host's media player and video surface, and the way to a lesson of book b32. */
 final class PlayRun {
@@ -68,10 +66,10 @@ final class PlayRun {
         top(home, UserCenterFragment.class);
         tap(home, 2);
         top(home, ActivatedBooksFragment.class);
-        until(() -> list(home).getCount() == 1);
+        AppRun.until(() -> list(home).getCount() == 1);
         tap(home, 0);
         top(home, UnitListFragment.class);
-        until(() -> list(home).getCount() > row);
+        AppRun.until(() -> list(home).getCount() > row);
         tap(home, row);
         return top(home, CurrentPlayFragment.class);
     }
@@ -87,7 +85,7 @@ final class PlayRun {
     /** The page of that class once shown on top, with the host's video surface made for a video page. */
     @SuppressWarnings("unchecked")
     static <T extends HFragment> T top(HNavigationFragmentActivity a, Class<T> type) {
-        until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
+        AppRun.until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
                 && a.getCurrentFragment().getView().getAlpha() == 1);
         T f = (T) a.getCurrentFragment();
         if (f instanceof PlayVideoFullFragment) {
@@ -106,14 +104,6 @@ final class PlayRun {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
 
-    /** Runs the main looper, its clock moving 20 ms a round, until the condition holds (10 s at most). */
-    static void until(BooleanSupplier condition) {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            step(20);
-        }
-    }
 
     /** Lets that much time pass on the main looper, with the worker threads running. */
     static void run(int ms) {

@@ -27,7 +27,7 @@ public class PlayUnitTest extends AppTest {
         CurrentPlayFragment lesson = PlayRun.lesson(2); // b32u2: every activity type
         Api.USERS.get(AppRun.PHONE).actives.put("b32", LocalDate.now().minusDays(1));
         PlayActivity refused = PlayRun.play(lesson).get();
-        PlayRun.until(() -> "课程未激活或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.until(() -> "课程未激活或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(refused.getCurrentFragment() instanceof PlayDowlanFragment);
         assertEquals(View.VISIBLE, refused.findViewById(R.id.progressBar).getVisibility());
 
@@ -35,13 +35,13 @@ public class PlayUnitTest extends AppTest {
         PlayActivity play = PlayRun.play(lesson).get();
         File video = new File(play.getCacheDir(), "lesson.mp4"), slide = new File(play.getCacheDir(), "yellow.png");
         File teacher = new File(play.getFilesDir(), "basedata/teacher.mp4");
-        PlayRun.until(() -> slide.length() == new File("stubs/server/files/img/yellow.png").length()); // the last prefetch
+        AppRun.until(() -> slide.length() == new File("stubs/server/files/img/yellow.png").length()); // the last prefetch
         assertEquals(new File("stubs/server/files/video/lesson.mp4").length(), video.length());
         assertEquals(new File("stubs/server/files/video/teacher.mp4").length(), teacher.length());
 
         PlayVideoFullFragment first = PlayRun.top(play, PlayVideoFullFragment.class);
         assertEquals("a1", first.presentation.getRid());
-        PlayRun.until(() -> play.currentIndex == 1); // at the end of the video
+        AppRun.until(() -> play.currentIndex == 1); // at the end of the video
         GameSpeakingFragment second = PlayRun.top(play, GameSpeakingFragment.class);
         assertEquals("a2", second.presentation.getRid());
     }

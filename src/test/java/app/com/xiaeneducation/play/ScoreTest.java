@@ -42,7 +42,7 @@ public class ScoreTest extends AppTest {
         assertEquals("20", total.getText().toString());
         assertSame(Share.getScoreTypeface(play), total.getTypeface());
         View next = score.getView().findViewById(R.id.butNext);
-        PlayRun.until(() -> next.getVisibility() == View.VISIBLE);
+        AppRun.until(() -> next.getVisibility() == View.VISIBLE);
         assertEquals(Map.of("a1", 10, "a2", 10), Api.USERS.get(AppRun.PHONE).scores.get("b32u6"));
 
         next.performClick();

@@ -39,12 +39,12 @@ public class SlideVideoTest extends AppTest {
         GameSpeakingFragment page = PlayRun.top(play, GameSpeakingFragment.class);
         assertEquals("a1", page.presentation.getRid());
         assertEquals(View.VISIBLE, page.videoView.getVisibility());
-        PlayRun.until(() -> page.imagePPT.getDrawable() != null);
+        AppRun.until(() -> page.imagePPT.getDrawable() != null);
         assertEquals("0", page.tvScore.getText().toString());
         assertSame(Share.getScoreTypeface(play), page.tvScore.getTypeface());
 
         page.cameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        PlayRun.until(() -> ReflectionHelpers.getField(page.cameraView, "session") != null);
+        AppRun.until(() -> ReflectionHelpers.getField(page.cameraView, "session") != null);
         CameraCaptureSession.CaptureCallback frames = ReflectionHelpers.getField(page.cameraView, "captureCallback");
         assertEquals(View.INVISIBLE, page.imNoFace.getVisibility());
         frames.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder().set(CaptureResult.STATISTICS_FACES, new Face[0]).build());
@@ -53,7 +53,7 @@ public class SlideVideoTest extends AppTest {
         frames.onCaptureCompleted(null, null, TotalCaptureResultBuilder.newBuilder().set(CaptureResult.STATISTICS_FACES, new Face[]{face}).build());
         assertEquals(View.INVISIBLE, page.imNoFace.getVisibility());
 
-        PlayRun.until(() -> play.currentIndex == 1); // the next slide plays on this page
+        AppRun.until(() -> play.currentIndex == 1); // the next slide plays on this page
         assertSame(page, play.getCurrentFragment());
         assertEquals("a2", page.presentation.getRid());
         PlayRun.top(play, PlayScoreFragment.class);

@@ -18,17 +18,17 @@ public class VideoPresentationTest extends AppTest {
     public void playsTheCachedVideosOnOnePageThenTheScore() {
         PlayRun.mediaPlayer(1000);
         PlayActivity play = PlayRun.play(PlayRun.lesson(4)).get(); // b32u4: two videos, then a slide without video
-        PlayRun.until(() -> new File(play.getCacheDir(), "blue.png").exists()); // the last prefetch
+        AppRun.until(() -> new File(play.getCacheDir(), "blue.png").exists()); // the last prefetch
         PlayVideoFullFragment page = PlayRun.top(play, PlayVideoFullFragment.class);
         assertEquals("a1", page.presentation.getRid());
         PlayRun.run(300);
         assertEquals(ShadowMediaPlayer.State.STARTED, PlayRun.player(page).getState());
         assertEquals(0, play.currentIndex);
-        PlayRun.until(() -> play.currentIndex == 1); // at its completion
+        AppRun.until(() -> play.currentIndex == 1); // at its completion
         assertSame(page, play.getCurrentFragment());
         assertEquals("a2", page.presentation.getRid());
         DataSource cached = DataSource.toDataSource(new File(play.getCacheDir(), "lesson.mp4").getPath());
-        PlayRun.until(() -> PlayRun.player(page).getState() == ShadowMediaPlayer.State.STARTED); // slid out and in
+        AppRun.until(() -> PlayRun.player(page).getState() == ShadowMediaPlayer.State.STARTED); // slid out and in
         assertEquals(cached, PlayRun.player(page).getDataSource());
         PlayRun.top(play, PlayScoreFragment.class);
     }

@@ -33,7 +33,7 @@ public class WinLoseTest extends AppTest {
         assertEquals(1, play.currentIndex);
         ((LinearLayout) next.getView().findViewById(R.id.choiceLayout)).getChildAt(0).performClick(); // "Which one is cold?"
         next.getView().findViewById(R.id.but_next).performClick();
-        PlayRun.until(() -> PlayRun.SOURCES.contains(PlayRun.raw(R.raw.game_wrong)));
+        AppRun.until(() -> PlayRun.SOURCES.contains(PlayRun.raw(R.raw.game_wrong)));
         assertEquals(next, play.getCurrentFragment());
         assertEquals(10, play.score);
         PlayRun.top(play, PlayScoreFragment.class); // once the wrong sound ends

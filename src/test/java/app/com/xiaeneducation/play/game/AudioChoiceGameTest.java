@@ -30,19 +30,19 @@ public class AudioChoiceGameTest extends AppTest {
         assertEquals("goodbye", ((TextView) options.getChildAt(1)).getText().toString());
         Uri url = Uri.parse("http://127.0.0.1:8765/files/audio/tone.wav");
         ShadowMediaPlayer first = question(url, 1);
-        Games.until(() -> first.getState() == State.PLAYBACK_COMPLETED);
+        AppRun.until(() -> first.getState() == State.PLAYBACK_COMPLETED);
 
         root.findViewById(R.id.image_audio).performClick();
         ShadowMediaPlayer again = question(url, 2);
         assertEquals(State.END, first.getState());
-        Games.until(() -> again.getState() == State.STARTED);
+        AppRun.until(() -> again.getState() == State.STARTED);
         Games.controller.pause();
         assertEquals(State.END, again.getState());
     }
 
     /** The n-th player made for the question's sound. */
     private static ShadowMediaPlayer question(Uri url, int n) {
-        Games.until(() -> Games.PLAYERS.stream().filter(p -> url.equals(p.getSourceUri())).count() == n);
+        AppRun.until(() -> Games.PLAYERS.stream().filter(p -> url.equals(p.getSourceUri())).count() == n);
         return Games.PLAYERS.stream().filter(p -> url.equals(p.getSourceUri())).skip(n - 1).findFirst().get();
     }
 }

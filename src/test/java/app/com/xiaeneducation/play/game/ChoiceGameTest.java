@@ -30,7 +30,7 @@ public class ChoiceGameTest extends AppTest {
         assertEquals(R.drawable.share_game_wrong_bg, Games.background(dog));
         assertTrue(!dog.isSelected() && Games.played(R.raw.click_wrong) == 1);
         options.getChildAt(0).performClick();
-        Games.until(() -> play.score == 10);
+        AppRun.until(() -> play.score == 10);
 
         GameWordChoiceFragment pictures = Games.shown(play, GameWordChoiceFragment.class, words);
         View question = pictures.getView().findViewById(R.id.questImageView);
@@ -43,7 +43,7 @@ public class ChoiceGameTest extends AppTest {
         assertTrue(cards.getChildAt(0).isSelected() && !cards.getChildAt(1).isSelected());
         cards.getChildAt(2).performClick();
         assertEquals(R.drawable.share_game_choice_nor_bg, Games.background(cards.getChildAt(1)));
-        Games.until(() -> play.score == 20);
+        AppRun.until(() -> play.score == 20);
 
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(1, Games.played(R.raw.game_wrong));

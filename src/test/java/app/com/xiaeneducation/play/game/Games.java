@@ -1,10 +1,8 @@
 package app.com.xiaeneducation.play.game;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,12 +24,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Test helpers for the games: the host's media player, a unit of book b33 played as the lesson's play button starts it. */
 final class Games {
@@ -73,24 +69,11 @@ final class Games {
         return AppRun.show(controller);
     }
 
-    /** Runs the main looper, its clock moving with real time, until the condition holds (15 s at most). */
-    static void until(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 
     /** Runs until the play screen shows a fragment of that type, other than the one given, fully faded in. */
     @SuppressWarnings("unchecked")
     static <T extends HFragment> T shown(PlayActivity a, Class<T> type, HFragment not) {
-        until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment() != not && a.getCurrentFragment().getView() != null
+        AppRun.until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment() != not && a.getCurrentFragment().getView() != null
                 && a.getCurrentFragment().getView().getAlpha() == 1);
         return (T) a.getCurrentFragment();
     }

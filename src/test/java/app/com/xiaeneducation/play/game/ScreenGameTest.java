@@ -20,10 +20,10 @@ public class ScreenGameTest extends AppTest {
         PlayActivity play = Games.play("b33u4");
         GameScreenFragment game = Games.shown(play, GameScreenFragment.class);
         TextView time = game.getView().findViewById(R.id.tvTime);
-        Games.until(() -> Integer.parseInt(time.getText().toString()) > 0);
+        AppRun.until(() -> Integer.parseInt(time.getText().toString()) > 0);
         int left = Integer.parseInt(time.getText().toString());
         assertTrue(left < 30);
-        Games.until(() -> Integer.parseInt(time.getText().toString()) == left - 1);
+        AppRun.until(() -> Integer.parseInt(time.getText().toString()) == left - 1);
         game.getView().findViewById(R.id.but_next).performClick();
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(1, Games.played(R.raw.game_wrong));

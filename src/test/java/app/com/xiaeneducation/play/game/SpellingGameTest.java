@@ -28,7 +28,7 @@ public class SpellingGameTest extends AppTest {
         PlayActivity play = Games.play("b33u5");
         GameSpellingFragment cat = Games.shown(play, GameSpellingFragment.class);
         Uri sound = Uri.parse("http://127.0.0.1:8765/files/audio/tone.wav");
-        Games.until(() -> Games.PLAYERS.stream().anyMatch(p -> sound.equals(p.getSourceUri()) && p.getState() == State.PLAYBACK_COMPLETED));
+        AppRun.until(() -> Games.PLAYERS.stream().anyMatch(p -> sound.equals(p.getSourceUri()) && p.getState() == State.PLAYBACK_COMPLETED));
         TableRow slots = cat.getView().findViewById(R.id.tableRowAaswer);
         assertEquals(3, slots.getChildCount());
         type(cat, "x");
@@ -37,12 +37,12 @@ public class SpellingGameTest extends AppTest {
         assertEquals(null, ((LineWordView) slots.getChildAt(0)).getImage());
         type(cat, "cat");
         assertTrue(drawn(slots.getChildAt(0)).contains("drawable/b_c "));
-        Games.until(() -> play.score == 10);
+        AppRun.until(() -> play.score == 10);
 
         GameSpellingFragment dog = Games.shown(play, GameSpellingFragment.class, cat);
         type(dog, "dig");
         dog.getView().findViewById(R.id.but_next).performClick();
-        Games.until(() -> Games.played(R.raw.game_wrong) == 1);
+        AppRun.until(() -> Games.played(R.raw.game_wrong) == 1);
         ViewGroup answer = dog.getView().findViewById(R.id.tableRowAaswer);
         for (int i = 0; i < 3; i++) {
             LineWordView slot = (LineWordView) answer.getChildAt(i);

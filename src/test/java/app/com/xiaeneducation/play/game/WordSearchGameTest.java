@@ -25,25 +25,25 @@ public class WordSearchGameTest extends AppTest {
         GameWordSearchFragment search = Games.shown(play, GameWordSearchFragment.class);
         GestureLockViewGroup grid = search.getView().findViewById(R.id.gestureLockViewGroup);
         ListView words = search.getView().findViewById(R.id.listView);
-        Games.until(() -> grid.getChildAt(8) != null && grid.getChildAt(8).getWidth() > 0 && words.getChildCount() == 2);
+        AppRun.until(() -> grid.getChildAt(8) != null && grid.getChildAt(8).getWidth() > 0 && words.getChildCount() == 2);
         assertEquals("COW", ((TextView) words.getChildAt(1).findViewById(R.id.textView)).getText().toString());
         assertEquals("CATOXEWYN", letters(grid, 0, 1, 2, 3, 4, 5, 6, 7, 8));
 
         Games.trace(grid, grid.getChildAt(2), grid.getChildAt(1), grid.getChildAt(0)); // TAC: no word
         Games.trace(grid, grid.getChildAt(0), grid.getChildAt(1), grid.getChildAt(2)); // CAT
-        Games.until(() -> found(words, 0));
+        AppRun.until(() -> found(words, 0));
         assertEquals("CAT", red(grid));
         assertEquals(1, Games.played(R.raw.search_word));
         assertTrue(!found(words, 1) && play.getCurrentFragment() == search);
 
         Games.trace(grid, grid.getChildAt(0), grid.getChildAt(3), grid.getChildAt(6)); // COW: all found
-        Games.until(() -> play.getCurrentFragment() != search);
+        AppRun.until(() -> play.getCurrentFragment() != search);
         assertEquals(1, Games.played(R.raw.win));
         assertEquals(10, play.score);
 
         GameWordSearchFragment order = Games.shown(play, GameWordSearchFragment.class);
         GestureLockViewGroup line = order.getView().findViewById(R.id.gestureLockViewGroup);
-        Games.until(() -> Games.played(R.raw.game_wrong) == 1);
+        AppRun.until(() -> Games.played(R.raw.game_wrong) == 1);
         assertEquals("Ilikecats", red(line));
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(10, play.score);
