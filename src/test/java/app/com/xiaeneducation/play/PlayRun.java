@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
-import android.widget.ListView;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
@@ -15,6 +14,7 @@ import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.activatSubject1.ActivatedBooksFragment;
 import app.com.xiaeneducation.subject.HSubjectFragment;
 import app.com.xiaeneducation.subjectSetting.CurrentPlayFragment;
+import app.com.xiaeneducation.subjectSetting.Screen;
 import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 import app.com.xiaeneducation.user.UserCenterFragment;
 
@@ -64,13 +64,13 @@ final class PlayRun {
         top(home, HSubjectFragment.class);
         home.findViewById(R.id.butUser).performClick();
         top(home, UserCenterFragment.class);
-        tap(home, 2);
+        Screen.tap(home, 2);
         top(home, ActivatedBooksFragment.class);
-        AppRun.until(() -> list(home).getCount() == 1);
-        tap(home, 0);
+        AppRun.until(() -> Screen.list(home).getCount() == 1);
+        Screen.tap(home, 0);
         top(home, UnitListFragment.class);
-        AppRun.until(() -> list(home).getCount() > row);
-        tap(home, row);
+        AppRun.until(() -> Screen.list(home).getCount() > row);
+        Screen.tap(home, row);
         return top(home, CurrentPlayFragment.class);
     }
 
@@ -93,15 +93,6 @@ final class PlayRun {
             for (SurfaceHolder.Callback cb : s.getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(s.getFakeSurfaceHolder());
         }
         return f;
-    }
-
-    static ListView list(HNavigationFragmentActivity a) {
-        return a.getCurrentFragment().getView().findViewById(R.id.contentListView);
-    }
-
-    static void tap(HNavigationFragmentActivity a, int position) {
-        ListView lv = list(a);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
     }
 
 
