@@ -85,12 +85,13 @@ public class HJsonHelper {
         }
     }
 
-    private static Class<?> typeArg(Type t, int i) {
-        if (t instanceof ParameterizedType) {
-            Type a = ((ParameterizedType) t).getActualTypeArguments()[i];
-            if (a instanceof Class) return (Class<?>) a;
-            if (a instanceof ParameterizedType) return (Class<?>) ((ParameterizedType) a).getRawType();
-        }
+    private static Type typeArg(Type t, int i) {
+        return t instanceof ParameterizedType ? ((ParameterizedType) t).getActualTypeArguments()[i] : Object.class;
+    }
+
+    private static Class<?> raw(Type t) {
+        if (t instanceof Class) return (Class<?>) t;
+        if (t instanceof ParameterizedType) return (Class<?>) ((ParameterizedType) t).getRawType();
         return Object.class;
     }
 
@@ -130,17 +131,17 @@ public class HJsonHelper {
         if (Collection.class.isAssignableFrom(c)) {
             JSONArray a = (JSONArray) v;
             Collection list = c.isInterface() || Modifier.isAbstract(c.getModifiers()) ? new ArrayList() : (Collection) c.newInstance();
-            Class<?> ec = typeArg(t, 0);
-            for (int i = 0; i < a.length(); i++) list.add(convert(a.opt(i), ec, ec));
+            Type et = typeArg(t, 0);
+            for (int i = 0; i < a.length(); i++) list.add(convert(a.opt(i), raw(et), et));
             return list;
         }
         JSONObject o = (JSONObject) v;
         if (Map.class.isAssignableFrom(c)) {
             Map map = c.isInterface() || Modifier.isAbstract(c.getModifiers()) ? new LinkedHashMap() : (Map) c.newInstance();
-            Class<?> vc = typeArg(t, 1);
+            Type vt = typeArg(t, 1);
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();
-                map.put(k, convert(o.get(k), vc, vc));
+                map.put(k, convert(o.get(k), raw(vt), vt));
             }
             return map;
         }
