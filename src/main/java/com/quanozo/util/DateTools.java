@@ -18,7 +18,7 @@ public class DateTools {
 
     /** Formats the date with the pattern; "" for a null date. */
     public static String getDateText(Date date, String pattern) {
-        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return date == null ? "" : Tools.getTimeString(date.getTime(), pattern);
     }
 
     /** Day of the week today: 1 = Monday ... 7 = Sunday. */
