@@ -15,8 +15,9 @@ import hannah.com.hannahlib.R;
 
 /**
  * A rows x cols grid of square cells made from the XML attribute itemClass (a GestureViewItem View
- * with a (Context) constructor). A finger traces a straight line of cells from where it went down;
- * on lifting, the traced values are reported.
+ * with a (Context) constructor). A finger traces a path as on a gesture lock: each cell it enters
+ * that neighbours the last traced one (any of 8 directions) is added once; on lifting, the traced
+ * values are reported.
  */
 public class GestureLockViewGroup extends ViewGroup {
     public interface OnGestureLockViewListener {
@@ -84,28 +85,27 @@ public class GestureLockViewGroup extends ViewGroup {
         return values[r * cols + c];
     }
 
-    /** Lights the cells that spell word along a straight line (any of 8 directions), first found. */
+    /** Lights the cells that spell word along a path of neighbouring cells (any of 8 directions), first found. */
     public void setLight(String word) {
         if (word == null || word.isEmpty()) return;
-        for (int r = 0; r < rows; r++)
-            for (int c = 0; c < cols; c++)
-                for (int dr = -1; dr <= 1; dr++)
-                    for (int dc = -1; dc <= 1; dc++) {
-                        if (dr == 0 && dc == 0) continue;
-                        int rr = r, cc = c, n = 0;
-                        StringBuilder sb = new StringBuilder();
-                        while (rr >= 0 && rr < rows && cc >= 0 && cc < cols && sb.length() < word.length()) {
-                            sb.append(at(rr, cc));
-                            n++;
-                            if (!word.startsWith(sb.toString())) break;
-                            if (sb.length() == word.length()) {
-                                for (int k = 0; k < n; k++) light[(r + k * dr) * cols + c + k * dc] = true;
-                                return;
-                            }
-                            rr += dr;
-                            cc += dc;
-                        }
-                    }
+        for (int k = 0; k < rows * cols; k++)
+            if (spell(word, "", k, new ArrayList<Integer>())) return;
+    }
+
+    /** Depth first: extends path, which spells sofar, by cell k; lights the path once it spells word. */
+    private boolean spell(String word, String sofar, int k, ArrayList<Integer> path) {
+        String s = sofar + at(k / cols, k % cols);
+        if (path.contains(k) || !word.startsWith(s)) return false;
+        path.add(k);
+        if (s.length() == word.length()) {
+            for (int p : path) light[p] = true;
+            return true;
+        }
+        for (int r = k / cols - 1; r <= k / cols + 1; r++)
+            for (int c = k % cols - 1; c <= k % cols + 1; c++)
+                if (r >= 0 && r < rows && c >= 0 && c < cols && spell(word, s, r * cols + c, path)) return true;
+        path.remove(path.size() - 1);
+        return false;
     }
 
     /** Pushes lit state (found words and the current trace) to every cell. */
@@ -150,20 +150,12 @@ public class GestureLockViewGroup extends ViewGroup {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 trace.clear();
-                if (i >= 0) select(Arrays.asList(i));
+                if (i >= 0) add(i);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (i < 0) break;
-                if (trace.isEmpty()) {
-                    select(Arrays.asList(i));
-                    break;
-                }
-                int s = trace.get(0), dr = i / cols - s / cols, dc = i % cols - s % cols;
-                if (dr != 0 && dc != 0 && Math.abs(dr) != Math.abs(dc)) break;
-                int n = Math.max(Math.abs(dr), Math.abs(dc));
-                ArrayList<Integer> line = new ArrayList<>();
-                for (int k = 0; k <= n; k++) line.add(s + (n == 0 ? 0 : k * (Integer.signum(dr) * cols + Integer.signum(dc))));
-                select(line);
+                if (i < 0 || trace.contains(i)) break;
+                int last = trace.isEmpty() ? i : trace.get(trace.size() - 1);
+                if (Math.abs(i / cols - last / cols) <= 1 && Math.abs(i % cols - last % cols) <= 1) add(i);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -183,23 +175,17 @@ public class GestureLockViewGroup extends ViewGroup {
         return true;
     }
 
-    /** Makes line the trace: new cells are reported, turned on and pointed along the line. */
-    private void select(List<Integer> line) {
-        for (int k : trace) if (!line.contains(k)) items[k].setStatu(GestureViewItem.Statu.STATUS_NO_FINGER);
-        int degree = 0;
-        if (line.size() > 1) {
-            int a = line.get(0), b = line.get(1);
-            degree = (int) Math.round(Math.toDegrees(Math.atan2(b / cols - a / cols, b % cols - a % cols)));
-        }
-        for (int k : line) {
+    /** Adds cell k to the trace: it is reported and turned on, and the arrows point from the last cell to it. */
+    private void add(int k) {
+        if (!trace.isEmpty()) {
+            int a = trace.get(trace.size() - 1);
+            int degree = (int) Math.round(Math.toDegrees(Math.atan2(k / cols - a / cols, k % cols - a % cols)));
+            items[a].setArrowDegree(degree);
             items[k].setArrowDegree(degree);
-            if (!trace.contains(k)) {
-                items[k].setStatu(GestureViewItem.Statu.STATUS_FINGER_ON);
-                if (listener != null) listener.onBlockSelected(k + 1, values[k]);
-            }
         }
-        trace.clear();
-        trace.addAll(line);
+        trace.add(k);
+        items[k].setStatu(GestureViewItem.Statu.STATUS_FINGER_ON);
+        if (listener != null) listener.onBlockSelected(k + 1, values[k]);
         updateStates();
     }
 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
 
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.quanozo.video.SVideoView;
 import com.quanozo.video.clip.TrimVideoUtils;
 import com.quanozo.video.clip.VideoSeekBar;
@@ -86,6 +87,13 @@ public class VideoCutTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
         assertEquals(0, bar.getStartTime(), 0);
         assertEquals(9600, bar.getEndTime(), 0);
+        // A touch in the middle of the range moves it whole, here to the end of the video.
+        x = bar.getWidth() * 4800f / 70000;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), 10, 0));
+        assertEquals(60400, bar.getStartTime(), 0);
+        assertEquals(70000, bar.getEndTime(), 0);
 
         pick(a, "分享到朋友圈");
         AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -98,6 +106,9 @@ public class VideoCutTest {
         assertTrue(cut.endsWith("_sub.mp4"));
         long d = TrimVideoUtils.getVideoTime(cut);
         assertTrue("cut " + d + " ms", d >= 9600 && d <= 10600);
+        // The cut starts at the key frame before 60.4 s: the source's frame at 60 s.
+        assertEquals(MovieCreator.build(path).getTracks().get(0).getSamples().get(60).asByteBuffer(),
+                MovieCreator.build(cut).getTracks().get(0).getSamples().get(0).asByteBuffer());
 
         pick(a, "分享到聊天");
         AppRun.until(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -755,6 +755,16 @@ protected boolean isBarFullTransparent() {
         myBinder.startRecorder();
 
     }
+    /** Stops a running recording as the record button does and lets the service go: unbound and stopped. */
+    void stopScreenRecord(){
+        if (myBinder != null) {
+            if (myBinder.isScreenRecord())
+                myBinder.stopRecord();
+            unbindService(this);
+            myBinder = null;
+        }
+        ScreenRecordService.stopScreenRecordService(this);
+    }
     @Override
     public void onServiceDisconnected(ComponentName name) {
 

@@ -122,9 +122,9 @@ public class PlayScoreFragment extends HFragment {
 		uploadScore();
 
 		// Sharing stays available only when a recording is running and its file exists; in that
-		// case recording is stopped.
+		// case recording is stopped, so the file is finished before it is shared.
 		if(ScreenRecordService.getRunning()&&new File(ScreenRecordService.getVideoPath()).exists()){
-			ScreenRecordService.stopScreenRecordService(getActivity());
+			context.stopScreenRecord();
 		}else{
 			sharePanel.setVisibility(View.GONE);
 		}

@@ -140,7 +140,8 @@ public class VideoSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         if (!cutMode || duration <= 0) return false;
-        float ms = e.getX() * duration / getWidth(), slop = 24 * getResources().getDisplayMetrics().density * duration / getWidth();
+        // The edge zones are at most a third of the range each, so its middle always moves it.
+        float ms = e.getX() * duration / getWidth(), slop = Math.min(24 * getResources().getDisplayMetrics().density * duration / getWidth(), (end - start) / 3);
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = ms;

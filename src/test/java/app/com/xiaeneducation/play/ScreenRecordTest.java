@@ -1,6 +1,7 @@
 package app.com.xiaeneducation.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,13 @@ public class ScreenRecordTest {
         record(play);
         Files.copy(Paths.get("stubs/server/files/video/long.mp4"), Paths.get(ScreenRecordService.getVideoPath()));
         View score = toScoreScreen(play).getView();
+        // The recording has stopped before the panel can be used; the service is let go (stopped and unbound).
+        assertEquals(View.VISIBLE, score.findViewById(R.id.sharePanel).getVisibility());
+        MediaRecorder recorder = ReflectionHelpers.getField(service.get(), "mMediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowOf(recorder).getState());
+        assertFalse(play.findViewById(R.id.butRecord).isSelected());
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(play));
 
         score.findViewById(R.id.butShareScene1).performClick();
         SendMessageToWX.Req req = wxRequest();

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Test helpers for the games: the host's media player, a unit of book b33 played as the lesson's play button starts it. */
+/** Test helpers for the games: the host's media player, a unit of a book played as the lesson's play button starts it. */
 final class Games {
     /** Every media player the app made on the host, in order. */
     static final List<ShadowMediaPlayer> PLAYERS = new CopyOnWriteArrayList<>();
@@ -38,7 +38,7 @@ final class Games {
     /** The play screen's lifecycle, as the host drives it. */
     static ActivityController<PlayActivity> controller;
 
-    /** A new user with b33 activated; the host's player plays any source for 300 ms; PlayActivity runs the unit. */
+    /** A new user with the unit's book activated; the host's player plays any source for 300 ms; PlayActivity runs the unit. */
     static PlayActivity play(String unitRid) {
         PLAYERS.clear();
         SOURCES.clear();
@@ -48,11 +48,12 @@ final class Games {
         });
         ShadowMediaPlayer.setCreateListener((player, shadow) -> PLAYERS.add(shadow));
         AppRun.home(AppRun.PHONE);
-        AppRun.activate("b33", "s1", "b33u1");
+        String book = unitRid.substring(0, 3);
+        AppRun.activate(book, "s1", book + "u1");
         Conn conn = new Conn();
         conn.setHeaders(new HashMap<>(Collections.singletonMap("Auth", Share.getUserInfo(RuntimeEnvironment.getApplication()).getAESPhone())));
         UnitsJson[] units = new UnitsJson[1];
-        conn.get(Share.getServiceUrl("course?id=b33", RuntimeEnvironment.getApplication()), false, null, new ConnDataProcessor() {
+        conn.get(Share.getServiceUrl("course?id=" + book, RuntimeEnvironment.getApplication()), false, null, new ConnDataProcessor() {
             public void doConnDataProcessor(InputStream in) {
                 units[0] = UnitsJson.read(FileReader.readInStream(in), UnitsJson.class);
             }

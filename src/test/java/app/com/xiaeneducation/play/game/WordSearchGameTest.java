@@ -49,6 +49,26 @@ public class WordSearchGameTest extends AppTest {
         assertEquals(10, play.score);
     }
 
+    @Test
+    public void sentenceTracedFromWordToNeighbouringWordWins() {
+        PlayActivity play = Games.play("b11u1"); // its last activity, a11: I like / red cats, answer "Ilikeredcats"
+        AppRun.until(() -> play.currentIndex == 0);
+        play.currentIndex = play.courseContentJson.getActivitieArr().length - 2; // as the activity before it moves on
+        play.runActivitie();
+        GameWordSearchFragment order = Games.shown(play, GameWordSearchFragment.class);
+        GestureLockViewGroup grid = order.getView().findViewById(R.id.gestureLockViewGroup);
+        AppRun.until(() -> grid.getChildAt(3) != null && grid.getChildAt(3).getWidth() > 0);
+        assertEquals("Ilikeredcats", letters(grid, 0, 1, 2, 3));
+
+        Games.trace(grid, grid.getChildAt(0), grid.getChildAt(2), grid.getChildAt(1), grid.getChildAt(3)); // I red like cats
+        assertEquals("", red(grid));
+        Games.trace(grid, grid.getChildAt(0), grid.getChildAt(1), grid.getChildAt(2), grid.getChildAt(3));
+        assertEquals("Ilikeredcats", red(grid));
+        AppRun.until(() -> play.getCurrentFragment() != order);
+        assertEquals(1, Games.played(R.raw.win));
+        assertEquals(10, play.score);
+    }
+
     private static boolean found(ListView words, int row) {
         return words.getChildAt(row).findViewById(R.id.textView).isSelected();
     }
