@@ -279,6 +279,7 @@ public class HannahCamera2Activity extends Activity implements Camera2kit.Camera
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCameraThread.quitSafely();
     }
 
 

@@ -12,9 +12,10 @@ import com.lanberio.util.Constants;
 import com.lanberio.util.OkhttpUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,7 +77,7 @@ public class AnalysisCollectUtils {
     private static final int LIVE = 222;
     private static final int PLAYBACK = 333;
     private long mTimeDiff;
-    private HashMap<Integer, String> mStatusCodeInfoMap = new HashMap<>();
+    private Map<Integer, String> mStatusCodeInfoMap = new ConcurrentHashMap<>();
     private static final String PPT_LOAD = "pptloadtime";
     private static final String PPT_FAIL = "pptfail";
     private static final int PPT_LOAD_FAIL = 555; //ppt加载失败
@@ -122,7 +123,7 @@ public class AnalysisCollectUtils {
         }
     }
 
-    public void seek(long from, long to) {
+    public synchronized void seek(long from, long to) {
         // Only the first seek of each reporting window adds the "continue" span up to the seek
         // origin; each playback send resets seekCount to 0.
         if (seekCount == 0) {
@@ -130,8 +131,8 @@ public class AnalysisCollectUtils {
             seekCount = seekCount + 1;
             rangeList.add(timeRange);
         }
-        // The "to" stored here is only the progress at call time. The send replaces it with the
-        // next entry's from, or with currentTime for the last entry.
+        // The "to" stored here is only the progress at call time. The send ends this span at the
+        // next entry's "to" (where the next seek left off), or at currentTime for the last entry.
         TimeRange timeRange = new TimeRange(to, currentTime, "seek");
         rangeList.add(timeRange);
     }
@@ -140,7 +141,7 @@ public class AnalysisCollectUtils {
         this.playSpeed = playSpeed;
     }
 
-    public void resume() {
+    public synchronized void resume() {
         isPause = false;
         resumeCurrentTime = System.currentTimeMillis();
         if (live == 1) {
@@ -162,6 +163,7 @@ public class AnalysisCollectUtils {
         if (first == 0) {
             TimeRange timeRange = new TimeRange(courseStartTime, pauseCurrentTime + mTimeDiff, "seek");
             rangeList.add(timeRange);
+            puaseList.add(pauseCurrentTime);
             shouldPause = true;
         }
         // After a send, the first resume in each window records the span from the last reported
@@ -180,11 +182,11 @@ public class AnalysisCollectUtils {
         first = first + 1;
     }
 
-    public void pause() {
+    public synchronized void pause() {
         isPause = true;
         pauseCurrentTime = System.currentTimeMillis();
-        // Pause times are kept only after doLiveAnalysis has set shouldPause; they mark where
-        // middle live ranges end.
+        // Pause times are kept only after doLiveAnalysis has set shouldPause (it keeps the first
+        // pause itself); they mark where middle live ranges end.
         if (shouldPause) {
             puaseList.add(pauseCurrentTime);
         }
@@ -228,6 +230,7 @@ public class AnalysisCollectUtils {
     private void sendAnalysisMessageDelayed(int what, int arg1, int arg2, Object object, int timeDiff) {
         // After stop() the handler is null, so later events and the self-rescheduling loop are
         // ignored.
+        Handler sendHandler = this.sendHandler;
         if (sendHandler == null) {
             return;
         }
@@ -246,6 +249,7 @@ public class AnalysisCollectUtils {
     private class SendCallback implements Handler.Callback {
         public String url;
         List<TimeRange> inRangeList = new ArrayList<>();
+        List<Long> inPauseList = new ArrayList<>();
 
         {
             url = Constants.DATA_CENTER_URL + "collect";
@@ -335,8 +339,9 @@ public class AnalysisCollectUtils {
                 return;
             }
             try {
-                // Copy the shared list so the report is built from inRangeList.
-                synchronized (this) {
+                // Copy and clear the shared lists under the lock that seek, pause and resume hold,
+                // so the report is built from inRangeList and inPauseList.
+                synchronized (AnalysisCollectUtils.this) {
                     backCount = 0;
                     // first counts both resumes and live sends; any nonzero value stops
                     // doLiveAnalysis from adding the course-start span again.
@@ -344,6 +349,10 @@ public class AnalysisCollectUtils {
                     isFirstSend = false;
                     inRangeList.clear();
                     inRangeList.addAll(rangeList);
+                    inPauseList.clear();
+                    inPauseList.addAll(puaseList);
+                    puaseList.clear();
+                    rangeList.clear();
                 }
                 if (inRangeList != null && inRangeList.size() > 0) {
                     JSONArray jsonArray = new JSONArray();
@@ -363,9 +372,9 @@ public class AnalysisCollectUtils {
                             // Middle entries end at the next recorded pause. Once the pause list
                             // runs out, the entry stays empty and the length check below leaves it
                             // out.
-                            if (puaseList.size() > 1 && index < puaseList.size() - 1) {
+                            if (inPauseList.size() > 1 && index < inPauseList.size() - 1) {
                                 jsonObject.put("from", inRangeList.get(i).getFrom());
-                                jsonObject.put("to", puaseList.get(index + 1));
+                                jsonObject.put("to", inPauseList.get(index + 1) + mTimeDiff);
                                 jsonObject.put("type", inRangeList.get(i).getType());
                                 index++;
                             }
@@ -391,10 +400,8 @@ public class AnalysisCollectUtils {
                     jsonArray.put(jsonObject);
                     mJsonObject.put("range", jsonArray);
                 }
-                // As in playback, the lists are cleared before the isPause check, so the ranges of
+                // As in playback, the lists were cleared before the isPause check, so the ranges of
                 // a window that ends while paused are never sent.
-                puaseList.clear();
-                rangeList.clear();
                 if (isPause) {
                     return;
                 }
@@ -420,18 +427,19 @@ public class AnalysisCollectUtils {
                 return;
             }
             try {
-                synchronized (this) {
+                synchronized (AnalysisCollectUtils.this) {
                     seekCount = 0;
                     inRangeList.clear();
                     inRangeList.addAll(rangeList);
+                    rangeList.clear();
                 }
                 shouldPause = false;
-                // The detailed ranges are used only when the count is positive and even; an empty
-                // or odd list falls back to one "continue" span. Example: course start S,
+                // The detailed ranges are used whenever the list has entries; an empty list falls
+                // back to one "continue" span. Example: course start S,
                 // oldCurrentTime 0, seek(30000, 90000), then currentTime 120000. The list is
                 // [continue 0-30000, seek from 90000], which gives [S, S+30000] and [S+90000,
                 // S+120000].
-                if (inRangeList.size() > 0 && inRangeList.size() % 2 == 0) {
+                if (inRangeList.size() > 0) {
                     JSONArray jsonArray = new JSONArray();
                     for (int i = 0; i <= inRangeList.size() - 1; i++) {
                         JSONObject jsonObject = new JSONObject();
@@ -450,7 +458,7 @@ public class AnalysisCollectUtils {
                                 jsonObject.put("type", inRangeList.get(i).getType());
                             } else {
                                 jsonObject.put("from", courseStartTime + inRangeList.get(i).getFrom());
-                                jsonObject.put("to", courseStartTime + inRangeList.get(i + 1).getFrom());
+                                jsonObject.put("to", courseStartTime + inRangeList.get(i + 1).getTo());
                                 jsonObject.put("type", inRangeList.get(i).getType());
                             }
                         }
@@ -466,9 +474,8 @@ public class AnalysisCollectUtils {
                     jsonArray.put(jsonObject);
                     mJsonObject.put("range", jsonArray);
                 }
-                // The list is cleared and the cursor moved before the isPause check, so a window
+                // The list was cleared and the cursor is moved before the isPause check, so a window
                 // that ends while paused is dropped, not carried into the next one.
-                rangeList.clear();
                 oldCurrentTime = currentTime;
                 seekCount = 0;
 
@@ -500,7 +507,7 @@ public class AnalysisCollectUtils {
             int errorType;
             String errorUrl = Constants.DATA_CENTER_URL + "collect-event/error";
             try {
-                // Each scheduled send reports one code, taken in HashMap iteration order, and
+                // Each scheduled send reports one code, taken in the map's iteration order, and
                 // removes it. An empty map makes next() throw, and the catch returns. A value that
                 // is not JSON object text also returns before the remove, so that entry stays in
                 // the map.

@@ -170,9 +170,8 @@ public class DBYSDK {
                 // UTF-8 is a charset every JVM must support, so the catch is not reached in
                 // practice.
                 String text = new String(content, "utf-8");
-                // The bean gets shifted values. For slide 2, index 3, y 10 it receives 7 and 13. x
-                // is not passed on.
-                DrawTextBean drawTextBean = new DrawTextBean(slide + 5, y + index, text);
+                // The bean gets the text's position; the slide comes through pptSlideChange.
+                DrawTextBean drawTextBean = new DrawTextBean(x, y, text);
                 cb.drawText(drawTextBean);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -359,19 +358,24 @@ public class DBYSDK {
 
     // live Web callBack  status_set
     private void clientStatusSet(String status_set) {
-        // webCallback must be set before this is reached, or it throws NullPointerException. The
-        // same holds for the two methods below.
-        webCallback.sendclientStatusSet(status_set);
+        // Without a webCallback the event is dropped, as in the two methods below.
+        if (webCallback != null) {
+            webCallback.sendclientStatusSet(status_set);
+        }
     }
 
     // live Web callBack  broadcast event
     private void clientBroadcastEvent(String broadcastData) {
-        webCallback.sendclientBroadcastEvent(broadcastData);
+        if (webCallback != null) {
+            webCallback.sendclientBroadcastEvent(broadcastData);
+        }
     }
 
     // live Web callBack  retrieve status
     private void clientRetrieveStatus(String clientStatusSet) {
-        webCallback.sendclientRetrieveStatus(clientStatusSet);
+        if (webCallback != null) {
+            webCallback.sendclientRetrieveStatus(clientStatusSet);
+        }
     }
 
     public void coursewareSeek(String respData) {

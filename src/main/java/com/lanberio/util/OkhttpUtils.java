@@ -78,7 +78,7 @@ public class OkhttpUtils {
      */
     public void get(String url, final ResultCallback callback) {
         // Removing the header first leaves exactly one User-Agent value.
-        request = new Request.Builder()
+        Request request = new Request.Builder()
                 .removeHeader(USER_AGENT)
                 .addHeader(USER_AGENT,getUserAgent())
                 .url(url).build();
@@ -91,7 +91,7 @@ public class OkhttpUtils {
      * Returns null on IOException. The caller must close a non-null Response.
      */
     public Response  getSyn(String url) {
-        request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         Response execute =null;
         try {
             execute = mOkHttpClient.newCall(request).execute();
@@ -103,7 +103,7 @@ public class OkhttpUtils {
     }
 
     public void getSyn( String url,final ResultCallback callback) {
-        request = new Request.Builder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         doSynTask(request,callback,true);
     }
 
@@ -132,6 +132,7 @@ public class OkhttpUtils {
 
     public void post(String url, FormBody params, final ResultCallback callback) {
         // A null form sends a plain GET without the custom User-Agent.
+        Request request;
         if (params == null) {
             request = new Request.Builder().url(url).build();
         } else {
@@ -191,7 +192,7 @@ public class OkhttpUtils {
      * 同步POST请求
      */
     public void postSyn(String url, FormBody params, final ResultCallback synCallback) {
-
+        Request postRequest;
         if (params == null) {
             postRequest = new Request.Builder().url(url).build();
         } else {
@@ -208,7 +209,7 @@ public class OkhttpUtils {
      * 方法描述：以JSON字符串作为请求体的异步POST请求
      */
     public void postJson(String url,String json, ResultCallback resultCallback) {
-        body = RequestBody.create(JSON,json);
+        RequestBody body = RequestBody.create(JSON,json);
         Request request = new Request.Builder()
                 .removeHeader(USER_AGENT)
                 .addHeader(USER_AGENT,getUserAgent())
@@ -306,9 +307,12 @@ public class OkhttpUtils {
                         // The failure's message is only the HTTP status code, for example "404".
                         failcallback(callback, new RuntimeException(response.code()+""));
                     }
+                }catch (IOException e){
+                    // Reading the body failed: the call failed.
+                    failcallback(callback, e);
                 }catch (Exception e){
-                    // Exceptions thrown here, including those from the callbacks, are only printed
-                    // and never reach onFail.
+                    // Other exceptions thrown here, including those from the callbacks, are only
+                    // printed and never reach onFail.
                     e.printStackTrace();
                 } finally {
                     // The response closes as soon as the callback returns, so a callback given the

@@ -115,6 +115,8 @@ public class AvatarPhotoTest {
         assertEquals(side, avatar.getHeight());
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
+        Thread cameraThread = ReflectionHelpers.getField(a, "mCameraThread");
+        AppRun.until(() -> !cameraThread.isAlive());
     }
 
     private static CaptureRequest last() {

@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanberio.analysis.AnalysisCollectUtils;
 import com.lanberio.live.DBYSDK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,13 +83,44 @@ public class LiveClassTest {
         room.findViewById(R.id.butLiveSend).performClick();
         AppRun.until(() -> text(room, R.id.liveChat).equals(AppRun.PHONE + "：Hello 老师\n"));
 
+        // the player pauses and resumes three times in the first report window: four spans on the course clock
+        AnalysisCollectUtils analysis = ReflectionHelpers.getField(room, "analysis");
+        for (int i = 0; i < 3; i++) {
+            analysis.pause();
+            analysis.resume();
+        }
         ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
         String roomId = "\"roomId\":\"room-b11u1-";
-        AppRun.until(() -> StubServer.COLLECTED.toString().contains(roomId));
+        AppRun.until(() -> StubServer.COLLECTED.toString().contains(roomId) && StubServer.COLLECTED.toString().contains("range"));
+        String report = StubServer.COLLECTED.stream().map(m -> (String) m.get("body")).filter(b -> b.contains("range")).findFirst().get();
+        JSONArray range = new JSONObject(report).getJSONArray("range");
+        assertEquals(4, range.length());
+        for (int i = 0; i < 4; i++) {
+            long next = i < 3 ? range.getJSONObject(i + 1).getLong("from") : Long.MAX_VALUE;
+            assertTrue(report, range.getJSONObject(i).getLong("from") <= range.getJSONObject(i).getLong("to") && range.getJSONObject(i).getLong("to") <= next);
+        }
 
         c.pause().stop().destroy();
         assertEquals("已离开课堂", text(room, R.id.liveStatus));
         assertNull(DBYSDK.getInstance().getRoomId());
+    }
+
+    /** A replay's two seeks in one report window are reported as the three spans watched. */
+    @Test
+    public void replayReportsEachSeek() throws Exception {
+        AnalysisCollectUtils replay = new AnalysisCollectUtils.Builder().setRoomId("replay").setLive(false).setCourseStartTime(1_000_000).build();
+        replay.start();
+        replay.setCurrentTime(30_000);
+        replay.seek(30_000, 90_000);
+        replay.setCurrentTime(100_000);
+        replay.seek(100_000, 200_000);
+        replay.setCurrentTime(220_000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60));
+        AppRun.until(() -> StubServer.COLLECTED.toString().contains("\"roomId\":\"replay\""));
+        String report = StubServer.COLLECTED.stream().map(m -> (String) m.get("body")).filter(b -> b.contains("replay")).findFirst().get();
+        assertEquals("[{\"from\":1000000,\"to\":1030000,\"type\":\"continue\"},{\"from\":1090000,\"to\":1100000,\"type\":\"seek\"},"
+                + "{\"from\":1200000,\"to\":1220000,\"type\":\"seek\"}]", new JSONObject(report).getJSONArray("range").toString());
+        replay.stop();
     }
 
     /** No class today shows the stand-in's info; a later class shows its time; the vendor's status 1 and 3 are told. */
