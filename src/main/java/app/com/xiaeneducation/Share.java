@@ -149,17 +149,22 @@ public class Share {
     }
 
     /**
-     * Version names are parsed as floats, so a non-numeric name throws NumberFormatException.
+     * Version names are compared part by part as numbers ("1.10" is newer than "1.9", a missing
+     * part counts as 0), so a non-numeric part throws NumberFormatException.
      * appInitJson is read from the field directly, so getAppInitJson must have run first. Returns
      * true when up to date, or false after showing the update dialog.
      */
     public static boolean checkVersion(final Activity context, DialogInterface.OnClickListener cancel_listener) {
 
         String localVertion = DeviceTools.getAppVersionName(context);
-        float localVerID = Float.valueOf(localVertion);
-        float netVerID = Float
-                .valueOf(appInitJson.getAppInfo().getBasic().getVersion());
-        if (netVerID <= localVerID) {
+        String[] localVerID = localVertion.split("\\.");
+        String[] netVerID = appInitJson.getAppInfo().getBasic().getVersion().split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(localVerID.length, netVerID.length); i++) {
+            diff = Long.compare(i < netVerID.length ? Long.parseLong(netVerID[i]) : 0,
+                    i < localVerID.length ? Long.parseLong(localVerID[i]) : 0);
+        }
+        if (diff <= 0) {
             return true;
         }
 

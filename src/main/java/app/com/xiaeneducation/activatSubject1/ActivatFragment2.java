@@ -99,7 +99,8 @@ public class ActivatFragment2 extends ActivatFragment {
         //章节开始时间列组
         subjectStartTimes = new ArrayList();
 
-        // Schedules must be non-null here, because they are iterated directly.
+        // A reply without schedules lists none.
+        if (courseLineJson.getSchedules()!=null)
         for (Schedule schedule : courseLineJson.getSchedules())
         {
             subjectStartTimes.add(new SubjectStartTime(schedule.getWeekName(), schedule.getTime(),schedule));

@@ -64,8 +64,8 @@ public class ActivatFragment3 extends ActivatFragment2 {
 
     @Override
     public void loadData(@Nullable Bundle SavedInstanceState) {
-        // The base loadData still runs first, so schedules must be non-null here too. Its adapter
-        // and schedule preselection are then replaced by the unit list below.
+        // The base loadData still runs first. Its adapter and schedule preselection are then
+        // replaced by the unit list below.
         super.loadData(SavedInstanceState);
 
         //单元列组

@@ -171,8 +171,9 @@ public class HClassschedulefragment extends HBottomToolFragment {
                 String text = FileReader.readInStream(inputStream);
                 Log.e("text",text);
                 scheduleJson = ScheduleJson.read(text, ScheduleJson.class);
-                // The cache is written before handling, so a later loadView can skip the request.
-                scheduleJson.saveCash(getContext(),text);
+                // Only a successful reply is cached, so a later loadView can skip the request.
+                if (scheduleJson != null && ResultJson.status_succ.equals(scheduleJson.getStatus()))
+                    scheduleJson.saveCash(getContext(),text);
                 handler.sendEmptyMessage(1);
             }
 

@@ -267,9 +267,6 @@ public class HLoginFragment extends HFragment {
     private boolean canLogin() {
         String phone = etPhone.getText().toString();
         String code = etCode.getText().toString();
-        if (phone.equals("12300000000") && code.equals("555501")) {
-            return true;
-        }
         if (phone.length() != 11) {
             Toast.makeText(getContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return false;
@@ -388,14 +385,17 @@ public class HLoginFragment extends HFragment {
             Toast.makeText(getContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
+        AppInitJson json = Share.getAppInitJson(getContext());
+        if (json == null) {
+            Toast.makeText(getContext(), "初始化失败！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         startReciveCode();
 
         this.verificationCode = Share.makeVerificationCode();
 
         HHWaitDialog.showProgressDialog("请稍后", getContext());
         rvc = null;
-
-        AppInitJson json = Share.getAppInitJson(getContext());
 
         String msg = json.getMsgInfo().getAPI_PARAM() + json.getMsgInfo().getMSG_PARAM();
         String temp = json.getMsgInfo().getAPI_URL() + msg.replace("{0}", etPhone.getText()).replace("{1}", verificationCode);
@@ -423,7 +423,7 @@ public class HLoginFragment extends HFragment {
                 startReciveCode();
             } else {
                 startReciveCode();
-                Toast.makeText(getContext(), rvc.getReturnstatus() + "：" + verificationCode, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), rvc.getReturnstatus(), Toast.LENGTH_LONG).show();
             }
         }
         HHWaitDialog.dismissProgressDialog();

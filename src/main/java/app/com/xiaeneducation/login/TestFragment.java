@@ -1,5 +1,6 @@
 package app.com.xiaeneducation.login;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class TestFragment extends HFragment {
         param.put("key",md5_key_result);
         Map<String,String> files=new HashMap<>();
         files.put("video",videoPath);
-        ClassFileUpload.formUpload("http://upload.example/app/video/upload", true,
+        ClassFileUpload.formUpload("https://upload.example/app/video/upload", true,
               param, files, new ConnDataProcessor() {
                     @Override
                     public void doConnDataProcessor(InputStream is) {
@@ -111,7 +112,11 @@ public class TestFragment extends HFragment {
         TrimVideoUtils.getInstance().setTrimCallBack(new TrimVideoUtils.TrimFileCallBack() {
             @Override
             public void trimCallback(boolean finish, double startTime, double endTime, double cutTime, File tmpFile, File dstFile) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         HHWaitDialog.dismissProgressDialog();
@@ -123,10 +128,14 @@ public class TestFragment extends HFragment {
 
             @Override
             public void trimError(int eType) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getActivity(),"视频剪切失败"+eType,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"视频剪切失败"+eType,Toast.LENGTH_SHORT).show();
                         HHWaitDialog.dismissProgressDialog();
                     }
                 });
@@ -147,7 +156,11 @@ public class TestFragment extends HFragment {
     }
 
     private   void hideWaitDialog() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 HHWaitDialog.dismissProgressDialog();

@@ -212,6 +212,7 @@ public class HSubjectFragment extends HBottomToolFragment {
 
             // With no subjects the list is left cleared.
             if (getMainJson.getSubjects().length < 1) {
+                levelAdapter.notifyDataSetChanged();
                 HHWaitDialog.dismissProgressDialog();
                 return;
             }

@@ -83,7 +83,8 @@ public class HSubjectSelectItem implements HScrollFragmentAdapter.CusomerViewIte
     public void fillData(Object obj) {
         HSubjectSelectItem item = (HSubjectSelectItem) obj;
         // Menu entries are added only when there is more than one subject; a single subject gets
-        // no menu.
+        // no menu. A rebound row drops the entries of its last fill first.
+        toolbar.getMenu().clear();
         if (item.subjects.length > 1) {
             for (Subject subject : item.subjects) {
                 toolbar.getMenu().add(subject.getName());

@@ -75,17 +75,17 @@ public class HTopCardItem implements HScrollFragmentAdapter.CusomerViewItem, HGr
         // o is the data item. This instance only holds the views, so its own books and
         // clickListener are not read here.
         final HTopCardItem me = (HTopCardItem)o;
-        // The pager adapter is built only on the first fillData call. Later calls reuse it and
-        // keep the books passed that first time.
-        if(adapter == null)
+        // The pager adapter is built on the data item's first fillData call and kept on that
+        // item, so a rebind to the same item reuses it and a new item gets its own books.
+        if(me.adapter == null)
         {
             ArrayList<Book> books = new ArrayList<>();
             // me.books must not be null, because Arrays.asList throws on a null array.
             books.addAll(Arrays.asList(me.books));
-            adapter = new HNormalPagerAdapter(context, books, TopCardItemPage.class,0.98f);
-            adapter.setClickListener(me.clickListener);
+            me.adapter = new HNormalPagerAdapter(context, books, TopCardItemPage.class,0.98f);
+            me.adapter.setClickListener(me.clickListener);
         }
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(me.adapter);
         // With children unclipped, offscreen pages kept two deep and a 20dp margin, the
         // neighbouring cards can be drawn beside the current one.
         viewPager.setClipChildren(false);

@@ -71,7 +71,7 @@ public class UnitAdpater extends BaseAdapter {
         }
 
         public void fillData(Object object) {
-            textView.setText(object.toString());
+            textView.setText(((Unit) object).getName());
         }
 
         public int getResLayoutId() {

@@ -61,7 +61,7 @@ public class ChangeUserMsgFragment extends InputUserMsgFragment {
             uploadUserInfo();
         } else {
             if (headBitmap != null) {
-                // The progress dialog opened here is closed in doSuccess.
+                // The progress dialog opened here is closed in doSuccess, or when the upload fails.
                 HHWaitDialog.showProgressDialog("请稍后...", getContext());
                 uploadHeadBitmap();
             } else {

@@ -369,7 +369,7 @@ public class InputUserMsgFragment extends HNavFragment {
 
     protected void uploadUserInfo() {
 
-        // The progress dialog opened here is closed in doSuccess.
+        // The progress dialog opened here is closed in doSuccess, or when the upload fails.
         HHWaitDialog.showProgressDialog("请稍后...", getContext());
 
         UserInfoQuest userInfoQuest = new UserInfoQuest();
@@ -395,13 +395,14 @@ public class InputUserMsgFragment extends HNavFragment {
                 Log.e("Conn结果为:", data);
 
                 // Parsed on the callback side and read by handUploadUserInfo through the handler.
-                // The error path posts the same code without touching resultJson.
+                // The error path clears resultJson and posts the same code.
                 resultJson = JSONHelper.parseObject(data, ResultJson.class);
                 handler.sendEmptyMessage(what_uploadUserInfo);
             }
 
             @Override
             public boolean doConnErrProcessor(Exception ex) {
+                resultJson = null;
                 handler.sendEmptyMessage(what_uploadUserInfo);
                 return false;
             }
@@ -425,8 +426,8 @@ public class InputUserMsgFragment extends HNavFragment {
 
     /**
      * The profile is saved locally only after the server reports "success". When a picture was
-     * chosen, the avatar upload runs second, so doSuccess waits for both. A null resultJson does
-     * nothing.
+     * chosen, the avatar upload runs second, so doSuccess waits for both. A failure closes the
+     * progress dialog; a null resultJson shows nothing else.
      */
     protected void handUploadUserInfo() {
         if (resultJson != null) {
@@ -443,7 +444,10 @@ public class InputUserMsgFragment extends HNavFragment {
                 }
             } else {
                 Toast.makeText(getContext(), resultJson.getErrmsg(), Toast.LENGTH_SHORT).show();
+                HHWaitDialog.dismissProgressDialog();
             }
+        } else {
+            HHWaitDialog.dismissProgressDialog();
         }
     }
 
@@ -463,13 +467,13 @@ public class InputUserMsgFragment extends HNavFragment {
             public void doConnDataProcessor(InputStream inputStream) {
                 String data = FileReader.readInStream(inputStream);
                 Log.e("Conn结果为:", data);
-                imageHead = null;
                 resultJson = JSONHelper.parseObject(data, ResultJson.class);
                 handler.sendEmptyMessage(what_uploadHeadBitmap);
             }
 
             @Override
             public boolean doConnErrProcessor(Exception ex) {
+                resultJson = null;
                 handler.sendEmptyMessage(what_uploadHeadBitmap);
                 return false;
             }
@@ -486,6 +490,7 @@ public class InputUserMsgFragment extends HNavFragment {
                 Toast.makeText(getContext(), resultJson.getErrmsg(), Toast.LENGTH_SHORT).show();
             }
         }
+        HHWaitDialog.dismissProgressDialog();
     }
 
     /**

@@ -79,6 +79,13 @@ public class ActivationTest extends AppTest {
         Toolbar bar = home.findViewById(R.id.mTitle);
         for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         AppRun.until(() -> shown(home).contains("\n进入学习>"));
+
+        // A check reply without schedules: the time step opens with none to choose.
+        times.courseLineJson.setSchedules(null);
+        home.push(ActivatFragment2.newInstance(times.book, times.courseLineJson, "CODE-B11", times.activateQuest));
+        AppRun.until(() -> home.getCurrentFragment() instanceof ActivatFragment2 && home.findViewById(R.id.butSure) != null);
+        home.findViewById(R.id.butSure).performClick();
+        assertEquals("请选择开始上课时间", ShadowToast.getTextOfLatestToast());
     }
 
     /** The course detail came from the server: its cover is set (placeholder first) only then. */

@@ -22,6 +22,7 @@ import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
@@ -53,6 +54,14 @@ public class TimetableTest extends AppTest {
     @Test
     public void marksClassDaysListsADayAndOpensItsLessonOrCourse() {
         HSubjectActivity home = AppRun.home(AppRun.PHONE);
+        Screen.top(home, HSubjectFragment.class);
+        AppRun.until(() -> Screen.list(home).getCount() > 0);
+        // An error reply (the server does not know the user for a moment) is shown, not kept for the next visit.
+        Api.User user = Api.USERS.remove(AppRun.PHONE);
+        home.findViewById(R.id.butPlay).performClick();
+        AppRun.until(() -> "用户不存在，请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Api.USERS.put(AppRun.PHONE, user);
+        Screen.top(home, HClassschedulefragment.class).getView().findViewById(R.id.butBook).performClick();
         AppRun.activate("b11", "s1", "b11u1");
         Map<String, LocalDateTime> lessons = Api.USERS.get(AppRun.PHONE).lessons;
         LocalDateTime now = LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES);

@@ -47,6 +47,13 @@ public class LoginTest {
         a.findViewById(R.id.but_login).performClick();
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
+        // No built-in phone and code pass without a texted code.
+        ShadowToast.reset();
+        ((EditText) a.findViewById(R.id.etPhone)).setText("12300000000");
+        ((EditText) a.findViewById(R.id.etCode)).setText("555501");
+        a.findViewById(R.id.but_login).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.etPhone)).setText(AppRun.PHONE);
 
         ((EditText) a.findViewById(R.id.etCode)).setText(code);
         a.findViewById(R.id.but_login).performClick();

@@ -19,6 +19,7 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.user.Host;
+import stub.server.StubServer;
 
 /** J3: asking for a code checks the phone, has the SMS gateway send the code the app made and counts down. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,26 @@ public class SmsCodeTest {
         int left = Integer.parseInt(butCode.getText().toString());
         assertTrue("" + left, left > 50 && left <= 60);
         AppRun.until(() -> Integer.parseInt(butCode.getText().toString()) < left);
+    }
+
+    /** Offline, the init data is missing: asking for a code says so. A phone the gateway refuses: its status is shown, not the code. */
+    @Test
+    public void noInitDataAndARefusedSend() throws Exception {
+        AppRun.start(null);
+        StubServer.stop();
+        LoginActivity off = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
+        AppRun.until(() -> "初始化失败！".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ((EditText) off.findViewById(R.id.etPhone)).setText(AppRun.PHONE);
+        off.findViewById(R.id.butCode).performClick();
+        assertEquals("初始化失败！", ShadowToast.getTextOfLatestToast());
+
+        StubServer.start(8765);
+        LoginActivity a = AppRun.show(Robolectric.buildActivity(LoginActivity.class));
+        AppRun.until(() -> Share.getAppInitJson(a) != null);
+        ((EditText) a.findViewById(R.id.etPhone)).setText("138-0000000");
+        a.findViewById(R.id.butCode).performClick();
+        AppRun.until(() -> ShadowToast.shownToastCount() > 1);
+        assertEquals("Faild", ShadowToast.getTextOfLatestToast());
     }
 }

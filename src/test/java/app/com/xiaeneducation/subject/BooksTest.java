@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,13 +19,20 @@ import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.Share;
 import app.com.xiaeneducation.activatSubject1.ActivationTest;
+import app.com.xiaeneducation.subject.object.GetMainJson;
+import app.com.xiaeneducation.subject.object.Subject;
+import app.com.xiaeneducation.subjectSetting.Screen;
 import app.com.xiaeneducation.subjectSetting.UnitListFragment;
 import app.com.xiaeneducation.user.InputUserMsgActivity;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,6 +78,30 @@ public class BooksTest extends AppTest {
         assertEquals("Level 1", highlighted(home));
         openBook(home, "Hello, Friends");
         AppRun.until(() -> home.getCurrentFragment() instanceof UnitListFragment);
+
+        // Rows rebound to a new item show it: each subject once in the menu, the new item's cards in the pager.
+        View row = LayoutInflater.from(home).inflate(R.layout.item_subject_select, null);
+        HSubjectSelectItem subjects = new HSubjectSelectItem(new Subject[]{new Subject(), new Subject()}, null);
+        subjects.load(row, home);
+        subjects.fillData(subjects);
+        subjects.fillData(subjects);
+        assertEquals(2, ((Toolbar) row.findViewById(R.id.mTitle)).getMenu().size());
+        View cards = LayoutInflater.from(home).inflate(R.layout.item_top_card, null);
+        HTopCardItem pager = new HTopCardItem();
+        pager.load(cards, home);
+        pager.fillData(new HTopCardItem(new Book[]{new Book()}, null));
+        pager.fillData(new HTopCardItem(new Book[]{new Book(), new Book()}, null));
+        assertEquals(2, ((ViewPager) cards.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        // A reply with no subjects after the list was shown empties the list.
+        home.onBackPressed();
+        HSubjectFragment books = Screen.top(home, HSubjectFragment.class);
+        GetMainJson none = new GetMainJson();
+        none.setStatus("success");
+        none.setSubjects(new Subject[0]);
+        ReflectionHelpers.setField(books, "getMainJson", none);
+        ReflectionHelpers.callInstanceMethod(books, "handData");
+        assertEquals(0, Screen.list(home).getCount());
     }
 
     /** As AppRun.home; also the host pauses the login screen the app left (Robolectric does not), which ends its

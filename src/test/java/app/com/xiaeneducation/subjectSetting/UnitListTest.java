@@ -3,6 +3,7 @@ package app.com.xiaeneducation.subjectSetting;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ListView;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.AppTest;
@@ -13,6 +14,8 @@ import org.junit.Test;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import stub.server.Api;
@@ -40,5 +43,9 @@ public class UnitListTest extends AppTest {
         Screen.tap(home, 2);
         CurrentPlayFragment lesson = Screen.top(home, CurrentPlayFragment.class);
         assertEquals("Unit 2 My Name", Screen.text(lesson.getView(), R.id.tvSubTitle));
+
+        // The plain unit adapter's rows show the unit names.
+        View row = new UnitAdpater(home, new ArrayList<>(Arrays.asList(new Unit("Unit 1")))).getView(0, null, new ListView(home));
+        assertEquals("Unit 1", Screen.text(row, R.id.textView));
     }
 }

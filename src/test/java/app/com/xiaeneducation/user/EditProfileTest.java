@@ -3,6 +3,7 @@ package app.com.xiaeneducation.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
@@ -13,12 +14,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
 import app.com.xiaeneducation.R;
 import stub.server.Api;
+import stub.server.StubServer;
 
 /** J6: from the "me" tab the user changes the name, then only the avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +59,19 @@ public class EditProfileTest {
         AppRun.until(() -> "更新成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(u.avatar);
         assertEquals("Tom (server)", u.name);
+
+        // A new name and picture; the server goes away after taking the name: the avatar's failure is
+        // shown and the wait dialog closes. Offline, a profile change also closes it.
+        v.findViewById(R.id.butCamera).performClick();
+        Host.avatar(home, 0, 30, 50, Color.RED);
+        ((EditText) v.findViewById(R.id.etName)).setText("Tim");
+        v.findViewById(R.id.butSure).performClick();
+        while (!"Tim".equals(u.name)) Thread.sleep(10);
+        StubServer.stop();
+        AppRun.until(() -> "头像更新失败！".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) v.findViewById(R.id.etName)).setText("Tam");
+        v.findViewById(R.id.butSure).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppRun.until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

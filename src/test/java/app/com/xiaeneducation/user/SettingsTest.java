@@ -59,6 +59,11 @@ public class SettingsTest {
         AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "新版本9.9已发布，是否马上更新！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ReflectionHelpers.setStaticField(StubServer.class, "version", "3.10"); // newer than 3.6, part by part
+        Host.row(Host.page(home, SettingFragment.class), 1);
+        AppRun.until(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "新版本3.10已发布，是否马上更新！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         Host.row(Host.page(home, SettingFragment.class), 2);
         assertTrue(home.isFinishing());
