@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -23,6 +25,7 @@ public class HADO{
 	protected  String[] insertFields;
 	
 	private final static String empty="";
+	private String[] columns;	//查询的列顺序，数组、集合结果按此顺序取值
 	public void setInsertHeader(String insertHeader){
 		this.insertHeader=insertHeader;
 		String inFiledString=insertHeader.substring(insertHeader.indexOf("(")+1, insertHeader.indexOf(")"));
@@ -131,7 +134,7 @@ public class HADO{
     	Log.e("now class",this.getClass().toString());
     	while(!clazz.getSimpleName().equals("Object")&&!clazz.getSimpleName().equals("HObjectForADO")){
     		this.deserialization(rspDic, clazz);
-    		clazz=clazz.getSuperclass();
+    		clazz=ClassUtil.isCollection(clazz)?Object.class:clazz.getSuperclass();
     	}
     }
     
@@ -168,7 +171,7 @@ public class HADO{
     	
     	ArrayList<String> objects=(ArrayList<String>)this.object;//先不管是多少集合具体类型了，这样给那作用界定范围了！
     	String rspValue;
-    	Enumeration<String> ens=rspDic.keys();
+    	Enumeration<String> ens=columns!=null?Collections.enumeration(Arrays.asList(columns)):rspDic.keys();
     	while(ens.hasMoreElements()){
 			String key=(String) ens.nextElement();
 			rspValue=rspDic.get(key);
@@ -178,7 +181,7 @@ public class HADO{
     
     private void deserializationArray(Hashtable<String, String> rspDic){
     	ArrayList<String> tempA=new ArrayList<String>();
-    	Enumeration<String> ens=rspDic.keys();
+    	Enumeration<String> ens=columns!=null?Collections.enumeration(Arrays.asList(columns)):rspDic.keys();
     	while(ens.hasMoreElements()){
 			String key=(String) ens.nextElement();
 			tempA.add(rspDic.get(key));
@@ -362,6 +365,7 @@ public class HADO{
 				
 				//接口的方法所调用的变量 所属的对象 有可能是父类...
 				ado.setObject(objectTem);
+				ado.columns=deserializeParamtNames;
 				
 				ado.deserialization(rspDicTem);
 

@@ -64,6 +64,7 @@ public class SqlEngine extends SQLiteOpenHelper{
 
 		}catch (Exception e){
 			Log.e("insert sqlsssss ERR", e.getMessage());
+			throw e;
 		}finally{
 			if (needSqlTransaction) db.endTransaction();
 		}
@@ -89,6 +90,7 @@ public class SqlEngine extends SQLiteOpenHelper{
 
 		}catch (Exception e){
 			Log.e("insert sqlsssss ERR", e.getMessage());
+			throw e;
 		}finally{
 			if (needSqlTransaction) db.endTransaction();
 		}

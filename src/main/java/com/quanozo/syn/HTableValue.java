@@ -19,7 +19,7 @@ public class HTableValue {
         Log.e("INSERT:::", tableHeader.name + "   " + tableHeader.tabelName);
         ArrayList<String> a = new ArrayList<>();
         if (tableHeader.needCleanHistory && rowValueList.size() > 0) {
-            a.add("DELETE FROM " + tableHeader.name);
+            a.add("DELETE FROM " + tableHeader.tabelName);
         }
         final int rowValueListSize = rowValueList.size();
         for (int i = 0; i < rowValueListSize; i++) {
@@ -37,7 +37,7 @@ public class HTableValue {
         }
         ArrayList<String> a = new ArrayList<>();
         if (tableHeader.needCleanHistory && rowValueList.size() > 0) {
-            a.add("DELETE FROM " + tableHeader.name);
+            a.add("DELETE FROM " + tableHeader.tabelName);
         }
         final int rowValueListSize = rowValueList.size();
         for (int i = 0; i < rowValueListSize; i++) {

@@ -95,7 +95,7 @@ public class Syn implements SynBodyDelegate {
 	public static synchronized Syn DefaultSyn(Context context, SynDelegate delegate) {
 		if (defaultSyn == null)
 			defaultSyn = new Syn(context);
-		if (defaultSyn.synLogDelegate != null) {
+		if (defaultSyn.syning) {
 			Log.e("syn err..", "有同步正在进行，请确保同步结束后再进行下一次同步");
 			return null;
 		}
@@ -166,7 +166,8 @@ public class Syn implements SynBodyDelegate {
 		ArrayList<HTableHeader> uploads = new ArrayList<HTableHeader>();
 		for (int i = 0; i < upLoadTableName.length; i++) {
 			HTableHeader hTableHeader = headerDic.get(upLoadTableName[i]);
-			uploads.add(hTableHeader);
+			if (hTableHeader != null)
+				uploads.add(hTableHeader);
 		}
 		uploadList = uploads;
 		needUp = uploadList.size() > 0;
@@ -370,13 +371,13 @@ public class Syn implements SynBodyDelegate {
 					if (header.needCleanHistory) {
 						header.ts = "0";
 					}
-					Log.e("LOGTS", cursor.getString(2));
+					Log.e("LOGTS", String.valueOf(cursor.getString(2)));
 					downHashtable.add(header);
-					cursor.moveToNext();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				cursor.moveToNext();
 			}
 			cursor.close();
 		}

@@ -76,7 +76,7 @@ public class SynBodyXml extends SynBodyConn
         	
                 XmlTable vParser = new XmlTable(sqlEngine);
                 vParser.downHeaderDic = tableHeaderDic;
-                vParser.parse(data);
+                if (!vParser.parse(data)) throw new RuntimeException("bad data!");	// reaches the Conn error callback
         }
 
         public String getUpStringFrom(Cursor sqlC, HTableHeader aHeader)

@@ -74,7 +74,7 @@ public class SynJson
                                              {
 
                                                      e.printStackTrace();
-                                                     return;
+                                                     throw new JSONException(e.toString());
                                              }
                                      }
 

@@ -35,6 +35,10 @@ public class XmlTable extends MyXmlHandler
 			}else{
 				tableValue.tableHeader = new HTableHeader(tableName);
 			}
+			if (tableValue.tableHeader == null) {	// a table this body did not ask for is skipped
+				tableValue = null;
+				return;
+			}
 			tableValue.tableHeader.ts = attributes
 					.getValue("ts");
 			tableValue.field = attributes.getValue("field");
@@ -45,7 +49,7 @@ public class XmlTable extends MyXmlHandler
 	@Override
 	public void endElement(String localName, String text)
 			throws SAXException {
-		if ("r".equals(localName)) {
+		if ("r".equals(localName) && tableValue != null) {
 			tableValue.rowValueList.add("'"
 					+ text.replace("'", "''").replace("|", "','") + "'");
 			index++;

@@ -69,16 +69,16 @@ public class StaticUtil {
 		int[] index = null;
 		int[] temp = null;
 		int size = 0;
-		// The first pass marks each key from 0 to size()-1 that maps to true and leaves -1
-		// elsewhere; the second pass packs the marked keys in ascending order.
+		// The first pass marks each stored key that maps to true and leaves -1 elsewhere; the
+		// second pass packs the marked keys in ascending order.
 		if(list != null && list.size() > 0){
 			temp = new int[list.size()];
 			for (int i = 0; i < temp.length; i++) {
 				temp[i] = -1;
-				boolean bool = list.get(i,false);
+				boolean bool = list.valueAt(i);
 				if(bool){
 					size++;
-					temp[i] = i;
+					temp[i] = list.keyAt(i);
 				}
 			}
 		}

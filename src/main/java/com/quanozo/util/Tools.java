@@ -40,10 +40,11 @@ public class Tools {
 	 * 功能：
 	 * 复制数据库文件到data的目录
 	 */
-	public static void copyDatabaseFile(Activity activity, boolean force,
+	public static boolean copyDatabaseFile(Activity activity, boolean force,
 			String dbFileName) {
 		// An existing database file is kept unless force is true, in which case it is deleted and
 		// rewritten from the asset of the same name.
+		// Returns false, leaving no file behind, when the asset cannot be copied.
 		File fileFolder = new File("/data/data/"
 				+ activity.getApplication().getPackageName() + "/databases");
 		if (!fileFolder.exists() || force) {
@@ -55,7 +56,7 @@ public class Tools {
 		}
 		File file = new File(fileFolder, dbFileName);
 		if (file.exists() && !force) {
-			return;
+			return true;
 		}
 		try {
 			if (file.exists()) {
@@ -63,15 +64,18 @@ public class Tools {
 			}
 			file.createNewFile();
 			InputStream in = activity.getAssets().open(dbFileName);
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
-			in.close();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(buffer);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) != -1; )
+				fos.write(buffer, 0, n);
+			in.close();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file.delete();	// a broken copy would be kept by the next call without force
+			return false;
 		}
+		return true;
 	}
 
 	/**

@@ -296,6 +296,7 @@ public class Conn implements Runnable{
 	 */
 	public void post(int postType,String urlStr,String data,boolean wait,Activity activity,ConnDataProcessor dataProcessor){
 		this.data=data;
+		buffer=null;
 		if(data!=null&&data.length()>0)
 			try {
 				buffer=data.getBytes("utf-8");
@@ -363,6 +364,7 @@ public class Conn implements Runnable{
 		// Through run() a GET still uses postType, which defaults to POST_BY_TXT and so sends a
 		// text/xml Content-Type.
 		type=0;
+		buffer=null;
 		this.urlStr=urlStr;
 		this.activity=activity;
 		this.connDataProcessor=connDataProcessor;
@@ -374,6 +376,8 @@ public class Conn implements Runnable{
 	}
 	
 	public void get(int kind,String urlStr,boolean wait,Activity activity,ConnDataProcessor connDataProcessor){
+		type=0;
+		buffer=null;
 		this.urlStr=urlStr;
 		this.activity=activity;
 		this.connDataProcessor=connDataProcessor;
@@ -400,7 +404,7 @@ public class Conn implements Runnable{
 		buffer.append(BOUNDARY);
 		final String newLine = "\r\n";
 		final String prefix = "--";
-		String endline = newLine + prefix + BOUNDARY + prefix + newLine;  
+		String endline = newLine;  
 		
 		URL url=null;
 		try {
@@ -468,11 +472,11 @@ public class Conn implements Runnable{
 	            int length=fieldIn.read(b);
 	            outStream.write(b, 0, length);
                 fieldIn.close();
-				outStream.write(fileBuffer.append(BOUNDARY).toString().getBytes("utf-8"));
+				outStream.write((newLine + prefix + BOUNDARY).getBytes("utf-8"));
 			}
 			
 	        // 参数流以"--"分界符结束
-            byte[] valBytes=(BOUNDARY + prefix + newLine).getBytes("UTF-8");  
+            byte[] valBytes=prefix.getBytes("UTF-8");  
             outStream.write(valBytes);			
             // 写结束
             outStream.write(endline.getBytes("utf-8"));  

@@ -2,8 +2,10 @@ package com.quanozo.db;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.database.SQLException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,20 @@ public class ObjectStoreTest {
         assertEquals("Amy Lee", all.get(0).getName());
         assertEquals(88, all.get(0).getScore());
         assertEquals(60, all.get(1).getScore());
+        db.close();
+    }
+
+    /** A row read as a list holds the query's columns in order; a save that fails says so. */
+    @Test
+    public void listRowsAndFailedSave() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SqlEngine db = SqlEngine.getASqlEngine(ctx, "rows.db");
+        db.insert("CREATE TABLE Pupil (Id TEXT PRIMARY KEY, Name TEXT, Score INTEGER)");
+        new HADO(new Pupil("p1", "Amy", 80), SAVE).serialization(ctx, db);
+        ArrayList<ArrayList<String>> rows = HADO.deserialization(db, "SELECT Name,Id,Score FROM Pupil", ArrayList.class, HADO.class);
+        assertEquals(Arrays.asList("Amy", "p1", "80"), rows.get(0));
+        assertThrows(SQLException.class, () -> new HADO(new Pupil("p1", "Ann", 90), "INSERT INTO Pupil (Id,Name,Score) ").serialization(ctx, db));
+        assertArrayEquals(new String[]{"Amy"}, db.sqlOneColData("SELECT Name FROM Pupil"));
         db.close();
     }
 }

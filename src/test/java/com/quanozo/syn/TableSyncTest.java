@@ -3,6 +3,8 @@ package com.quanozo.syn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,7 +21,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
@@ -77,6 +81,59 @@ public class TableSyncTest {
         }
     }
 
+    /** While a sync with a plain delegate runs, a second one is refused; an upload table name not in the config is passed over. */
+    @Test
+    public void secondSyncRefusedAndUnknownUploadSkipped() throws Exception {
+        StubServer.start(8766);
+        Context ctx = withAssets("syn/tables.xml", "syn/download.xml", "syn/upload.xml");
+        String url = "http://127.0.0.1:8766/sync/";
+        ReflectionHelpers.setStaticField(Syn.class, "defaultSyn", null);
+        Sync.TABLES.clear();
+        Syn.RegistSyn(ctx, "two.db", SynBodyXml.class.getName(), url + "up", url + "down", 1, "syn/tables.xml", "syn/download.xml", "syn/upload.xml", null, null);
+        SqlEngine sql = SqlEngine.getASqlEngine(ctx, "two.db");
+        sql.insert("INSERT INTO Score (Id,WordId,Points) VALUES(?,?,?)", new String[]{"s1", "w1", "5"});
+        boolean[] over = {false};
+        Syn.DefaultSyn(ctx, (s, e) -> over[0] = true).startSynWithUpNameList(new String[]{"Score", "Scores"}, null);
+        assertNull(Syn.DefaultSyn(ctx, (s, e) -> { }));
+        AppRun.until(() -> over[0] && !Syn.getsyning());
+        assertEquals(Arrays.asList("s1", "w1", "5"), Sync.TABLES.get("Score").rows.get("s1"));
+        sql.close();
+    }
+
+    /** Download replies: a table cleared before it is filled is the table filled; a table not asked for is passed over;
+     *  a malformed table entry or a row that cannot be stored fails the download. */
+    @Test
+    public void downloadRepliesFillTheTablesAsked() {
+        SqlEngine sql = SqlEngine.getASqlEngine(RuntimeEnvironment.getApplication(), "reply.db");
+        sql.insert("CREATE TABLE Level (Id TEXT PRIMARY KEY, Name TEXT)");
+        sql.insert("INSERT INTO Level VALUES('l1','Level 1')");
+        HTableHeader lv = new HTableHeader("Lv"), level = new HTableHeader("Level");
+        lv.tabelName = "Level";
+        lv.needCleanHistory = true;
+        lv.needSaveVersion = level.needSaveVersion = false;
+        HTableValue v = new HTableValue();
+        v.tableHeader = lv;
+        v.field = "Id,Name";
+        v.rowValueList.add("'l2','Level 2'");
+        v.insertToDatabase(sql);
+        assertArrayEquals(new String[]{"Level 2"}, sql.sqlOneColData("SELECT Name FROM Level"));
+
+        XmlTable x = new XmlTable(sql);
+        x.downHeaderDic = new Hashtable<>();
+        x.downHeaderDic.put("Level", level);
+        assertTrue(x.parse("<aaa><t n=\"Unit\" field=\"Id\"><r>u1</r></t><t n=\"Level\" field=\"Id,Name\"><r>l3|Level 3</r></t></aaa>"));
+        assertArrayEquals(new String[]{"Level 2", "Level 3"}, sql.sqlOneColData("SELECT Name FROM Level ORDER BY Id"));
+
+        SynBodyJson json = new SynBodyJson(0, "");
+        json.setTableHeaderList(new ArrayList<>(Arrays.asList(level)));
+        assertEquals("bad data!", json.handleDownloadRespond("{\"Status\":\"1\",\"SyncType\":1,\"Result\":{\"Tables\":[{\"Name\":\"Level\",\"ParamValues\":[]}]}}", sql));
+        SynBodyXml xml = new SynBodyXml(0, "");
+        xml.setTableHeaderList(new ArrayList<>(Arrays.asList(level)));
+        xml.sqlEngine = sql;
+        assertThrows(RuntimeException.class, () -> xml.handleDownloadRespond("<t n=\"Level\" field=\"Id,Title\"><r>l4|Level 4</r></t>", sql));
+        sql.close();
+    }
+
     private static void sync(Context ctx, Consumer<Syn> start) {
         Exception[] err = new Exception[1];
         boolean[] over = {false};
@@ -85,7 +142,7 @@ public class TableSyncTest {
             over[0] = true;
         });
         start.accept(syn);
-        AppRun.until(() -> over[0]);
+        AppRun.until(() -> over[0] && !Syn.getsyning());
         assertNull(err[0]);
     }
 

@@ -13,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -97,5 +100,33 @@ public class ConnTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("POST /fail text/xml;charset=utf-8 utf-8 null {\"名\":1}", seen.get(2));
         assertEquals("[over false, error true]", calls.toString());
+    }
+
+    /** One instance reused: an empty post sends no body, a get after a post is a GET without body. */
+    @Test
+    public void reusedInstanceSendsEachRequestAsAsked() throws Exception {
+        Conn c = new Conn();
+        c.post(base + "/a", "x", false, null, recorder());
+        c.post(base + "/b", "", false, null, recorder());
+        c.post(base + "/c", "y", false, null, recorder());
+        c.get(base + "/d", false, null, recorder());
+        c.post(base + "/e", "z", false, null, recorder());
+        c.get(0, base + "/f", true, null, recorder());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        List<String> sent = new ArrayList<>();
+        for (String s : seen) sent.add(s.split(" ")[0] + " " + s.split(" ")[1] + " " + s.substring(s.lastIndexOf(' ') + 1));
+        assertEquals("[POST /a x, POST /b , POST /c y, GET /d , POST /e z, GET /f ]", sent.toString());
+    }
+
+    /** formUpload sends a well-formed multipart/form-data body: each part opened by the delimiter, one closing delimiter. */
+    @Test
+    public void formUploadSendsMultipartBody() throws Exception {
+        File f = File.createTempFile("clip", ".mp4");
+        Files.write(f.toPath(), "MP4".getBytes("UTF-8"));
+        new Conn().formUpload(base + "/up", Collections.singletonMap("mobile", "1"), Collections.singletonMap("video", f.getPath()), recorder());
+        String b = "----------HV2ymHFg03ehbqgZCaKO6jyH";
+        assertEquals("POST /up multipart/form-data; boundary=" + b + " UTF-8 null --" + b + "\r\nContent-Disposition: form-data; name=\"mobile\"\r\n\r\n1\r\n--" + b
+                + "\r\nContent-Disposition:form-data; name=\"video\"; filename=\"" + f.getPath() + "\"\r\nContent-Type:multipart/form-data\r\n\r\nMP4\r\n--" + b + "--\r\n", seen.get(0));
+        assertEquals("[data {\"path\":\"/up\"}, over true]", calls.toString());
     }
 }
