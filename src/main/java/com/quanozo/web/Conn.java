@@ -469,8 +469,8 @@ public class Conn implements Runnable{
                 fieldIn = new DataInputStream(new FileInputStream(file));
 				// The whole file is held in memory in an array sized from file.length().
 				byte[] b=new byte[(int)file.length()];
-	            int length=fieldIn.read(b);
-	            outStream.write(b, 0, length);
+	            fieldIn.readFully(b);
+	            outStream.write(b, 0, b.length);
                 fieldIn.close();
 				outStream.write((newLine + prefix + BOUNDARY).getBytes("utf-8"));
 			}

@@ -105,7 +105,8 @@ public class ConnFileUpload implements Runnable {
                 File f = new File(fileMap.get(key));
                 DataInputStream dis = new DataInputStream(new FileInputStream(f));
                 byte[] buf = new byte[(int) f.length()];
-                out.write(buf, 0, dis.read(buf));
+                dis.readFully(buf);
+                out.write(buf);
                 dis.close();
                 out.write((NEWLINE + PREFIX + BOUNDARY).getBytes("utf-8"));
             }
