@@ -46,6 +46,7 @@ public abstract class PlayFragment extends HFragment {
 		PlayActivity playActivity = (PlayActivity) getContext();
 		if(playActivity==null){
 			CrashReport.postCatchedException(new Exception("PlayActivity = null 在 PlayFragment.toNext"));	
+			return;
 		}
 		if(playActivity.isOver()){
 			Log.e("----->","游戏结束");

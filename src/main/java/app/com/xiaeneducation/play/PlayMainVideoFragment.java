@@ -115,6 +115,7 @@ public class PlayMainVideoFragment extends PlayVideoFullFragment {
         PlayActivity playActivity = (PlayActivity) navigationFragmentActivity;
         if (playActivity == null) {
             CrashReport.postCatchedException(new Exception("PlayActivity = null 在 PlayMainVideoFragment.playImagePPT"));
+            return;
         }
         tvScore.setText("" + playActivity.score);
         if (presentation.getImage() != null) {

@@ -46,7 +46,7 @@ public class VideoShareHelper implements ConnDataProcessor {
         this.videoPath = videoPath;
         this.scene = scene;
         videoResult = ResultJson.read(activity, VideoResult.class);
-        if (videoResult != null) {
+        if (videoResult != null && videoResult.isStatus()) {
             WXShareHelper.getInstance(activity).shareUrl(videoResult.getData(), videoResult.getTitle(), videoResult.getDesc(), scene, activity);
         } else {
             HHWaitDialog.showProgressDialog("正在分享", activity);
@@ -75,7 +75,12 @@ public class VideoShareHelper implements ConnDataProcessor {
                     TrimVideoUtils.getInstance().setTrimCallBack(new TrimVideoUtils.TrimFileCallBack() {
                         @Override
                         public void trimCallback(boolean isVideo, double startSec, double endSec, double avgByteRate, File toFile, File outFile) {
-                            upload(Share.getUserInfo(activity).getPhone());
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    upload(Share.getUserInfo(activity).getPhone());
+                                }
+                            });
                         }
 
                         @Override

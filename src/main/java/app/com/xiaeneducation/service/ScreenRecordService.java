@@ -167,6 +167,8 @@ public class ScreenRecordService extends Service {
             // A null path makes stopRecord show the failure toast and skip the album refresh.
             videoPath = null;
             Log.e(TAG, e.getMessage());
+            // An unprepared recorder cannot record: startRecorder stops at its catch.
+            throw new IllegalStateException(e);
         }
         Log.e(ScreenRecordService.TAG, "VideoSize: " + mWidthPixels + " X " + mHeightPixels + "  VideoEncodingBitRate: " + mWidthPixels * 5 * mHeightPixels + "  +VideoFrameRate: " + 60);
     }
@@ -175,7 +177,13 @@ public class ScreenRecordService extends Service {
         Log.e(ScreenRecordService.TAG, "stopRecord");
         isScreenRecord = false;
         if (mMediaRecorder != null) {
-            mMediaRecorder.stop();
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                // Never started (a failed start) or already stopped: no usable file from it.
+                e.printStackTrace();
+                videoPath = null;
+            }
             mMediaRecorder.reset();
         }
 
@@ -194,6 +202,11 @@ public class ScreenRecordService extends Service {
 
         if (callback != null)
             callback.doRecordWillStop();
+        // A stop of any kind ends a pending timed stop, which would stop a later recording.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public static boolean getRunning() {

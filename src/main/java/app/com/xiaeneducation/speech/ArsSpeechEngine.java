@@ -83,16 +83,19 @@ public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.IC
 
     @Override
     public void onStop(IOralEvalSDK oeSdk, String result, boolean isRecordSuccess, String audioFile, IOralEvalSDK.EndReason reason) {
-        // The delegate is used without a null check here, so it must be set before a session ends.
-        speechEngineDelegate.doCancelTimeOut();
+        // Without a delegate the score is only kept for getScore.
+        if (speechEngineDelegate != null)
+            speechEngineDelegate.doCancelTimeOut();
         Log.e(TAG, "result:" + result);
         ArsResult arsResult = HJsonHelper.parseObject(result, ArsResult.class);
         score = arsResult.getScore();
         // 20 is the pass mark: 20.0 counts as right, 19.9 as wrong.
-        if (score >= 20.0f)
-            speechEngineDelegate.doAnswerRight();
-        else
-            speechEngineDelegate.doAnswerWrong();
+        if (speechEngineDelegate != null) {
+            if (score >= 20.0f)
+                speechEngineDelegate.doAnswerRight();
+            else
+                speechEngineDelegate.doAnswerWrong();
+        }
         destoryEngine();
     }
 

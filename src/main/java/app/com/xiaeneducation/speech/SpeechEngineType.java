@@ -37,7 +37,7 @@ public abstract class SpeechEngineType {
     }
 
     /**
-     * May stay null. Most subclass callbacks check it before use.
+     * May stay null. Subclass callbacks check it before use.
      */
     public void setSpeechEngineDelegate(SpeechEngineDelegate speechEngineDelegate) {
         this.speechEngineDelegate = speechEngineDelegate;

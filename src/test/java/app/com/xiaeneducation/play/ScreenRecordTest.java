@@ -2,6 +2,7 @@ package app.com.xiaeneducation.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +107,10 @@ public class ScreenRecordTest {
     @Test
     public void sharesTheRecordingToWeChat() throws Exception {
         VideoCutTest.installWeChat();
-        PlayActivity play = lesson().get();
+        ActivityController<PlayActivity> c = lesson();
+        PlayActivity play = c.get();
         record(play);
+        c.pause().resume(); // a stop 20 s on is set
         Files.copy(Paths.get("stubs/server/files/video/long.mp4"), Paths.get(ScreenRecordService.getVideoPath()));
         View score = toScoreScreen(play).getView();
         // The recording has stopped before the panel can be used; the service is let go (stopped and unbound).
@@ -117,6 +120,7 @@ public class ScreenRecordTest {
         assertFalse(play.findViewById(R.id.butRecord).isSelected());
         assertEquals(ScreenRecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(play));
+        assertNull(ReflectionHelpers.getField(service.get(), "timer"));
 
         score.findViewById(R.id.butShareScene1).performClick();
         SendMessageToWX.Req req = wxRequest();

@@ -62,6 +62,8 @@ public class ChoiceGroup implements View.OnClickListener
 
     public void addView(View view, boolean isSelect)
     {
+        view.setOnClickListener(this);
+        if (isSelect) selectIndex = groups.size();
         view.setTag(SELECT_TAG, groups.size());
         view.setSelected(isSelect);
         groups.add(view);

@@ -54,6 +54,8 @@ public abstract class GameFragment extends PlayFragment
         tvTime = (TextView) view.findViewById(R.id.tvTime);
         questTextView = (TextView) view.findViewById(R.id.textView);
         questImageView = (ImageView) view.findViewById(R.id.questImageView);
+        // Without a GameMode (see synLoadView) no game is shown.
+        if (gameMode == null) return;
 
         // The question type picks which of the text and image views is shown. Other types leave
         // both as laid out.
@@ -146,7 +148,8 @@ public abstract class GameFragment extends PlayFragment
     {
         super.synLoadView(view);
         // Picks this screen's GameMode by the activity's currentIndex. When the activity or its
-        // content is missing, the failure is reported and gameMode stays unchanged.
+        // content is missing, the failure is reported and gameMode stays unchanged, so loadView
+        // shows no game.
         PlayActivity activity = (PlayActivity) navigationFragmentActivity;
         if (activity == null)
         {

@@ -174,7 +174,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE
+                requestPermissions(PERMISSIONS_STORAGE
                         , REQUEST_PERMISSION_CODE);
             }
         }
@@ -187,12 +187,12 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This counts the returned permission names, not the grant results. Any other request code
-        // leaves l at 0, which also shows the dialog and finishes.
+        // This counts the granted permissions. Any other request code leaves l at 0, which also
+        // shows the dialog and finishes.
         int l = 0;
         if (requestCode == REQUEST_PERMISSION_CODE) {
-            for (int i = 0, len = permissions.length; i < len; i++) {
-                l++;
+            for (int i = 0, len = grantResults.length; i < len; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) l++;
             }
         }
         if (l < PERMISSIONS_STORAGE.length) {
@@ -354,6 +354,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
      */
     private void startMIse() {
         score = 0;
+        inEvaluating = false;
         startTimer();
         tvWord.setText(speaking.getAnswerShow());
         if (speechEngine == null) {
@@ -430,6 +431,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
      * allows one retry. Once the retry is used, the item is left.
      */
     public void handAnswerWrong() {
+        inEvaluating = true;
 
         if (wrongTimes < 1) {
             playWin();
@@ -441,6 +443,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
     }
 
     public void handAnswerRight() {
+        inEvaluating = true;
 
         final PlayActivity activity = (PlayActivity) getActivity();
         // The engine score is truncated to int. The raw value is stored as the rate, and the
@@ -597,7 +600,8 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
 
     @Override
     protected void doContinue() {
-        // A paused speaking item restarts its attempt from the beginning, with a fresh timer.
+        // A paused speaking item restarts its attempt from the beginning, with a fresh timer; while
+        // its result is shown (right sound, teacher clip) the clip goes on instead.
         if (speaking != null && !inEvaluating) {
             waveLineView.onResume();
             startMIse();

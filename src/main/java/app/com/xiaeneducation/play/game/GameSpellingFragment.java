@@ -28,6 +28,7 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
      */
     private Spelling spelling;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
 
     private TableRow tableRow1;
     private TableRow tableRow2;
@@ -41,6 +42,7 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
     @Override
     protected void loadView(View view) {
         super.loadView(view);
+        if (gameMode == null) return;
         tableRow1 = view.findViewById(R.id.tableRow1);
         tableRow2 = view.findViewById(R.id.tableRow2);
         String[] wordLetters1 = {"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m"};
@@ -74,11 +76,12 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
         // Load audio button.
         View audioButton = view.findViewById(R.id.image_audio);
         // Replays the question audio. The player exists only after loadGame and until the next
-        // pause or destroy.
+        // pause or destroy; after a pause a tap makes it again, and it plays once prepared.
         audioButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaPlayer.start();
+                if (mediaPlayer == null) loadGame();
+                else if (prepared) mediaPlayer.start();
             }
         });
         tableRowAaswer = view.findViewById(R.id.tableRowAaswer);
@@ -108,6 +111,7 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
     protected void loadGame() {
         spelling = (Spelling) gameMode;
         mediaPlayer = new MediaPlayer();
+        prepared = false;
         try {
             // The question is the audio URI. Preparing is asynchronous and playback starts
             // automatically once it is ready.
@@ -116,6 +120,7 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
                     mp.start();
                 }
             });
@@ -217,18 +222,18 @@ public class GameSpellingFragment extends GameFragment implements View.OnClickLi
      * @param view view of the image to be removed
      */
     private void deleteWord(View view) {
-        // Only the last filled slot can be cleared. A space placeholder just before it is removed
-        // too, so the next delete reaches a letter. Position 0 is never checked for a space.
+        // Only the last filled slot can be cleared. A space placeholder just after it is removed
+        // first, so the letter before a space can be cleared; one just before it stays, so the
+        // next letter still lands after the space.
         int index = (int) view.getTag(R.id.tag_index);
+        if (index == userAnswers.size() - 2) {
+            if (spelling.getAnswer().charAt(index + 1) == ' ') {
+                userAnswers.remove(index + 1);
+            }
+        }
         if (index == userAnswers.size() - 1) {
             userAnswers.remove(index);
             lineWordViews.get(index).setImage(null);
-            index--;
-            if (index > 0) {
-                if (spelling.getAnswer().charAt(index) == ' ') {
-                    userAnswers.remove(index);
-                }
-            }
         }
     }
 

@@ -66,8 +66,9 @@ public class GameSpellingWordFragment extends GameFragment {
             @Override
             public void doOnChoiceGroupClick(boolean[] optionsChecked, int index, View lastChoicedView, View choicedView, int GroupType) {
                 if (GroupType == 245) {
-                    // letters must be picked in the order of the answer
-                    if (checkAtIndex(index, answerIndex)) {
+                    // letters must be picked in the order of the answer; once the word is spelled
+                    // every tap counts as wrong
+                    if (answerIndex < anwsers.length && checkAtIndex(index, answerIndex)) {
                         // answerIndex advances only on a correct letter; a wrong tap deselects the
                         // ball and leaves progress unchanged.
                         anwsers[answerIndex] = choice.getOptions()[index];

@@ -40,6 +40,7 @@ public class GameWordChoiceFragment extends GameFragment {
     @Override
     public void loadData(@Nullable Bundle savedInstanceState) {
         super.loadData(savedInstanceState);
+        if (gameMode == null) return;
         // gameMode must be a ChoiceGame; at most one of singleChoice and multipleChoice is set,
         // and both stay null for any other kind.
         choiceGame = (ChoiceGame) gameMode;

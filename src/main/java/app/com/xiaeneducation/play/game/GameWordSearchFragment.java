@@ -61,6 +61,7 @@ public class GameWordSearchFragment extends GameFragment{
         listView.setClipToOutline(true);
         gestureLockViewGroup = view.findViewById(R.id.gestureLockViewGroup);
         wordSearch = (WordSearch) gameMode;
+        if (wordSearch == null) return;
         // One found flag per answer word, index-aligned with the word rows built in loadGame.
         answers = new boolean[wordSearch.getAnswer().length];
         wordSearch.setUserAnswer(answers);

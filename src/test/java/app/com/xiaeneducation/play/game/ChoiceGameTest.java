@@ -14,6 +14,7 @@ import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J25: word choice (single, text question and options), picture choice (multiple, image question and options), time-out. */
 public class ChoiceGameTest extends AppTest {
@@ -48,5 +49,17 @@ public class ChoiceGameTest extends AppTest {
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(1, Games.played(R.raw.game_wrong));
         assertEquals(20, play.score);
+    }
+
+    @Test
+    public void preselectedViewTakesPartInItsGroup() {
+        ChoiceGroup group = new ChoiceGroup(ChoiceGroup.SING, RuntimeEnvironment.getApplication());
+        View a = new View(RuntimeEnvironment.getApplication()), b = new View(RuntimeEnvironment.getApplication());
+        group.addView(a);
+        group.addView(b, true);
+        a.performClick();
+        assertTrue(a.isSelected() && !b.isSelected());
+        b.performClick();
+        assertTrue(b.isSelected() && !a.isSelected() && group.getSelectIndex() == 1);
     }
 }

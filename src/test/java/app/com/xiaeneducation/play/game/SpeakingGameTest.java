@@ -3,7 +3,13 @@ package app.com.xiaeneducation.play.game;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.widget.TextView;
 
@@ -11,18 +17,28 @@ import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
+import app.com.xiaeneducation.speech.ArsSpeechEngine;
 import app.com.xiaeneducation.subject.Book;
 
 import com.quanozo.video.HVideoView;
+import com.unisound.edu.oraleval.sdk.sep15.IOralEvalSDK;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -57,6 +73,12 @@ public class SpeakingGameTest {
         HVideoView video = game.getView().findViewById(R.id.videoView);
         ShadowSurfaceView surface = shadowOf(video.getSurfaceView());
         for (SurfaceHolder.Callback cb : surface.getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getFakeSurfaceHolder());
+        // Paused while the teacher's clip for the low score plays: continuing goes on with the clip.
+        AppRun.until(() -> Games.SOURCES.contains(clip(play, "e")) && state(video) == State.STARTED);
+        game.getView().findViewById(R.id.butHome).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.STARTED, state(video));
 
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(2, attempt.get());
@@ -65,6 +87,33 @@ public class SpeakingGameTest {
         assertEquals(1, Games.played(R.raw.speaking_right));
         DataSource e = clip(play, "e"), b = clip(play, "b");
         assertEquals(List.of(e, b), Games.SOURCES.stream().filter(d -> d.equals(e) || d.equals(b)).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void deniedMicrophoneAsksAgainAndEngineScoresWithoutDelegate() {
+        // The microphone is taken back once logged in, as the lesson opens.
+        ActivityLifecycleCallback deny = (a, stage) -> {
+            if (a instanceof PlayActivity && stage == Stage.CREATED) shadowOf(a.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(deny);
+        PlayActivity play = Games.play("b33u1");
+        ActivityLifecycleMonitorRegistry.getInstance().removeLifecycleCallback(deny);
+        Games.shown(play, GameSpeakingFragment.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(play).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = Manifest.permission.RECORD_AUDIO.equals(asked.requestedPermissions[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        play.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        assertEquals("应用需要麦克风和读写权限，请允许获取权限。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ArsSpeechEngine engine = new ArsSpeechEngine(play);
+        engine.onStop(null, "{\"score\":65.0}", true, null, IOralEvalSDK.EndReason.VoiceEnd);
+        assertEquals(65f, engine.getScore(), 0);
+    }
+
+    private static State state(HVideoView video) {
+        MediaPlayer mp = ReflectionHelpers.getField(video, "player");
+        return mp == null ? null : shadowOf(mp).getState();
     }
 
     private static DataSource clip(PlayActivity play, String level) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -17,8 +19,10 @@ import app.com.xiaeneducation.AppTest;
 import app.com.xiaeneducation.R;
 import app.com.xiaeneducation.play.PlayActivity;
 import app.com.xiaeneducation.play.PlayScoreFragment;
+import app.com.xiaeneducation.play.object.Spelling;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** J28: spelling a heard word with the letter buttons. */
@@ -51,6 +55,32 @@ public class SpellingGameTest extends AppTest {
         }
         Games.shown(play, PlayScoreFragment.class);
         assertEquals(10, play.score);
+    }
+
+    @Test
+    public void replayAfterPauseAndDeletesAroundASpace() {
+        PlayActivity play = Games.play("b33u5");
+        GameSpellingFragment cat = Games.shown(play, GameSpellingFragment.class);
+        ((Spelling) play.courseContentJson.getActivitieArr()[play.currentIndex + 1]).setAnswer("a dog");
+        type(cat, "cat");
+        GameSpellingFragment dog = Games.shown(play, GameSpellingFragment.class, cat);
+        // The host pauses the lesson (the question's player is let go); continue, then replay the question.
+        Games.controller.pause().resume();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long made = Games.PLAYERS.size();
+        dog.getView().findViewById(R.id.image_audio).performClick();
+        AppRun.until(() -> Games.PLAYERS.size() > made && Games.PLAYERS.get((int) made).getState() == State.STARTED);
+
+        ViewGroup slots = dog.getView().findViewById(R.id.tableRowAaswer);
+        type(dog, "a");
+        slots.getChildAt(0).performClick();
+        assertEquals(null, ((LineWordView) slots.getChildAt(0)).getImage());
+        type(dog, "ad");
+        slots.getChildAt(2).performClick();
+        type(dog, "do");
+        assertTrue(((LineWordView) slots.getChildAt(1)).getImage() == null && ((LineWordView) slots.getChildAt(3)).getImage() != null);
+        type(dog, "g");
+        AppRun.until(() -> play.score == 20);
     }
 
     private static void type(GameSpellingFragment game, String letters) {
