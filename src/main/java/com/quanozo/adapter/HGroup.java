@@ -55,7 +55,7 @@ public class HGroup implements HGroupListAdapter.GroupItem, HGroupListAdapter.Vi
         this.childs = childs;
         this.childResLayoutId = childResLayoutId;
         this.childViewItemClass = childViewItemClass;
-        this.childResLayoutId = childResLayoutId;
+        this.resLayoutId = R.layout.item_title;
     }
 
     public HGroup() {

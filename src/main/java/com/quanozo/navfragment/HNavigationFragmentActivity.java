@@ -127,7 +127,7 @@ public class HNavigationFragmentActivity extends FragmentActivity {
                 fragmentManager.popBackStack(navId,popType);
                 // Trims ids from the end down to index, keeping it unless inclusive. For example,
                 // [A,B,C,D] with popTo(1) gives [A,B], or [A] when inclusive.
-                for(int i=navIDs.size()-1;i>0;i--){
+                for(int i=navIDs.size()-1;i>=0;i--){
                     if(i==index){
                         if(popType==FragmentManager.POP_BACK_STACK_INCLUSIVE){
                             navIDs.remove(i);
@@ -159,9 +159,15 @@ public class HNavigationFragmentActivity extends FragmentActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // With one page or none left, the activity finishes instead of emptying the container.
         if(navIDs.size()>1){
+            String navId = navIDs.remove(navIDs.size()-1);
             currentFragment = (HFragment) fragmentManager.findFragmentByTag(navIDs.get(navIDs.size()-1));
-            navIDs.remove(navIDs.size()-1);
-            fragmentManager.popBackStack();
+            int count = fragmentManager.getBackStackEntryCount();
+            if(count>0&&navId.equals(fragmentManager.getBackStackEntryAt(count-1).getName())){
+                fragmentManager.popBackStack();
+            }else{
+                // Pages from showFragment and popupFragment have no back stack entry: remove the page itself.
+                fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(navId)).commitAllowingStateLoss();
+            }
         }else{
             doBackPressedFinsh();
         }

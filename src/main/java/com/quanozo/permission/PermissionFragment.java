@@ -48,8 +48,9 @@ public class PermissionFragment extends HFragment {
     public static PermissionFragment newInstance(String title, HashMap<String, String> permissionMap) {
 
         PermissionFragment fragment = new PermissionFragment();
-        Bundle args = new Bundle(1);
+        Bundle args = new Bundle(2);
         args.putSerializable("permissionMap", permissionMap);
+        args.putString("title", title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +68,7 @@ public class PermissionFragment extends HFragment {
 
     @Override
     protected int getFragmentLayoutId() {
-        return R.layout.fragment_permission;
+        return getArguments().getInt("layoutResId", layoutResId);
     }
 
     @Override
@@ -132,7 +133,11 @@ public class PermissionFragment extends HFragment {
         Log.e(toString(), "PermissionsResult" + requestCode);
         if (grantResults.length > 0) {
             Log.e(toString(), "PermissionsResult" + requestCode + " " + grantResults[0]);
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            boolean granted = true;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 Intent intent = new Intent(NOTICE_KEY);
                 intent.putExtra(NOTICE_KEY, NOTICE_RESULT);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);

@@ -208,8 +208,10 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (player != null)
-                    player.seekTo(seekBar.getProgress());
+                if (player != null) {
+                    position = seekBar.getProgress();
+                    player.seekTo(position);
+                }
             }
 
             @Override
@@ -250,6 +252,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceViewReaded = false;
                 if (player != null) {
                     destroy();
                 }
@@ -273,6 +276,8 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             }
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
         initPlay();
         return player;
@@ -365,6 +370,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             player.stop();
             player.release();
             player = null;
+            canPlay = false;
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -380,27 +386,27 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     public void toStart() {
         setPlaying(false);
         position = 0;
-        getPlayer().seekTo(position);
+        if (player != null) player.seekTo(position);
     }
 
     public void toEnd() {
         pause();
         position = getVideoDuration();
-        getPlayer().seekTo(position);
+        if (player != null) player.seekTo(position);
 
     }
 
     public void toForward() {
         position = getPosition();
         position -= 100;
-        player.seekTo(position);
+        if (player != null) player.seekTo(position);
 
     }
 
     public void toNext() {
         position = getPosition();
         position += 100;
-        player.seekTo(position);
+        if (player != null) player.seekTo(position);
     }
 
     public void setShowToolBar(boolean showToolBar) {
@@ -438,6 +444,8 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         playing = false;
         isPause = false;
         canPlay = false;
+        videoDuration = 0;
+        videoUrl = null;
         if (player != null) {
             player.reset();
             try {
@@ -460,6 +468,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         playing = false;
         isPause = false;
         canPlay = false;
+        videoDuration = 0;
         if (player != null) {
             player.reset();
             try {
@@ -485,6 +494,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     public void onCompletion(MediaPlayer mp) {
         startOrEnd = true;
         if (needToStartWhenPlayComplete) toStart();
+        else setPlaying(false);
         if (onCompletionListener != null) {
             onCompletionListener.onOnCompletion();
         }
@@ -549,6 +559,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         if (player == null) {
             return;
         }
+        this.position = position;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
         else player.seekTo(position);
     }

@@ -123,6 +123,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // Releases the player with the surface. The next surfaceCreated rebuilds it from
                 // the stored source.
+                surfaceViewReaded = false;
                 if (player != null) {
                     destroy();
                 }
@@ -149,6 +150,8 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             }
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
         initPlay();
         return player;
@@ -214,6 +217,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             player.stop();
             player.release();
             player = null;
+            canPlay = false;
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -260,7 +264,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     }
 
     /**
-     * Caches the first non-zero duration read from the player.
+     * Caches the first non-zero duration read from the player until another video is set.
      */
     public int getVideoDuration() {
         if (videoDuration == 0 && player != null)
@@ -295,6 +299,8 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         playing = false;
         isPause = false;
         canPlay = false;
+        videoDuration = 0;
+        videoUrl = null;
         if (player != null) {
             player.reset();
             try {
@@ -317,6 +323,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         playing = false;
         isPause = false;
         canPlay = false;
+        videoDuration = 0;
         if (player != null) {
             player.reset();
 
@@ -411,9 +418,12 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     @Override
     public void onCompletion(MediaPlayer mp) {
         startOrEnd = true;
-        // When the restart flag is set, this rewinds to statrTime and stays paused.
+        // When the restart flag is set, this rewinds to statrTime and stays paused; otherwise
+        // playback is marked stopped.
         if (needToStartWhenPlayComplete)
             toStart();
+        else
+            setPlaying(false);
 
         if (onCompletionListener != null) {
             onCompletionListener.onOnCompletion();
@@ -499,6 +509,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
     public void seekTo(int time) {
         if (player == null) return;
+        position = time;
         if (Build.VERSION.SDK_INT >= 26)
             player.seekTo(time, MediaPlayer.SEEK_CLOSEST);
         else

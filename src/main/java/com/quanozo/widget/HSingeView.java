@@ -57,9 +57,9 @@ public class HSingeView extends View {
             public boolean onPreDraw() {
                 int h = getMeasuredHeight();
                 int w = getMeasuredWidth();
-                // Only the first pre-draw allocates the cache. Later size changes keep the first
-                // bitmap.
-                if (cacheCanvas==null){
+                // Only the first pre-draw with a size allocates the cache. Later size changes keep
+                // the first bitmap.
+                if (cacheCanvas==null&&w>0&&h>0){
                     cachebBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
                     cacheCanvas = new Canvas(cachebBitmap);
                }
@@ -75,7 +75,8 @@ public class HSingeView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(canvasColor);
 
-        canvas.drawBitmap(cachebBitmap,0,0,null);
+        if (cachebBitmap!=null)
+            canvas.drawBitmap(cachebBitmap,0,0,null);
         canvas.drawPath(path,paint);
     }
 
@@ -113,15 +114,12 @@ public class HSingeView extends View {
     }
 
     /**
-     * The scale affects only strokes drawn on the cache afterwards. The returned bitmap is the
-     * cache field itself.
+     * Returns a copy of the cache scaled to resW wide; the cache itself is left as it is.
      */
     public Bitmap getCanvasBitmap(float resW){
         float ratio_w = getWidth()/resW;
-        cacheCanvas.scale(ratio_w,ratio_w);
-        cacheCanvas.save();
-        cacheCanvas.restore();
-        return cachebBitmap;
+        return Bitmap.createScaledBitmap(cachebBitmap, Math.round(cachebBitmap.getWidth()/ratio_w),
+                Math.round(cachebBitmap.getHeight()/ratio_w), true);
     }
 
     /**

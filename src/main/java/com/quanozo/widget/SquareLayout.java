@@ -25,9 +25,9 @@ public class SquareLayout extends RelativeLayout {
 
         int childWidthMeasureSpec = getMeasuredWidth();
         int childHeightMeasureSpec = getMeasuredHeight();
-        // Takes the smaller of the raw measure specs, mode bits included, and passes it as both
-        // the width and height spec, so both come out the same.
-        int mSquareSize = Math.min(heightMeasureSpec, widthMeasureSpec);
+        // Takes the spec of the smaller side and passes it as both the width and height spec, so
+        // both come out the same.
+        int mSquareSize = childWidthMeasureSpec <= childHeightMeasureSpec ? widthMeasureSpec : heightMeasureSpec;
         super.onMeasure(mSquareSize, mSquareSize);
     }
 }

@@ -1,19 +1,25 @@
 package app.com.xiaeneducation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -36,10 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -122,6 +131,52 @@ public class VideoCutTest {
         Files.copy(app.getContentResolver().openInputStream(uri), sent.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         d = TrimVideoUtils.getVideoTime(sent.getAbsolutePath());
         assertTrue("sent " + d + " ms", d >= 9600 && d <= 10600);
+    }
+
+    /** The cut screen's player: the source set last, its duration, seeks and stops, and a player only with a surface. */
+    @Test
+    public void playerFollowsItsSourceAndSurface() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(DataSource.toDataSource("/sdcard/b.mp4")) ? 2000 : 1000, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IOException("gone"));
+        SVideoView v = new SVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        v.setVideoPath("/sdcard/gone.mp4");
+        surface(v, true);
+        assertNull(ReflectionHelpers.getField(v, "player"));
+        v.setVideoUrl(Uri.parse("file:///sdcard/a.mp4"));
+        v.setVideoPath("/sdcard/b.mp4");
+        surface(v, false);
+        surface(v, true);
+        v.play();
+        idle(100);
+        assertEquals(DataSource.toDataSource("/sdcard/b.mp4"), shadowOf((MediaPlayer) ReflectionHelpers.getField(v, "player")).getDataSource());
+        assertEquals(2000, v.getVideoDuration());
+        v.setVideoPath("/sdcard/a.mp4");
+        v.play();
+        idle(500);
+        assertEquals(1000, v.getVideoDuration());
+        v.seekTo(100);
+        idle(0);
+        assertTrue(v.getPosition() < 400);
+        idle(1000);
+        assertFalse(v.isPlaying()); // at the end
+        v.onPause();
+        v.play();
+        idle(100);
+        assertTrue(v.isPlaying());
+        surface(v, false);
+        v.play();
+        assertNull(ReflectionHelpers.getField(v, "player"));
+    }
+
+    private static void surface(SVideoView v, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v.getSurfaceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : h.getCallbacks())
+            if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
+    }
+
+    private static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void pick(VideoCutActivity a, String item) {

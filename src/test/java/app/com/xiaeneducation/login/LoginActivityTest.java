@@ -2,6 +2,7 @@ package app.com.xiaeneducation.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import app.com.xiaeneducation.XiaEnEducationApplication;
 import app.com.xiaeneducation.user.Host;
 
 import com.lanberio.common.DBYHelper;
+import com.quanozo.navfragment.HFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +63,12 @@ public class LoginActivityTest {
         a.findViewById(R.id.butGet).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertTrue(Arrays.asList(asked.requestedPermissions).containsAll(Arrays.asList(all)));
+        int[] partly = new int[asked.requestedPermissions.length]; // the first granted, the others denied
+        Arrays.fill(partly, 1, partly.length, PackageManager.PERMISSION_DENIED);
+        HFragment page = a.getCurrentFragment();
+        page.onRequestPermissionsResult(0, asked.requestedPermissions, partly);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(page, a.getCurrentFragment());
         shadowOf(app).grantPermissions(all);
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);

@@ -1,16 +1,32 @@
 package app.com.xiaeneducation.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.widget.SeekBar;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.AppTest;
 
+import com.quanozo.video.HVideoView;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 
 /** J22: video-only presentations play the cached file, move on at completion and reuse the page. */
 public class VideoPresentationTest extends AppTest {
@@ -31,5 +47,47 @@ public class VideoPresentationTest extends AppTest {
         AppRun.until(() -> PlayRun.player(page).getState() == ShadowMediaPlayer.State.STARTED); // slid out and in
         assertEquals(cached, PlayRun.player(page).getDataSource());
         PlayRun.top(play, PlayScoreFragment.class);
+    }
+
+    /** The video page's view: controls before a video, the source set last, its duration, a drag back and the end. */
+    @Test
+    public void videoViewFollowsItsSource() {
+        DataSource b = DataSource.toDataSource("/sdcard/b.mp4");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(b) ? 2000 : 1000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IOException("gone"));
+        HVideoView v = new HVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        v.toStart();
+        v.toEnd();
+        v.toForward();
+        v.toNext();
+        v.setVideoPath("/sdcard/gone.mp4");
+        surface(v, true);
+        assertNull(ReflectionHelpers.getField(v, "player"));
+        v.setVideoUrl(Uri.parse("file:///sdcard/a.mp4"));
+        v.setVideoPath("/sdcard/b.mp4");
+        surface(v, false);
+        surface(v, true);
+        v.play();
+        PlayRun.run(100);
+        MediaPlayer player = ReflectionHelpers.getField(v, "player");
+        assertEquals(b, shadowOf(player).getDataSource());
+        assertEquals(2000, v.getVideoDuration());
+        v.setVideoPath("/sdcard/a.mp4");
+        v.play();
+        PlayRun.run(500);
+        assertEquals(1000, v.getVideoDuration());
+        SeekBar bar = ReflectionHelpers.getField(v, "seekBar");
+        bar.setProgress(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        PlayRun.run(20);
+        assertTrue(v.getPosition() < 400);
+        PlayRun.run(1000);
+        assertFalse(v.findViewById(hannah.com.hannahlib.R.id.but_play).isSelected()); // shows play at the end
+    }
+
+    private static void surface(HVideoView v, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v.getSurfaceView()).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : h.getCallbacks())
+            if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
     }
 }
