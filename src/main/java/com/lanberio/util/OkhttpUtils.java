@@ -29,10 +29,7 @@ public class OkhttpUtils {
     private static final String SDK_VERSION = "AndroidSdkVersion/";
     private static final String SEPARATE = ";";
     private OkHttpClient mOkHttpClient;
-    private Request request;
     private Call startDownCall;
-    private Request postRequest;
-    private RequestBody body;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final String USER_AGENT = "User-Agent";
 

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -24,6 +26,7 @@ import com.quanozo.web.ConnDataProcessor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -62,6 +65,13 @@ public final class AppRun {
 
     /** Runs the main looper, its clock moving on 20 ms a round, until the condition holds, letting the app's worker
      *  threads answer (20 s at most). */
+    /** The host's surface of a video view is made (or destroyed), as the window would. */
+    public static void surface(SurfaceView view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : h.getCallbacks())
+            if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {

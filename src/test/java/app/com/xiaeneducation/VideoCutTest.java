@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -42,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,12 +139,12 @@ public class VideoCutTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IOException("gone"));
         SVideoView v = new SVideoView(Robolectric.buildActivity(Activity.class).setup().get());
         v.setVideoPath("/sdcard/gone.mp4");
-        surface(v, true);
+        AppRun.surface(v.getSurfaceView(), true);
         assertNull(ReflectionHelpers.getField(v, "player"));
         v.setVideoUrl(Uri.parse("file:///sdcard/a.mp4"));
         v.setVideoPath("/sdcard/b.mp4");
-        surface(v, false);
-        surface(v, true);
+        AppRun.surface(v.getSurfaceView(), false);
+        AppRun.surface(v.getSurfaceView(), true);
         v.play();
         idle(100);
         assertEquals(DataSource.toDataSource("/sdcard/b.mp4"), shadowOf((MediaPlayer) ReflectionHelpers.getField(v, "player")).getDataSource());
@@ -164,16 +162,11 @@ public class VideoCutTest {
         v.play();
         idle(100);
         assertTrue(v.isPlaying());
-        surface(v, false);
+        AppRun.surface(v.getSurfaceView(), false);
         v.play();
         assertNull(ReflectionHelpers.getField(v, "player"));
     }
 
-    private static void surface(SVideoView v, boolean created) {
-        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v.getSurfaceView()).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : h.getCallbacks())
-            if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
-    }
 
     private static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 
 import app.com.xiaeneducation.AppRun;
 import app.com.xiaeneducation.HSubjectActivity;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,10 +86,7 @@ final class PlayRun {
         AppRun.until(() -> type.isInstance(a.getCurrentFragment()) && a.getCurrentFragment().getView() != null
                 && a.getCurrentFragment().getView().getAlpha() == 1);
         T f = (T) a.getCurrentFragment();
-        if (f instanceof PlayVideoFullFragment) {
-            ShadowSurfaceView s = shadowOf(((PlayVideoFullFragment) f).videoView.getSurfaceView());
-            for (SurfaceHolder.Callback cb : s.getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(s.getFakeSurfaceHolder());
-        }
+        if (f instanceof PlayVideoFullFragment) AppRun.surface(((PlayVideoFullFragment) f).videoView.getSurfaceView(), true);
         return f;
     }
 

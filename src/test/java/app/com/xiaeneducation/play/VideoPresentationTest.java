@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.view.SurfaceHolder;
 import android.widget.SeekBar;
 
 import app.com.xiaeneducation.AppRun;
@@ -21,7 +20,6 @@ import com.quanozo.video.HVideoView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,12 +59,12 @@ public class VideoPresentationTest extends AppTest {
         v.toForward();
         v.toNext();
         v.setVideoPath("/sdcard/gone.mp4");
-        surface(v, true);
+        AppRun.surface(v.getSurfaceView(), true);
         assertNull(ReflectionHelpers.getField(v, "player"));
         v.setVideoUrl(Uri.parse("file:///sdcard/a.mp4"));
         v.setVideoPath("/sdcard/b.mp4");
-        surface(v, false);
-        surface(v, true);
+        AppRun.surface(v.getSurfaceView(), false);
+        AppRun.surface(v.getSurfaceView(), true);
         v.play();
         PlayRun.run(100);
         MediaPlayer player = ReflectionHelpers.getField(v, "player");
@@ -83,11 +81,5 @@ public class VideoPresentationTest extends AppTest {
         assertTrue(v.getPosition() < 400);
         PlayRun.run(1000);
         assertFalse(v.findViewById(hannah.com.hannahlib.R.id.but_play).isSelected()); // shows play at the end
-    }
-
-    private static void surface(HVideoView v, boolean created) {
-        ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(v.getSurfaceView()).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback cb : h.getCallbacks())
-            if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
     }
 }
