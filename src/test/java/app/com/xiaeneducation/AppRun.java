@@ -63,8 +63,6 @@ public final class AppRun {
         StubServer.stop();
     }
 
-    /** Runs the main looper, its clock moving on 20 ms a round, until the condition holds, letting the app's worker
-     *  threads answer (20 s at most). */
     /** The host's surface of a video view is made (or destroyed), as the window would. */
     public static void surface(SurfaceView view, boolean created) {
         ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(view).getFakeSurfaceHolder();
@@ -72,6 +70,8 @@ public final class AppRun {
             if (created) cb.surfaceCreated(h); else cb.surfaceDestroyed(h);
     }
 
+    /** Runs the main looper, its clock moving on 20 ms a round, until the condition holds, letting the app's worker
+     *  threads answer (20 s at most). */
     public static void until(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {

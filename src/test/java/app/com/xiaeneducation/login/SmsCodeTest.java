@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -70,5 +71,7 @@ public class SmsCodeTest {
         a.findViewById(R.id.butCode).performClick();
         AppRun.until(() -> ShadowToast.shownToastCount() > 1);
         assertEquals("Faild", ShadowToast.getTextOfLatestToast());
+        // the cover's load ends here, not in the next test (the image loader would join the later load to this one)
+        AppRun.until(() -> ((ImageView) a.findViewById(R.id.imageViewBg)).getDrawable() != null);
     }
 }
