@@ -153,6 +153,7 @@ public class VideoCutTest {
         v.play();
         idle(500);
         assertEquals(1000, v.getVideoDuration());
+        assertTrue(v.getPosition() >= 400);
         v.seekTo(100);
         idle(0);
         assertTrue(v.getPosition() < 400);

@@ -52,6 +52,7 @@ public class VideoPresentationTest extends AppTest {
     public void videoViewFollowsItsSource() {
         DataSource b = DataSource.toDataSource("/sdcard/b.mp4");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(ds.equals(b) ? 2000 : 1000, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/gone.mp4"), new IOException("gone"));
         HVideoView v = new HVideoView(Robolectric.buildActivity(Activity.class).setup().get());
         v.toStart();
@@ -74,6 +75,7 @@ public class VideoPresentationTest extends AppTest {
         v.play();
         PlayRun.run(500);
         assertEquals(1000, v.getVideoDuration());
+        assertTrue(v.getPosition() >= 400);
         SeekBar bar = ReflectionHelpers.getField(v, "seekBar");
         bar.setProgress(100);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
@@ -81,5 +83,12 @@ public class VideoPresentationTest extends AppTest {
         assertTrue(v.getPosition() < 400);
         PlayRun.run(1000);
         assertFalse(v.findViewById(hannah.com.hannahlib.R.id.but_play).isSelected()); // shows play at the end
+        v.onPause();
+        v.play();
+        PlayRun.run(100);
+        assertTrue(v.findViewById(hannah.com.hannahlib.R.id.but_play).isSelected());
+        AppRun.surface(v.getSurfaceView(), false);
+        v.play();
+        assertNull(ReflectionHelpers.getField(v, "player"));
     }
 }
