@@ -65,9 +65,7 @@ public class Tools {
 			file.createNewFile();
 			InputStream in = activity.getAssets().open(dbFileName);
 			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; )
-				fos.write(buffer, 0, n);
+			FileTools.copy(in, fos);
 			in.close();
 			fos.close();
 		} catch (Exception e) {
