@@ -543,7 +543,7 @@ public class DBYSDK {
 
     public native int startDBYPBBYCode(String partnerId, String appVersion, String client, int managerKey, int hostUid, String authInfo, int h264, int playbackZeroTime);
 
-    public native int startDBYByAuthInfo(String host, int port);
+    public native int startDBYByAuthInfo(String authInfo, int port);
 
     public native int startDBYCode(String managerKey, String managerKey1, int codeId);
 
