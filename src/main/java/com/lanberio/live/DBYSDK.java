@@ -200,9 +200,9 @@ public class DBYSDK {
     /**
      * This overload carries a message with the status code.
      */
-    private void statusCodeCallBack(int s, String msg) {
+    private void statusCodeCallBack(int statusCode, String msg) {
         if (cb != null) {
-            cb.statusCode(s, msg);
+            cb.statusCode(statusCode, msg);
         }
     }
 
@@ -413,9 +413,9 @@ public class DBYSDK {
     /***
      * 直播间活动策略回调
      */
-    private void initRoomActivityPolicy(HashMap<String, String> number) {
+    private void initRoomActivityPolicy(HashMap<String, String> policy) {
         if (cb != null) {
-            cb.initRoomActivityPolicy(number);
+            cb.initRoomActivityPolicy(policy);
         }
     }
 
