@@ -89,14 +89,14 @@ public class OkhttpUtils {
      */
     public Response  getSyn(String url) {
         Request request = new Request.Builder().url(url).build();
-        Response execute =null;
+        Response response =null;
         try {
-            execute = mOkHttpClient.newCall(request).execute();
+            response = mOkHttpClient.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return execute;
+        return response;
     }
 
     public void getSyn( String url,final ResultCallback callback) {
@@ -149,25 +149,25 @@ public class OkhttpUtils {
      * 请求同步
      * isGet为true时回调Response，否则回调响应体字符串
      */
-    private void doSynTask(final Request postRequest1, final ResultCallback synCallback,boolean isGet) {
-        Response run=null;
+    private void doSynTask(final Request request, final ResultCallback synCallback,boolean isGet) {
+        Response response=null;
         try {
             // Stored so that closeDownLoadTask can cancel a blocking call from another thread.
-            startDownCall = mOkHttpClient.newCall(postRequest1);
-             run = startDownCall.execute();
-            if (run!=null&&run.isSuccessful()){
+            startDownCall = mOkHttpClient.newCall(request);
+             response = startDownCall.execute();
+            if (response!=null&&response.isSuccessful()){
                 if (synCallback != null) {
                     if (!isGet){
                         // The body must be read here, before finally closes the response.
-                        synCallback.onSuccess(run.body().string());
+                        synCallback.onSuccess(response.body().string());
                     }else {
-                        synCallback.onSuccess(run);
+                        synCallback.onSuccess(response);
                     }
                 }
             }else {
                 // A non-2xx reply goes to onFail as an IOException built from the response's text.
-                if ( synCallback != null && run!=null) {
-                    synCallback.onFail(new IOException(run.toString()));
+                if ( synCallback != null && response!=null) {
+                    synCallback.onFail(new IOException(response.toString()));
                 }
             }
 
@@ -176,8 +176,8 @@ public class OkhttpUtils {
                 synCallback.onFail(e);
             }
         }finally {
-            if (run!=null){
-                run.close();
+            if (response!=null){
+                response.close();
             }
         }
     }
