@@ -299,8 +299,7 @@ public class AnalysisCollectUtils {
         }
 
         private void sendAVstutter(String type, int value, JSONObject object) {
-            boolean isInitSucess = initNormalProperty();
-            if (!isInitSucess) {
+            if (!initNormalProperty()) {
                 return;
             }
             String urlEvents = Constants.DATA_CENTER_URL + "collect-event";
@@ -315,8 +314,7 @@ public class AnalysisCollectUtils {
         }
 
         private void send_PPTEvent(String type, int value, int pageNum, String docID) {
-            boolean isInitSucess = initNormalProperty();
-            if (!isInitSucess) {
+            if (!initNormalProperty()) {
                 return;
             }
             try {
@@ -334,8 +332,7 @@ public class AnalysisCollectUtils {
         }
 
         private void sendLiveAnalysis() {
-            boolean isInitSucess = initNormalProperty();
-            if (!isInitSucess) {
+            if (!initNormalProperty()) {
                 return;
             }
             try {
@@ -422,8 +419,7 @@ public class AnalysisCollectUtils {
         }
 
         private void sendPlaybackAnalysis() {
-            boolean isInitSucess = initNormalProperty();
-            if (!isInitSucess) {
+            if (!initNormalProperty()) {
                 return;
             }
             try {
@@ -500,8 +496,7 @@ public class AnalysisCollectUtils {
         }
 
         private void sendNativeCodeStatus() {
-            boolean isInitSucess = initNormalProperty();
-            if (!isInitSucess) {
+            if (!initNormalProperty()) {
                 return;
             }
             int errorType;
