@@ -32,8 +32,8 @@ public class DBYSDK {
         // Both libraries share one try, so if the first fails the second is never attempted. The
         // error is only logged, and any later native method call then throws UnsatisfiedLinkError.
         try {
-            java.lang.System.loadLibrary("dbyAudioUtil");
-            java.lang.System.loadLibrary("DBYSdk");
+            System.loadLibrary("dbyAudioUtil");
+            System.loadLibrary("DBYSdk");
         } catch (UnsatisfiedLinkError e) {
             Log.e(TAG, "static initializer: UnsatisfiedLinkError");
             e.printStackTrace();
