@@ -120,13 +120,13 @@ public class HannahCamera2Activity extends Activity implements Camera2kit.Camera
     }
 
     private void initViews() {
-        mTextureView = (TextureView) findViewById(R.id.textureView);
-        tvBalanceTime = (TextView) findViewById(R.id.tv_balanceTime);
-        ivTakePhoto = (ImageView) findViewById(R.id.iv_takePhoto);
-        ivSwitchCamera = (ImageView) findViewById(R.id.iv_switchCamera);
-        ivLightOn = (ImageView) findViewById(R.id.iv_lightOn);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
-        cameraSwitchView = (HSwitchView) findViewById(R.id.camera_switch);
+        mTextureView = findViewById(R.id.textureView);
+        tvBalanceTime = findViewById(R.id.tv_balanceTime);
+        ivTakePhoto = findViewById(R.id.iv_takePhoto);
+        ivSwitchCamera = findViewById(R.id.iv_switchCamera);
+        ivLightOn = findViewById(R.id.iv_lightOn);
+        ivClose = findViewById(R.id.iv_close);
+        cameraSwitchView = findViewById(R.id.camera_switch);
         if (cameraType == CameraType.CAMERA_TYPE_ALL) {
             String[] switchString = {"拍照", "录像"};
             cameraSwitchView.setTitles(switchString, Color.WHITE, Color.RED, 0);
