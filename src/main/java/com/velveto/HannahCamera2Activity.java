@@ -105,13 +105,13 @@ public class HannahCamera2Activity extends Activity implements Camera2kit.Camera
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_hannah_camera2);
         initViews();
-        initTextureView();
+        initCameraThread();
         // Created last because the listeners set in initViews call camera2kit only when an event
         // arrives.
         camera2kit = new Camera2kit(this, mTextureView,this);
     }
 
-    private void initTextureView() {
+    private void initCameraThread() {
         // Background looper used to time the delayed recorder stop and to cancel a pending long
         // press.
         mCameraThread = new HandlerThread("CameraThread");
