@@ -54,8 +54,7 @@ public class HannahCamera2Activity extends Activity implements Camera2kit.Camera
     @Override
     public void doTakeVideoTime(long time) {
         // append(long) writes the value as decimal text, so 15 is shown as "15".
-        StringBuffer stringBuffer = new StringBuffer().append(time);
-        tvBalanceTime.setText(stringBuffer);
+        tvBalanceTime.setText(new StringBuffer().append(time));
     }
 
     @Override
