@@ -44,7 +44,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     private Uri videoUrl;
     private String videoPath;
     private int videoDuration;
-    private int statrTime = 0;
+    private int startTime = 0;
     private boolean fullSuperScreen;
     private OnCompletionListener onCompletionListener;
 
@@ -238,7 +238,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
      */
     public void toStart() {
         setPlaying(false);
-        position = statrTime;
+        position = startTime;
         getPlayer().seekTo(position);
     }
 
@@ -350,8 +350,8 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         this.needShowPlayBg = needShowPlayBg;
     }
 
-    public void setPlayRange(int statrTime, int endTime) {
-        this.statrTime = statrTime;
+    public void setPlayRange(int startTime, int endTime) {
+        this.startTime = startTime;
         this.endTime = endTime;
     }
 
@@ -362,7 +362,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     public int getPlayRange() {
         if (endTime <= 0)
             return player.getDuration();
-        return endTime - statrTime;
+        return endTime - startTime;
     }
 
     public void setFullSuperScreen(boolean fullSuperScreen) {
@@ -418,7 +418,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     @Override
     public void onCompletion(MediaPlayer mp) {
         startOrEnd = true;
-        // When the restart flag is set, this rewinds to statrTime and stays paused; otherwise
+        // When the restart flag is set, this rewinds to startTime and stays paused; otherwise
         // playback is marked stopped.
         if (needToStartWhenPlayComplete)
             toStart();
@@ -450,12 +450,12 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
                         long currentPos = getPosition();
                         handler.sendEmptyMessage(what_update_time);
                         if (onCallback != null)
-                            onCallback.doVideoPlaying(Math.max(0, currentPos - statrTime));
+                            onCallback.doVideoPlaying(Math.max(0, currentPos - startTime));
                         // An endTime of 0 or less means no end limit. Reaching the limit pauses
-                        // first, so the seek back to statrTime does not restart playback.
+                        // first, so the seek back to startTime does not restart playback.
                         if (endTime > 0 && endTime <= currentPos) {
                             pause();
-                            player.seekTo(statrTime);
+                            player.seekTo(startTime);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
