@@ -476,7 +476,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         handler.sendEmptyMessage(what_update_time);
 
         // From API 26 this seeks to the exact frame. Older levels use the default seek.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             this.player.seekTo(position, MediaPlayer.SEEK_CLOSEST);
         else
             this.player.seekTo(position);
@@ -510,7 +510,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     public void seekTo(int time) {
         if (player == null) return;
         position = time;
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             player.seekTo(time, MediaPlayer.SEEK_CLOSEST);
         else
             player.seekTo(time);
