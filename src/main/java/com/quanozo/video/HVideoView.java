@@ -577,7 +577,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         int viewWidth = getWidth();
         int viewHeight = getHeight();
 
-        int finalHeight1, finalWidth1;
+        int finalHeight, finalWidth;
 
         float max;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -588,12 +588,12 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
                     (float) videoWidth / (float) viewWidth);
         }
 
-        finalWidth1 = (int) Math.ceil((float) videoWidth / max);
-        finalHeight1 = (int) Math.ceil((float) videoHeight / max);
+        finalWidth = (int) Math.ceil((float) videoWidth / max);
+        finalHeight = (int) Math.ceil((float) videoHeight / max);
 
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) surfaceView.getLayoutParams();
-        layoutParams.width = finalWidth1;
-        layoutParams.height = finalHeight1;
+        layoutParams.width = finalWidth;
+        layoutParams.height = finalHeight;
         surfaceView.setLayoutParams(layoutParams);
     }
 
