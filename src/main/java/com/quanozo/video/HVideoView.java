@@ -61,7 +61,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     private final static int what_video_loading = 104;
     private final static int what_video_play = 105;
     private boolean needToStartWhenPlayComplete;
-    private boolean startOrEnd;
+    private boolean atEnd;
     private boolean surfaceViewReaded;
 
     public SurfaceView getSurfaceView() {
@@ -306,7 +306,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
                 try {
                     // 取帧时间以微秒计：结束时取最后一帧，否则取第一帧
                     Bitmap bitmap = getBitmap(videoPath
-                            , startOrEnd ? getVideoDuration() * 1000L - 5 : 1);
+                            , atEnd ? getVideoDuration() * 1000L - 5 : 1);
                     if (bitmap != null)
                         image_bg.setImageBitmap(bitmap);
                 } catch (Exception e) {
@@ -438,7 +438,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     }
 
     public void setVideoPath(String videoPath) {
-        startOrEnd = false;
+        atEnd = false;
         this.position = 0;
         if (needShowPlayBg) handler.sendEmptyMessage(what_set_image_bg);
         playing = false;
@@ -464,7 +464,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
     public void setVideoUrl(Uri videoUrl) {
         this.position = 0;
-        startOrEnd = false;
+        atEnd = false;
         playing = false;
         isPause = false;
         canPlay = false;
@@ -492,7 +492,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        startOrEnd = true;
+        atEnd = true;
         if (needToStartWhenPlayComplete) toStart();
         else setPlaying(false);
         if (onCompletionListener != null) {
@@ -516,10 +516,10 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
                     seekBar.setProgress(position);
                     handler.sendEmptyMessage(what_update_time);
 
-                    if (position > 50 && surfaceView.getAlpha() == 0f && !startOrEnd) {
+                    if (position > 50 && surfaceView.getAlpha() == 0f && !atEnd) {
                         handler.sendEmptyMessage(what_hide_image_bg);
                     } else if (position > getVideoDuration() - 50 && surfaceView.getAlpha() == 1f) {
-                        startOrEnd = true;
+                        atEnd = true;
                         if (needShowPlayBg) handler.sendEmptyMessage(what_set_image_bg);
                     }
                 } catch (Exception e) {

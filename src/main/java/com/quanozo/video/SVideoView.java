@@ -231,7 +231,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         }
     }
 
-    private boolean startOrEnd;
+    private boolean atEnd;
 
     /**
      * Clearing playing first keeps the seek completion from restarting playback.
@@ -291,7 +291,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
      * stored until the surface or play() creates the player.
      */
     public void setVideoPath(String path) {
-        startOrEnd = false;
+        atEnd = false;
         position = 0;
         if (needShowPlayBg) {
             handler.sendEmptyMessage(what_set_image_bg);
@@ -319,7 +319,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
     public void setVideoUrl(Uri videoUrl) {
         position = 0;
-        startOrEnd = false;
+        atEnd = false;
         playing = false;
         isPause = false;
         canPlay = false;
@@ -417,7 +417,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        startOrEnd = true;
+        atEnd = true;
         // When the restart flag is set, this rewinds to startTime and stays paused; otherwise
         // playback is marked stopped.
         if (needToStartWhenPlayComplete)
