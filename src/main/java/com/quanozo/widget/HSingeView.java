@@ -25,7 +25,7 @@ public class HSingeView extends View {
     private float cur_x,cur_y;
 
     private boolean isMoving;
-    private Bitmap cachebBitmap;
+    private Bitmap cacheBitmap;
     private  Canvas cacheCanvas;
     public HSingeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,8 +60,8 @@ public class HSingeView extends View {
                 // Only the first pre-draw with a size allocates the cache. Later size changes keep
                 // the first bitmap.
                 if (cacheCanvas==null&&w>0&&h>0){
-                    cachebBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
-                    cacheCanvas = new Canvas(cachebBitmap);
+                    cacheBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
+                    cacheCanvas = new Canvas(cacheBitmap);
                }
                 // Returning true lets the current draw pass go ahead.
                 return true;
@@ -75,8 +75,8 @@ public class HSingeView extends View {
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(canvasColor);
 
-        if (cachebBitmap!=null)
-            canvas.drawBitmap(cachebBitmap,0,0,null);
+        if (cacheBitmap!=null)
+            canvas.drawBitmap(cacheBitmap,0,0,null);
         canvas.drawPath(path,paint);
     }
 
@@ -118,8 +118,8 @@ public class HSingeView extends View {
      */
     public Bitmap getCanvasBitmap(float resW){
         float ratio_w = getWidth()/resW;
-        return Bitmap.createScaledBitmap(cachebBitmap, Math.round(cachebBitmap.getWidth()/ratio_w),
-                Math.round(cachebBitmap.getHeight()/ratio_w), true);
+        return Bitmap.createScaledBitmap(cacheBitmap, Math.round(cacheBitmap.getWidth()/ratio_w),
+                Math.round(cacheBitmap.getHeight()/ratio_w), true);
     }
 
     /**
