@@ -23,11 +23,11 @@ public class SquareLayout extends RelativeLayout {
         setMeasuredDimension(getDefaultSize(0,widthMeasureSpec),
                 getDefaultSize(0, heightMeasureSpec));
 
-        int childWidthMeasureSpec = getMeasuredWidth();
-        int childHeightMeasureSpec = getMeasuredHeight();
+        int childWidthSize = getMeasuredWidth();
+        int childHeightSize = getMeasuredHeight();
         // Takes the spec of the smaller side and passes it as both the width and height spec, so
         // both come out the same.
-        int mSquareSize = childWidthMeasureSpec <= childHeightMeasureSpec ? widthMeasureSpec : heightMeasureSpec;
-        super.onMeasure(mSquareSize, mSquareSize);
+        int squareMeasureSpec = childWidthSize <= childHeightSize ? widthMeasureSpec : heightMeasureSpec;
+        super.onMeasure(squareMeasureSpec, squareMeasureSpec);
     }
 }
