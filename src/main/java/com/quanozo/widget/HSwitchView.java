@@ -51,13 +51,13 @@ public class HSwitchView extends GridView {
     }
 
     /**
-     * Sets the adapter and click handling, so it must run before items can show. nTitles must not
+     * Sets the adapter and click handling, so it must run before items can show. titles must not
      * be null. A defSelected outside the titles leaves every item in normalColor.
      */
-    public void setTitles(String nTitles[], int nColor, int sColor,int defSelected){
-        this.normalColor = nColor;
-        this.selectedColor = sColor;
-        this.titles = nTitles;
+    public void setTitles(String titles[], int normalColor, int selectedColor,int defSelected){
+        this.normalColor = normalColor;
+        this.selectedColor = selectedColor;
+        this.titles = titles;
         adapter = new Adapter();
         setAdapter(adapter);
         this.selectedIndex = defSelected;
