@@ -23,7 +23,7 @@ public class HRingPath extends View {
     private @ColorInt int progressStartColor = 0xFF0C902B;
     private @ColorInt int progressEndColor = 0xFF057A25;
     private float progress;
-    private SweepGradient plinearGradient;
+    private SweepGradient pSweepGradient;
 
 
     public float getProgress() {
@@ -47,8 +47,8 @@ public class HRingPath extends View {
         this.progressStartColor = progressStartColor;
         this.progressEndColor = progressEndColor;
         // Replaces the seven-color shader from init with a plain two-color sweep.
-        plinearGradient = new SweepGradient(0, 0, progressStartColor, progressEndColor);
-        pPaint.setShader(plinearGradient);
+        pSweepGradient = new SweepGradient(0, 0, progressStartColor, progressEndColor);
+        pPaint.setShader(pSweepGradient);
 
     }
 
@@ -94,8 +94,8 @@ public class HRingPath extends View {
         pPaint.setStrokeWidth(ringWidth);
         // Seven evenly spaced colors with null positions blend start to end over the first sixth
         // of the sweep. The remaining five sixths are solid end color.
-        plinearGradient = new SweepGradient(0, 0, new int[]{progressStartColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor}, null);
-        pPaint.setShader(plinearGradient);
+        pSweepGradient = new SweepGradient(0, 0, new int[]{progressStartColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor,progressEndColor}, null);
+        pPaint.setShader(pSweepGradient);
 
 
     }
