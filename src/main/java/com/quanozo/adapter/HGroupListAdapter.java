@@ -178,17 +178,15 @@ public class HGroupListAdapter extends BaseAdapter {
         // Title and child rows share one recycling pool. The cached ViewItem is kept only when its
         // layout id matches, otherwise a new one is built.
         if (item instanceof GroupItem) {//为组
-            View cacheView = convertView;
             ViewItem cacheItem = null;
-            if (cacheView != null) {
-                cacheItem = (ViewItem) cacheView.getTag(R.id.tag_item);
+            if (convertView != null) {
+                cacheItem = (ViewItem) convertView.getTag(R.id.tag_item);
             }
             return getGroupView(position, convertView, parent, (GroupItem) item, cacheItem);
         } else {
             ViewItem cacheItem = null;
-            View cacheView = convertView;
-            if (cacheView != null) {
-                cacheItem = (ViewItem) cacheView.getTag(R.id.tag_item);
+            if (convertView != null) {
+                cacheItem = (ViewItem) convertView.getTag(R.id.tag_item);
             }
             return getChildView(position, convertView, parent, getGroupItem(position), item, cacheItem);
         }
