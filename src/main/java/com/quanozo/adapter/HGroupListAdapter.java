@@ -24,9 +24,9 @@ public class HGroupListAdapter extends BaseAdapter {
      * group.
      */
     public interface OnGroupItemClickListener {
-        void onItemClick(AdapterView<?> parent, View view, HGroupListAdapter viewHGroup, int groupIndex, int itemPosition, long id, Object clickObject);
+        void onItemClick(AdapterView<?> parent, View view, HGroupListAdapter adapter, int groupIndex, int itemPosition, long id, Object clickObject);
 
-        void onGroupClick(AdapterView<?> parent, View view, HGroupListAdapter viewHGroup, int groupIndex, long id, GroupItem group);
+        void onGroupClick(AdapterView<?> parent, View view, HGroupListAdapter adapter, int groupIndex, long id, GroupItem group);
     }
 
     public interface ViewItem {
@@ -198,9 +198,9 @@ public class HGroupListAdapter extends BaseAdapter {
      */
     public View getGroupView(int position, View convertView, ViewGroup parent, GroupItem group) {
         ViewItem item = null;
-        int watchIndex = groups.indexOf(group);
-        if (watchIndex < groupViews.size()) {//已经加载存在缓存
-            convertView = groupViews.get(watchIndex);
+        int groupIndex = groups.indexOf(group);
+        if (groupIndex < groupViews.size()) {//已经加载存在缓存
+            convertView = groupViews.get(groupIndex);
             item = (ViewItem) convertView.getTag(R.id.tag_item);
         } else {
             //占用资源严重，需要解析view，而且需要缓存布局
@@ -242,15 +242,15 @@ public class HGroupListAdapter extends BaseAdapter {
     }
 
     /**
-     * @param parentId    此pos 的父
+     * @param parentGroup 此pos 的父
      * @param child       本身
      */
-    public View getChildView(int position, View convertView, ViewGroup parent, GroupItem parentId, Object child, ViewItem viewItem) {
+    public View getChildView(int position, View convertView, ViewGroup parent, GroupItem parentGroup, Object child, ViewItem viewItem) {
         // Reuse needs the child ViewItem's layout id to equal the group's getChildResLayoutId. If
         // they differ, every bind inflates a new view.
-        if (viewItem == null || (viewItem.getResLayoutId() != parentId.getChildResLayoutId())) {
+        if (viewItem == null || (viewItem.getResLayoutId() != parentGroup.getChildResLayoutId())) {
             try {
-                viewItem = parentId.getChildViewItemClass().newInstance();
+                viewItem = parentGroup.getChildViewItemClass().newInstance();
                 convertView = LayoutInflater.from(parent.getContext()).inflate(viewItem.getResLayoutId(), parent, false);
                 convertView.setTag(R.id.tag_item, viewItem);
                 viewItem.load(convertView, this.context);
