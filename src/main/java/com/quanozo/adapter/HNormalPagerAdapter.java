@@ -33,7 +33,7 @@ public class HNormalPagerAdapter<T> extends PagerAdapter {
 
     private Context context;
     private ArrayList<T> datas;
-    private Class<? extends DataViewItem> DataViewItemClass;
+    private Class<? extends DataViewItem> dataViewItemClass;
     /**
      * Removed pages go to the back and are reused from the front. Each keeps its DataViewItem in
      * tag_item.
@@ -88,10 +88,10 @@ public class HNormalPagerAdapter<T> extends PagerAdapter {
     }
 
 
-    public HNormalPagerAdapter(Context context, ArrayList<T> datas, Class<? extends DataViewItem> DataViewItemClass, float pageWidth) {
+    public HNormalPagerAdapter(Context context, ArrayList<T> datas, Class<? extends DataViewItem> dataViewItemClass, float pageWidth) {
         this.context = context;
         this.datas = datas;
-        this.DataViewItemClass = DataViewItemClass;
+        this.dataViewItemClass = dataViewItemClass;
         this.pageWidth = pageWidth;
     }
 
@@ -105,7 +105,7 @@ public class HNormalPagerAdapter<T> extends PagerAdapter {
             dataViewItem = (DataViewItem) view.getTag(R.id.tag_item);
         } else {
             try {
-                dataViewItem = DataViewItemClass.newInstance();
+                dataViewItem = dataViewItemClass.newInstance();
             } catch (IllegalAccessException e) {
                 dataViewItem = null;
                 e.printStackTrace();
