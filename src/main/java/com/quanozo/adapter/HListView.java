@@ -20,9 +20,9 @@ public class HListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //高度不受限制，展开全部子项
-        int ms=MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        int expandSpec=MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 
-        super.onMeasure(widthMeasureSpec, ms);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 
     /**
