@@ -321,7 +321,7 @@ public abstract class HFragment extends Fragment implements Handler.Callback {
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PermissionFragment");
-        broadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        broadcastManager.registerReceiver(localReceiver, intentFilter);
     }
 
     protected void doOnReceive(Context context, Intent intent) {
@@ -331,10 +331,10 @@ public abstract class HFragment extends Fragment implements Handler.Callback {
     public void onDetach() {
         super.onDetach();
         if (broadcastManager != null)
-            broadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+            broadcastManager.unregisterReceiver(localReceiver);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver localReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             doOnReceive(context, intent);
