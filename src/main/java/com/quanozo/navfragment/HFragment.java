@@ -204,12 +204,12 @@ public abstract class HFragment extends Fragment implements Handler.Callback {
     }
 
     /**
-     * Returns null when rootId is not in the layout. A title set earlier through setTitle is
+     * Returns null when toolbarId is not in the layout. A title set earlier through setTitle is
      * applied here. Top padding equals the status bar height, so the toolbar clears the
      * transparent status bar, plus 10 px at the bottom.
      */
-    protected Toolbar getDefaultToolbar(View root, int rootId, int backImageId){
-        Toolbar toolbar = root.findViewById(rootId);
+    protected Toolbar getDefaultToolbar(View root, int toolbarId, int backImageId){
+        Toolbar toolbar = root.findViewById(toolbarId);
         if(toolbar==null) return null;
         titleTextView = toolbar.findViewById(R.id.toolbar_title);
         if(title!=null)
