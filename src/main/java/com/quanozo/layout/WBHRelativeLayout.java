@@ -74,8 +74,7 @@ public class WBHRelativeLayout extends RelativeLayout {
             // passes through unchanged. Height is rounded to the nearest pixel. For example, width
             // 1080 with ratio 16/9 gives 607.5, plus 0.5, truncated to 608.
             if(modeWidth == MeasureSpec.EXACTLY && mRatio > 0) {
-                int mHeightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(sizeWidth/mRatio+0.5f), MeasureSpec.EXACTLY);
-                heightMeasureSpec = mHeightMeasureSpec;
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec((int)(sizeWidth/mRatio+0.5f), MeasureSpec.EXACTLY);
             }
         }
         Log.e("layout",widthMeasureSpec + " " + heightMeasureSpec);
