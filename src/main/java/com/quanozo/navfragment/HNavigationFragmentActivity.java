@@ -56,7 +56,6 @@ public class HNavigationFragmentActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
 
 
-        Window window = getWindow();
         if (isBarFullTransparent()) {
             setStatusBarFullTransparent();
         }
