@@ -338,8 +338,7 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
     }
 
     private void showVideoFileErr() {
-        Toast toast = Toast.makeText(context, "路径视频不存在", Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(context, "路径视频不存在", Toast.LENGTH_SHORT).show();
     }
 
     public boolean isPlaying() {
