@@ -61,8 +61,8 @@ public class HCalendarGroup implements HGroupListAdapter.GroupItem,HGroupListAda
     public void load(View itemView, Context context) {
         // These fields must be set here, before any click, because the listener reads
         // calendarLayout.
-        calendarLayout=(CalendarLayout)itemView.findViewById(R.id.calendarLayout);
-        calendarView=(CalendarView)itemView.findViewById(R.id.calendarView);
+        calendarLayout=itemView.findViewById(R.id.calendarLayout);
+        calendarView=itemView.findViewById(R.id.calendarView);
         itemView.findViewById(R.id.butOpen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

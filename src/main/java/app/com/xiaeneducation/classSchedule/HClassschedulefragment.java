@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.com.xiaeneducation.R;
@@ -114,10 +113,10 @@ public class HClassschedulefragment extends HBottomToolFragment {
 
     @Override
     protected void synLoadView(View v) {
-        contentListView = (ListView) v.findViewById(R.id.contentListView);
-        calendarLayout = (CalendarLayout) v.findViewById(R.id.calendarLayout);
-        calendarView = (CalendarView) v.findViewById(R.id.calendarView);
-        textViewDate = (TextView) v.findViewById(R.id.textViewDate);
+        contentListView = v.findViewById(R.id.contentListView);
+        calendarLayout = v.findViewById(R.id.calendarLayout);
+        calendarView = v.findViewById(R.id.calendarView);
+        textViewDate = v.findViewById(R.id.textViewDate);
         calendarView.setCalendarItemHeight((int) getResources().getDimension(R.dimen.calendar_item_height));
         calendarView.setOnMonthChangeListener(new CalendarView.OnMonthChangeListener() {
             @Override

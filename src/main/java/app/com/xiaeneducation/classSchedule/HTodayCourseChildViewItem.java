@@ -23,8 +23,8 @@ public class HTodayCourseChildViewItem implements HGroupListAdapter.ViewItem {
     @Override
     public void load(View itemView, Context context) {
         // The views are looked up once here; fillData then reuses them for each row.
-        tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-        tvTitle =(TextView)itemView.findViewById(R.id.tvTitle);
+        tvTime = itemView.findViewById(R.id.tvTime);
+        tvTitle =itemView.findViewById(R.id.tvTitle);
     }
 
     @Override

@@ -285,14 +285,14 @@ public class HSubjectFragment extends HBottomToolFragment {
                     dir.mkdirs();
                 }
 
-                Book[] levlBooks = (Book[]) subject.getBooksMap().get(levlName);
+                Book[] levlBooks = subject.getBooksMap().get(levlName);
                 int n = 0;
                 for (Book book : levlBooks) {
                     File file = new File(dir, n + ".jpg");
                     try {
                         // Integer.MIN_VALUE asks Glide for the original size. get() blocks until
                         // the load ends or fails.
-                        Bitmap bm = (Bitmap) Glide.with(getContext())
+                        Bitmap bm = Glide.with(getContext())
                                 .load(Uri.parse(book.getImgUrl())).asBitmap()
                                 .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         BitmapTools.writeJPEPToFile(bm, file.getAbsolutePath());

@@ -73,7 +73,7 @@ public class HSubjectSelectItem implements HScrollFragmentAdapter.CusomerViewIte
 
     @Override
     public void load(View convertView, Context context) {
-        toolbar = (Toolbar) convertView.findViewById(R.id.mTitle);
+        toolbar = convertView.findViewById(R.id.mTitle);
         // A top padding of -30 raw pixels pulls the toolbar content up. Because it is not in dp,
         // the shift varies with screen density.
         toolbar.setPadding(0, -30, 0, 0);

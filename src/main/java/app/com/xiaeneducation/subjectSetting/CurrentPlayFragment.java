@@ -209,7 +209,7 @@ public class CurrentPlayFragment extends HNavFragment
         {
             units.addAll(Arrays.asList(unitsJson.getUnits()));
             // selectIndex must be a valid index into the units of unitsJson.
-            currentUnit = (Unit) units.get(selectIndex);
+            currentUnit = units.get(selectIndex);
         }
 
         // The adapter shares the units list, so units added after download appear once
