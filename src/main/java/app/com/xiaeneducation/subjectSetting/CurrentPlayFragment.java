@@ -132,8 +132,8 @@ public class CurrentPlayFragment extends HNavFragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Unit unit = units.get(position);
-                // Units with state 0 cannot be selected, so the tap is ignored.
-                if (unit.getState() == 0) return;
+                // Units not yet started cannot be selected, so the tap is ignored.
+                if (unit.getState() == Unit.state_will) return;
                 currentUnit = unit;
                 // The adapter tag marks the highlighted unit. The grid is redrawn to move the
                 // highlight.
@@ -286,8 +286,8 @@ public class CurrentPlayFragment extends HNavFragment
             currentUnit.setScore(Share.currentUnitPercentScore);
             Share.currentUnitPercentScore = -1;
         }
-        // State 2 selects the second title string; every other state uses the first.
-        setTitle(currentUnit.getState() == 2 ? "直播结束" : "直播中");
+        // A finished unit selects the second title string; every other state uses the first.
+        setTitle(currentUnit.getState() == Unit.state_over ? "直播结束" : "直播中");
         tvSubTitle.setText(currentUnit.getName() + " " + currentUnit.getTitle());
         tvScore.setText("" + currentUnit.getScore());
         butHomework.setVisibility(currentUnit.isHasAttachment() ? View.VISIBLE : View.GONE);
@@ -298,9 +298,9 @@ public class CurrentPlayFragment extends HNavFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10002 matches the request started in toPlay(boolean). Refreshing here applies any score
+        // Matches the request started in toPlay(boolean). Refreshing here applies any score
         // left in Share.
-        if (requestCode == 10002)
+        if (requestCode == Share.requestCode_score)
         {
             freshUI();
         }
@@ -341,7 +341,7 @@ public class CurrentPlayFragment extends HNavFragment
         intent.putExtra("book", book);
         intent.putExtra("unit", currentUnit);
         intent.putExtra("needRecordScreen", needRecordScreen);
-        startActivityForResult(intent, 10002);
+        startActivityForResult(intent, Share.requestCode_score);
     }
 
     @Override
