@@ -78,8 +78,7 @@ public class HClassschedulefragment extends HBottomToolFragment {
             public void onCalendarSelect(Calendar calendar, boolean isClick) {
                 // This date string must match the keys ScheduleJson uses, as handData does with
                 // yyyy-MM-dd.
-                String d=calendar.toString("-");
-                freshData(d);
+                freshData(calendar.toString("-"));
             }
 
             @Override

@@ -179,8 +179,7 @@ public class HSubjectFragment extends HBottomToolFragment {
             @Override
             public void doConnDataProcessor(InputStream inputStream) {
                 String json = FileReader.readInStream(inputStream);
-                GetMainJson getMainJson2 = GetMainJson.read(json, GetMainJson.class);
-                getMainJson = getMainJson2;
+                getMainJson = GetMainJson.read(json, GetMainJson.class);
                 // The cache and last refresh time are written only when at least one subject came
                 // back, so an empty reply does not overwrite a good cache. getMainJson is replaced
                 // either way.
@@ -237,8 +236,7 @@ public class HSubjectFragment extends HBottomToolFragment {
                 // The age (this year minus the birth year). getNormalLevel maps it against the
                 // number of levels; the level is saved, as the level buttons highlight the saved one.
                 int lv=year-Share.getUserInfo(getContext()).getbYear();
-                int mLevel=Share.getNormalLevel(lv,subject.getLevels().length);
-                level=mLevel;
+                level=Share.getNormalLevel(lv,subject.getLevels().length);
                 Share.getUserSetting(getContext()).setSelectLevel(level);
                 Share.getUserSetting(getContext()).save(getContext());
 

@@ -192,8 +192,7 @@ public class HomeworkFragment extends HNavFragment implements OnPageChangeListen
      * Places the copy at the root of external storage under the same name as the downloaded file.
      */
     private File getShareTempFile() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName);
-        return file;
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName);
     }
     /**
      * 分享文件相关结束
