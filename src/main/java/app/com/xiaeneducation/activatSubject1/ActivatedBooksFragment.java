@@ -87,7 +87,6 @@ public class ActivatedBooksFragment extends HNavListFragment {
     @Override
     protected HGroupListAdapter getAdapter() {
 
-        ArrayList<HGroup> levels = new ArrayList<>();
         books = new ArrayList<>();
 
         // A single group with a null header holds every course row.

@@ -102,7 +102,6 @@ public class HLevelSelectItem implements HScrollFragmentAdapter.CusomerViewItem,
             ArrayList<Object> levels = new ArrayList<>();
             levels.addAll(Arrays.asList(item.subject.getLevels()));
             Log.e("sc-=", "" + Tools.getScreenWidth(context) + (Tools.getScreenWidth(context) - Tools.dip2px(context, 20)));
-            Tools.dip2px(context, 50);
             // Usable width is the screen minus 20 dp. Each page is 1/4.5 of it, so the ratio is
             // always 1/4.5 ≈ 0.222 and about 4.5 buttons show at once.
             float width = Tools.getScreenWidth(context) - Tools.dip2px(context, 20);

@@ -78,7 +78,6 @@ public class UnitListFragment extends HNavListFragment {
                 // Only one group is built in getAdapter, so group 0 is the unit list. position
                 // indexes into unitsJson's units for the play screen.
                 if (pGroup == 0) {
-                    Unit unit = (Unit) object;
                     CurrentPlayFragment fragment = CurrentPlayFragment.newInstance(book, unitsJson, position);
                     push(fragment);
                 }
