@@ -100,7 +100,7 @@ public class ScoreLineFragment extends HNavListFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            handDownlaodUnitList();
+            handDownloadScores();
         }
     };
     /**
@@ -108,7 +108,7 @@ public class ScoreLineFragment extends HNavListFragment {
      * integrals and copies score and percent. Any other status shows the server's errmsg. The
      * wait dialog is closed in every case.
      */
-    private void handDownlaodUnitList() {
+    private void handDownloadScores() {
         if (scoreJson == null) {
             Toast.makeText(getContext(), getContext().getString(R.string.conn_err), Toast.LENGTH_LONG).show();
         } else if ("success".equals(scoreJson.getStatus())) {
