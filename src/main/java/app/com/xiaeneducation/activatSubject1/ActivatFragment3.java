@@ -69,14 +69,14 @@ public class ActivatFragment3 extends ActivatFragment2 {
         super.loadData(SavedInstanceState);
 
         //单元列组
-        ArrayList<Object> startTimes = new ArrayList();
-        startTimes.addAll(Arrays.asList(courseLineJson.getUnits()));
+        ArrayList<Object> units = new ArrayList();
+        units.addAll(Arrays.asList(courseLineJson.getUnits()));
         // The first unit is preselected. Its flag is set on the shared Unit object that the list
         // items display.
         this.selectedIndex = 0;
         if (courseLineJson.getUnits().length>0)
             courseLineJson.getUnits()[0].selected=true;
-        HGroup hGroup = new HGroup(null, startTimes, R.layout.item_subject_start_unit, SubjectStartUnitItem.class);
+        HGroup hGroup = new HGroup(null, units, R.layout.item_subject_start_unit, SubjectStartUnitItem.class);
         adapter = new HGroupListAdapter(getContext(), hGroup);
 
     }   
