@@ -90,9 +90,9 @@ public class ActivatedBooksFragment extends HNavListFragment {
         books = new ArrayList<>();
 
         // A single group with a null header holds every course row.
-        HGroup level = new HGroup(null, books, R.layout.item_activated_book, ActivatedBookItem.class);
+        HGroup group = new HGroup(null, books, R.layout.item_activated_book, ActivatedBookItem.class);
 
-        return new HGroupListAdapter(getContext(), level);
+        return new HGroupListAdapter(getContext(), group);
     }
 
     @Override
