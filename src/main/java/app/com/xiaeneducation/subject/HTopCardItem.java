@@ -74,18 +74,18 @@ public class HTopCardItem implements HScrollFragmentAdapter.CusomerViewItem, HGr
     {
         // o is the data item. This instance only holds the views, so its own books and
         // clickListener are not read here.
-        final HTopCardItem me = (HTopCardItem)o;
+        final HTopCardItem item = (HTopCardItem)o;
         // The pager adapter is built on the data item's first fillData call and kept on that
         // item, so a rebind to the same item reuses it and a new item gets its own books.
-        if(me.adapter == null)
+        if(item.adapter == null)
         {
             ArrayList<Book> books = new ArrayList<>();
-            // me.books must not be null, because Arrays.asList throws on a null array.
-            books.addAll(Arrays.asList(me.books));
-            me.adapter = new HNormalPagerAdapter(context, books, TopCardItemPage.class,0.98f);
-            me.adapter.setClickListener(me.clickListener);
+            // item.books must not be null, because Arrays.asList throws on a null array.
+            books.addAll(Arrays.asList(item.books));
+            item.adapter = new HNormalPagerAdapter(context, books, TopCardItemPage.class,0.98f);
+            item.adapter.setClickListener(item.clickListener);
         }
-        viewPager.setAdapter(me.adapter);
+        viewPager.setAdapter(item.adapter);
         // With children unclipped, offscreen pages kept two deep and a 20dp margin, the
         // neighbouring cards can be drawn beside the current one.
         viewPager.setClipChildren(false);
