@@ -35,8 +35,8 @@ public class HLevelSelectItemButton implements HNormalPagerAdapter.DataViewItem 
     }
 
     @Override
-    public void fillData(Object obj, int position, int currentPageIndex) {
-        Log.e("item stelect", currentPageIndex + "//");
+    public void fillData(Object obj, int position, int selectedIndex) {
+        Log.e("item stelect", selectedIndex + "//");
         int level = Share.getUserSetting(context).getSelectLevel();
         // The saved level is read on every bind. After saving a new level, notifyDataSetChanged
         // moves the highlight. Buttons that are not selected get no background.

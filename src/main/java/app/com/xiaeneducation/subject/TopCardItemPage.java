@@ -50,7 +50,7 @@ public class TopCardItemPage implements HNormalPagerAdapter.DataViewItem
     }
 
     @Override
-    public void fillData(Object obj, int index, int hChildIndex)
+    public void fillData(Object obj, int index, int selectedIndex)
     {
         // The panel carries the click listener and is tagged with this page's index.
         panel.setTag(R.id.tag_index,index);
