@@ -134,8 +134,8 @@ public class SubjectLineFragment extends ActivatFragment {
         conn.get(Share.getServiceUrl("course?id="+book.getRid(), getContext()), true, getActivity(), new ConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream in) {
-                String String = FileReader.readInStream(in);
-                courseLineJson = CourseLineJson.read(String, CourseLineJson.class);
+                String json = FileReader.readInStream(in);
+                courseLineJson = CourseLineJson.read(json, CourseLineJson.class);
 
                 handler.sendEmptyMessage(1);
             }

@@ -235,8 +235,8 @@ public class HSubjectFragment extends HBottomToolFragment {
                 int year=calendar.get(Calendar.YEAR);
                 // The age (this year minus the birth year). getNormalLevel maps it against the
                 // number of levels; the level is saved, as the level buttons highlight the saved one.
-                int lv=year-Share.getUserInfo(getContext()).getbYear();
-                level=Share.getNormalLevel(lv,subject.getLevels().length);
+                int age=year-Share.getUserInfo(getContext()).getbYear();
+                level=Share.getNormalLevel(age,subject.getLevels().length);
                 Share.getUserSetting(getContext()).setSelectLevel(level);
                 Share.getUserSetting(getContext()).save(getContext());
 

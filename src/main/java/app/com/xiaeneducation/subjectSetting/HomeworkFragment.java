@@ -94,8 +94,8 @@ public class HomeworkFragment extends HNavFragment implements OnPageChangeListen
                 // The file name is the text after the first "=" in Content-Disposition. For
                 // example "attachment;filename=a/b.pdf" gives "a/b.pdf", and getName() then keeps
                 // only "b.pdf".
-                String[] ss = conn.getRequestHeaderFields().get("Content-Disposition").get(0).split("=");
-                fileName = new File(ss[1]).getName();
+                String[] dispositionParts = conn.getRequestHeaderFields().get("Content-Disposition").get(0).split("=");
+                fileName = new File(dispositionParts[1]).getName();
                 FileTools.save(inputStream, unit.getHomeworkFile(getContext(), fileName));
                 // Posted only after the file has been written, so handDownloadHomework can open it
                 // from disk.

@@ -31,11 +31,11 @@ public class IntegralItemView implements HGroupListAdapter.ViewItem {
 
     @Override
     public void fillData(Object item) {
-        Score object = (Score)item;
-        tvName.setText(object.getName());
-        tvScore.setText(object.getPercent() + "%");
+        Score score = (Score)item;
+        tvName.setText(score.getName());
+        tvScore.setText(score.getPercent() + "%");
         // Uses float division so that 40 becomes 0.4 and not 0. The same value is shown as "40%".
-        linePath.setProgress(object.getPercent()/100.0f);
+        linePath.setProgress(score.getPercent()/100.0f);
     }
 
     @Override
