@@ -128,7 +128,7 @@ public abstract class HBottomToolFragment extends HNavListFragment {
         String now_data = Tools.getTimeString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         buffer.append("&now_date=" + now_data);
         buffer.append("&key=" + getTBYKey(Share.getUserInfo(getContext()).getPhone(), now_data));
-        conn.post(100, post_url, buffer.toString(), true, null, new HConnDataProcessor() {
+        conn.post(Conn.POST_BY_FORM, post_url, buffer.toString(), true, null, new HConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream inputStream) {
                 String text = FileReader.readStream(inputStream);
