@@ -20,6 +20,7 @@ import com.quanozo.video.SVideoView;
 import com.quanozo.video.clip.TrimVideoUtils;
 import com.quanozo.video.clip.VideoSeekBar;
 import com.quanozo.widget.HHWaitDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,8 +176,8 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
      * both callbacks switch to the UI thread before touching the dialog or toasts.
      */
     public void cutVideo() {
-        if (scene == 1) {
-            // Scene 1 rejects ranges of 9605 ms or longer.
+        if (scene == SendMessageToWX.Req.WXSceneTimeline) {
+            // Moments rejects ranges of 9605 ms or longer.
             if (videoSeekBar.getEndTime() - videoSeekBar.getStartTime() >= 9605) {
                 Toast.makeText(this, "朋友圈只能分享最长10秒视频", Toast.LENGTH_SHORT).show();
                 return;
@@ -192,9 +193,9 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
                             @Override
                             public void run() {
                                 HHWaitDialog.dismissProgressDialog();
-                                if (scene == 1) {
+                                if (scene == SendMessageToWX.Req.WXSceneTimeline) {
                                     WXShareHelper.getInstance(VideoCutActivity.this).shareVideo(output_file.getAbsolutePath(), scene);
-                                } else if (scene == 0) {
+                                } else if (scene == SendMessageToWX.Req.WXSceneSession) {
                                     shareToScene(output_file);
                                 }
                             }
@@ -269,9 +270,7 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
 
             @Override
             public void onClick(View v) {
-                // 1 means Moments and 0 means chat, the same values as share_scene in
-                // WXShareHelper.
-                scene = 1;
+                scene = SendMessageToWX.Req.WXSceneTimeline;
                 cutVideo();
             }
         });
@@ -280,7 +279,7 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
 
             @Override
             public void onClick(View v) {
-                scene = 0;
+                scene = SendMessageToWX.Req.WXSceneSession;
                 cutVideo();
             }
         });

@@ -22,6 +22,7 @@ import com.quanozo.video.clip.TrimVideoUtils;
 import com.quanozo.web.ConnDataProcessor;
 import com.quanozo.web.ConnFileUpload;
 import com.quanozo.widget.HHWaitDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class TestFragment extends HFragment {
                         Log.e("结果",Video_result);
                         VideoResult mVideoResult= HJsonHelper.parseObject(Video_result,VideoResult.class);
                         if(mVideoResult.isStatus()){
-                            WXShareHelper.getInstance(getActivity()).shareUrl(mVideoResult.getData(),"标题","描述",1,getActivity());
+                            WXShareHelper.getInstance(getActivity()).shareUrl(mVideoResult.getData(),"标题","描述",SendMessageToWX.Req.WXSceneTimeline,getActivity());
                         }
                         hideWaitDialog();
 
