@@ -75,8 +75,8 @@ public class ScreenRecordService extends Service {
             super.onStartCommand(intent, flags, startId);
         }
         try {
-            // -1 equals Activity.RESULT_OK, so a missing extra is passed on as success.
-            int resultCode = intent.getIntExtra("resultCode", -1);
+            // A missing extra is passed on as success.
+            int resultCode = intent.getIntExtra("resultCode", Activity.RESULT_OK);
             Intent data = intent.getParcelableExtra("data");
             mWidthPixels = intent.getIntExtra("mWidthPixels", 720);
             mHeightPixels = intent.getIntExtra("mHeightPixels", 1080);
