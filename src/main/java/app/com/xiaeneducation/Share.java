@@ -241,17 +241,17 @@ public class Share {
     public static File getUserRoot(Context context) {
         Log.e("--U", "------");
         File iRoot = context.getFilesDir();
-        File dayCash = new File(iRoot, getUserInfo(context).getPhone());
+        File userRoot = new File(iRoot, getUserInfo(context).getPhone());
 
-        if (!dayCash.exists()) {
-            boolean isSuccess = dayCash.mkdirs();
+        if (!userRoot.exists()) {
+            boolean isSuccess = userRoot.mkdirs();
             if (!isSuccess) {
                 Log.e("--U", "创建失败");
             } else {
                 Log.e("--U", "创建成功");
             }
         }
-        return dayCash;
+        return userRoot;
     }
 
     /**
