@@ -141,11 +141,11 @@ public class SettingFragment extends HNavListFragment {
 
 	private void handDownlaodInitInfo() {
 		if (Share.getAppInitJson(getContext()) != null) {
-			String newVerionName = DeviceTools.getAppVersionName(getContext());
+			String versionName = DeviceTools.getAppVersionName(getContext());
 
 			// Toasts only when checkVersion returns true. Other outcomes are left to checkVersion.
 			if (Share.checkVersion(getActivity())) {
-				Toast.makeText(getContext(), newVerionName + "已是最新版！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), versionName + "已是最新版！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(getContext(), "获取初始化文件失败！", Toast.LENGTH_SHORT).show();
