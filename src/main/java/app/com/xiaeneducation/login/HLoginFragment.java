@@ -399,8 +399,8 @@ public class HLoginFragment extends HFragment {
         rvc = null;
 
         String msg = json.getMsgInfo().getAPI_PARAM() + json.getMsgInfo().getMSG_PARAM();
-        String temp = json.getMsgInfo().getAPI_URL() + msg.replace("{0}", etPhone.getText()).replace("{1}", verificationCode);
-        new Conn().post(temp, "", true, getActivity(), new ConnDataProcessor() {
+        String url = json.getMsgInfo().getAPI_URL() + msg.replace("{0}", etPhone.getText()).replace("{1}", verificationCode);
+        new Conn().post(url, "", true, getActivity(), new ConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream inStream) {
                 String data = FileReader.readInStream(inStream);
