@@ -53,27 +53,27 @@ public class TestFragment extends HFragment {
         HHWaitDialog.showProgressDialog("请稍候", getContext());
         videoPath= Environment.getExternalStorageDirectory().getAbsolutePath()+"/Movies/202009141045102_sub.mp4";
 
-        ConnFileUpload ClassFileUpload=new ConnFileUpload();
+        ConnFileUpload fileUpload=new ConnFileUpload();
         Map<String,String> param=new HashMap<>();
         param.put("mobile",mobile);
-        String  lastDate = Tools.getTimeString(System.currentTimeMillis(),
+        String  nowDate = Tools.getTimeString(System.currentTimeMillis(),
                 "yyyy-MM-dd HH:mm:ss");
         String key="YOUR_UPLOAD_SALT";
-        String md5_key=mobile+lastDate+key;
+        String md5_key=mobile+nowDate+key;
         String md5_key_result= MD5.md5(md5_key);
-        param.put("now_date",lastDate);
+        param.put("now_date",nowDate);
         param.put("key",md5_key_result);
         Map<String,String> files=new HashMap<>();
         files.put("video",videoPath);
-        ClassFileUpload.formUpload("https://upload.example/app/video/upload", true,
+        fileUpload.formUpload("https://upload.example/app/video/upload", true,
               param, files, new ConnDataProcessor() {
                     @Override
                     public void doConnDataProcessor(InputStream is) {
-                        String Video_result= FileReader.readStream(is);
-                        Log.e("结果",Video_result);
-                        VideoResult mVideoResult= HJsonHelper.parseObject(Video_result,VideoResult.class);
-                        if(mVideoResult.isStatus()){
-                            WXShareHelper.getInstance(getActivity()).shareUrl(mVideoResult.getData(),"标题","描述",SendMessageToWX.Req.WXSceneTimeline,getActivity());
+                        String resultText= FileReader.readStream(is);
+                        Log.e("结果",resultText);
+                        VideoResult videoResult= HJsonHelper.parseObject(resultText,VideoResult.class);
+                        if(videoResult.isStatus()){
+                            WXShareHelper.getInstance(getActivity()).shareUrl(videoResult.getData(),"标题","描述",SendMessageToWX.Req.WXSceneTimeline,getActivity());
                         }
                         hideWaitDialog();
 
