@@ -232,16 +232,16 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
         }).start();
     }
 
-    private void shareToScene(File imagePath) {
+    private void shareToScene(File videoFile) {
 
-        Uri url;
+        Uri uri;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //"com.xiaen.provider"即是在清单文件中配置的authorities
-            url = FileProvider.getUriForFile(this, "com.xiaen.provider", imagePath);
-            Log.e("url", url.toString());
+            uri = FileProvider.getUriForFile(this, "com.xiaen.provider", videoFile);
+            Log.e("url", uri.toString());
         } else {
-            url = Uri.fromFile(imagePath);
+            uri = Uri.fromFile(videoFile);
         }
 
 
@@ -257,7 +257,7 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
         shareIntent.setAction(Intent.ACTION_SEND);
         // This replaces the earlier text/plain type.
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, url);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Lets WeChat read the content URI.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
