@@ -17,7 +17,7 @@ import com.unisound.edu.oraleval.sdk.sep15.SDKError;
  */
 public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.ICallback {
     private static final String TAG = "Speech";
-    private IOralEvalSDK _oe;
+    private IOralEvalSDK oralEval;
 
     public ArsSpeechEngine(Context mContext) {
         super(mContext);
@@ -31,7 +31,7 @@ public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.IC
         Share.Log(TAG, sentencePinYin);
         // A call made while a session exists is ignored. destoryEngine must run before a new
         // session can start.
-        if (_oe == null) {
+        if (oralEval == null) {
             try {
                 OralEvalSDKFactory.StartConfig config = new OralEvalSDKFactory.StartConfig(sentencePinYin);
                 config.setUid(MD5.md5(Share.getUserInfo(context).getPhone()));
@@ -42,7 +42,7 @@ public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.IC
                 config.setVolumeReport(true);
                 config.setScoreAdjuest(Share.GetScoreCoefficient());
                 config.setBufferLog(false);
-                _oe = OralEvalSDKFactory.start(context, config, this);
+                oralEval = OralEvalSDKFactory.start(context, config, this);
             } catch (Exception e) {
                 // A start failure is reported with the same message as an SDK error.
                 if (speechEngineDelegate != null)
@@ -61,9 +61,9 @@ public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.IC
 
     @Override
     public void destoryEngine() {
-        if (_oe != null) {
-            _oe.cancel();
-            _oe = null;
+        if (oralEval != null) {
+            oralEval.cancel();
+            oralEval = null;
 
         }
     }
