@@ -121,8 +121,8 @@ public class ScreenRecordService extends Service {
 
     private void createVirtualDisplay() {
         try {
-            Surface mSurface = mMediaRecorder.getSurface();
-            mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG, mWidthPixels, mHeightPixels, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mSurface, null, null);
+            Surface surface = mMediaRecorder.getSurface();
+            mVirtualDisplay = mMediaProjection.createVirtualDisplay(TAG, mWidthPixels, mHeightPixels, mScreenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();

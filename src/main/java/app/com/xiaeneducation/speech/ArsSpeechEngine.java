@@ -19,8 +19,8 @@ public class ArsSpeechEngine extends SpeechEngineType implements IOralEvalSDK.IC
     private static final String TAG = "Speech";
     private IOralEvalSDK oralEval;
 
-    public ArsSpeechEngine(Context mContext) {
-        super(mContext);
+    public ArsSpeechEngine(Context context) {
+        super(context);
     }
 
     @Override

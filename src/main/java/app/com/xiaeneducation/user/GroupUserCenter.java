@@ -106,8 +106,8 @@ public class GroupUserCenter implements HGroupListAdapter.GroupItem, HGroupListA
         });
         imageHead.setClipToOutline(true);
         //设置按钮
-        View mbutSetting = view.findViewById(R.id.but_setting);
-        mbutSetting.setOnClickListener(new View.OnClickListener() {
+        View butSetting = view.findViewById(R.id.but_setting);
+        butSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The context must be an HNavigationFragmentActivity for this cast to succeed.
