@@ -156,14 +156,14 @@ public class InputUserMsgFragment extends HNavFragment {
             @Override
             public void getOutline(View view, Outline outline) {
                 //四个参数分别是左上角的坐标以及右下角的坐标
-                int leftMargin = 0;
-                int topMargin = 0;
-                int rightMargin = view.getWidth();
-                int bottomMargin = view.getHeight();
+                int left = 0;
+                int top = 0;
+                int right = view.getWidth();
+                int bottom = view.getHeight();
 
                 // On a square view this clips to a circle, e.g. a 120x120 view gives radius 60.
                 int radius = view.getWidth() / 2; //数值越大角越圆
-                outline.setRoundRect(leftMargin, topMargin, rightMargin, bottomMargin, radius);
+                outline.setRoundRect(left, top, right, bottom, radius);
             }
         });
         // 然后通过setClipToOutline进行切割
