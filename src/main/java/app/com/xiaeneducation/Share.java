@@ -140,8 +140,7 @@ public class Share {
     public static String getLoginBgPath(String bgImage, Context context) {
         String[] strings = bgImage.split("/");
         String imgRemote = strings[strings.length - 1];
-        String imgPath = context.getFilesDir().getAbsolutePath() + "/" + imgRemote;
-        return imgPath;
+        return context.getFilesDir().getAbsolutePath() + "/" + imgRemote;
     }
 
     public static boolean checkVersion(final Activity activity) {
@@ -258,8 +257,7 @@ public class Share {
      * appInitJson must already be loaded through getAppInitJson.
      */
     public static float GetScoreCoefficient() {
-        float score = appInitJson.getAppInfo().getBasic().getScore();
-        return score;
+        return appInitJson.getAppInfo().getBasic().getScore();
     }
 
 }

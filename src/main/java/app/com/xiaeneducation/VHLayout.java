@@ -32,9 +32,8 @@ public class VHLayout extends FrameLayout {
                     // 10 allow left values 10..390.
                     final int rightBound = getWidth() - child.getWidth()
                             - leftBound;
-                    final int newLeft = Math.min(Math.max(left, leftBound),
+                    return Math.min(Math.max(left, leftBound),
                             rightBound);
-                    return newLeft;
                 }
 
                 @Override
@@ -43,10 +42,8 @@ public class VHLayout extends FrameLayout {
                     final int bottomBound = getHeight() - child.getHeight()
                             - topBound;
 
-                    final int newTop = Math
+                    return Math
                             .min(Math.max(top, topBound), bottomBound);
-
-                    return newTop;
                 }
 
                 @Override

@@ -451,13 +451,12 @@ public class HLoginFragment extends HFragment {
                     int screenWidth = Tools.getScreenWidth(getContext());
                     int screenHeight = Tools.getScreenHeight(getContext());
                     try {
-                        Bitmap bitmap = Glide.with(getContext())
+                        coverBitmap = Glide.with(getContext())
                                 .load(Share.getAppInitJson(getContext()).getAppInfo().getCoverImage())
                                 .asBitmap()
                                 .centerCrop()
                                 .into(screenWidth, screenHeight)
                                 .get();
-                        coverBitmap = bitmap;
                         FileTools.saveBitmapToFile(coverBitmap, HLoginFragment.this.bgPath);
                         handler.sendEmptyMessage(what_update_bg);
                     } catch (Exception ex) {
