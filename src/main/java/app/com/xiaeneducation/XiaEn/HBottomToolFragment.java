@@ -174,10 +174,10 @@ public abstract class HBottomToolFragment extends HNavListFragment {
         map.put("userRole", "2");
 
 
-        String texturl = getString(R.string.liveAuthInfoUrl) + generateSignature(map, key);
+        String authInfoUrl = getString(R.string.liveAuthInfoUrl) + generateSignature(map, key);
 
         Conn conn = new Conn();
-        conn.get(texturl, true, null, new HConnDataProcessor() {
+        conn.get(authInfoUrl, true, null, new HConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream inputStream) {
                 String text = FileReader.readStream(inputStream);
