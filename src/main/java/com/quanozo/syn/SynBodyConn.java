@@ -22,25 +22,25 @@ public abstract class SynBodyConn extends SynBody
 
         void sendDownloadRequest()
         {
-                sendWithType(0);
+                sendWithType(Syn.TYPE_DOWN);
         }
 
 
         void sendUploadRequest()
         {
-                sendWithType(1);
+                sendWithType(Syn.TYPE_UP);
         }
 
 
         private void sendWithType(int arequestType)
         {
                 StringBuffer sb = new StringBuffer();
-                if (type == 0)
+                if (type == Syn.TYPE_DOWN)
                 {
                         String tp = getDownString();
                         if (tp != null) sb.append(tp); 
                 }
-                else if (type == 1)
+                else if (type == Syn.TYPE_UP)
                 {
                         String tp = getUpString(sqlEngine);
                         if (tp != null) sb.append(tp); 
@@ -75,7 +75,7 @@ public abstract class SynBodyConn extends SynBody
                 }
                 
                 String err = null;
-                if (type == 1)
+                if (type == Syn.TYPE_UP)
                 {
                         err = handUploadRespond(jsonV, sqlEngine);
                 }
