@@ -32,8 +32,8 @@ public abstract class SynBody {
 	abstract void sendUploadRequest();
 	abstract void insertDatas(String response);
 	
-	public void setParameters(String[] upParameters) {
-		this.parameters=upParameters;
+	public void setParameters(String[] parameters) {
+		this.parameters=parameters;
 		
 	}
 	public static SynBody getSynBodyFromName(String synBodyName,Context context, int type,String url,SynBodyDelegate delegate){

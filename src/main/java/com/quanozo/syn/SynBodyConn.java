@@ -14,9 +14,9 @@ public abstract class SynBodyConn extends SynBody
                 implements ConnDataProcessor
 {
 
-        public SynBodyConn(int aid_syn, String aurl)
+        public SynBodyConn(int type, String url)
         {
-                super(aid_syn, aurl);
+                super(type, url);
         }
 
 

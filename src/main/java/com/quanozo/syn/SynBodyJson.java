@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public class SynBodyJson extends SynBodyConn
 {
-        public SynBodyJson(int aid_syn, String aurl)
+        public SynBodyJson(int type, String url)
         {
-                super(aid_syn, aurl);
+                super(type, url);
         }
 
                 static String status_success = "1";

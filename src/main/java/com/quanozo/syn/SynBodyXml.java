@@ -11,9 +11,9 @@ import com.quanozo.web.MyXmlHandler;
 public class SynBodyXml extends SynBodyConn
 {
 
-        public SynBodyXml(int aid_syn, String aurl)
+        public SynBodyXml(int type, String url)
         {
-                super(aid_syn, aurl);
+                super(type, url);
         }
 
         public String getUpString(SqlEngine aSqlE)
