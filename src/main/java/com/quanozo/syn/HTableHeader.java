@@ -53,18 +53,18 @@ public class HTableHeader {
         try {
             stream = am.open(assetFileName);
             String uploadTableString = FileReader.readStream(stream);
-            String[] ss = uploadTableString.split(f_row);
+            String[] lines = uploadTableString.split(f_row);
 
-            for (int i = 0; i < ss.length; i++) {
-                if (ss[i].indexOf("//") < 0) {
-                    String[] thisassetFileName = ss[i].split(":");
-                    if (thisassetFileName.length > 1) {
+            for (int i = 0; i < lines.length; i++) {
+                if (lines[i].indexOf("//") < 0) {
+                    String[] parts = lines[i].split(":");
+                    if (parts.length > 1) {
                         if (tableHeaderHashtable == null) {
                             tableHeaderHashtable = new Hashtable<String, HTableHeader>();
                         }
-                        HTableHeader tableHeader = new HTableHeader(thisassetFileName[0]);
-                        tableHeader.sqlData = thisassetFileName[1];
-                        tableHeader.sqlclear = thisassetFileName.length > 2 ? thisassetFileName[2] : null;
+                        HTableHeader tableHeader = new HTableHeader(parts[0]);
+                        tableHeader.sqlData = parts[1];
+                        tableHeader.sqlclear = parts.length > 2 ? parts[2] : null;
 
                         tableHeaderHashtable.put(tableHeader.name, tableHeader);
                     }

@@ -87,8 +87,8 @@ public class Syn implements SynBodyDelegate {
 	}
 
 	private static void creatTables(SqlEngine sqlEngine, Context context, DownloadTablesXml xml) {
-		ArrayList<HTableHeader> uploadList = xml.getTableHeaderList();
-		HTableHeader[] headers = uploadList.toArray(new HTableHeader[uploadList.size()]);
+		ArrayList<HTableHeader> tableHeaderList = xml.getTableHeaderList();
+		HTableHeader[] headers = tableHeaderList.toArray(new HTableHeader[tableHeaderList.size()]);
 		sqlEngine.creatTablesFromFile(defaultDBFile, headers, context);
 	}
 
@@ -358,7 +358,7 @@ public class Syn implements SynBodyDelegate {
 	}
 
 	public static ArrayList<HTableHeader> getDownTableHeaderList(SqlEngine sqlEngine) {
-		ArrayList<HTableHeader> downHashtable = new ArrayList<HTableHeader>();
+		ArrayList<HTableHeader> headerList = new ArrayList<HTableHeader>();
 		Cursor cursor = sqlEngine.sqlRowData("select TableName,TimeStamp,Initialization from ML_PDADownloadLogic  order by Table_Order");
 		if (cursor != null) {
 			while (!cursor.isAfterLast()) {
@@ -372,7 +372,7 @@ public class Syn implements SynBodyDelegate {
 						header.ts = "0";
 					}
 					Log.e("LOGTS", String.valueOf(cursor.getString(2)));
-					downHashtable.add(header);
+					headerList.add(header);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -381,7 +381,7 @@ public class Syn implements SynBodyDelegate {
 			}
 			cursor.close();
 		}
-		return downHashtable;
+		return headerList;
 	}
 
 	public static ArrayList<HTableHeader> getUploadTableHeaderList(Context context) {
