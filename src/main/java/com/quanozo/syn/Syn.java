@@ -204,7 +204,7 @@ public class Syn implements SynBodyDelegate {
 		if (synBodyList == null) {
 			synBodyList = new ArrayList<SynBody>();
 		}
-		if (synDelegate != null && synDelegate instanceof com.quanozo.syn.SynLogDelegate) {
+		if (synDelegate != null && synDelegate instanceof SynLogDelegate) {
 			synLogDelegate = (SynLogDelegate) synDelegate;
 		}
 		currentSynBodyList = new ArrayList<SynBody>();

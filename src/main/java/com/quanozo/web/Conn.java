@@ -78,7 +78,7 @@ public class Conn implements Runnable{
 				+"<soap:Body>"+data+"</soap:Body> </soap:Envelope>";
 		byte[] outBuffer=null;
 		HttpURLConnection httpConn=null;
-		java.io.DataOutputStream out=null;
+		DataOutputStream out=null;
 		InputStream in=null;
 		URL url=null;
 		try {
@@ -111,7 +111,7 @@ public class Conn implements Runnable{
 						httpConn.setRequestProperty(key, value);
 					}
 				}
-				out = new java.io.DataOutputStream(httpConn.getOutputStream ()); 
+				out = new DataOutputStream(httpConn.getOutputStream ()); 
 				out.write(outBuffer);  
 				out.flush ();  
 				out.close (); 
