@@ -23,8 +23,8 @@ public class SqlEngine extends SQLiteOpenHelper{
 		this.context=context;
 	}
 	
-	public static SqlEngine getASqlEngine(Context context,String tableName){
-		return new SqlEngine(context, tableName,null, defaultDBVersion);
+	public static SqlEngine getASqlEngine(Context context,String dbName){
+		return new SqlEngine(context, dbName,null, defaultDBVersion);
 	}
 	
 	public static SqlEngine getASqlEngine(Context context){
