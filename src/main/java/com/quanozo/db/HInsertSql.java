@@ -11,8 +11,7 @@ public class HInsertSql{
 		if (headSql.contains("?")) {
 			
 		}else{
-			int count=values.length;
-			headSql=makeSql(headSql, count);
+			headSql=makeSql(headSql, values.length);
 		}
 		sql=headSql;
 		this.values=values;

@@ -204,9 +204,8 @@ public class SqlEngine extends SQLiteOpenHelper{
 	/**按assets中的xml文件建表，并写入各表的下载记录*/
 	public boolean creatTablesFromFile(String fileName,HTableHeader[] tableHeaders,Context context){
 		Log.e("create table","建表开始");
-		String sqlFile=fileName;
 		XmlSql sqlParser=new XmlSql();
-		sqlParser.parseAssetManagerFile(context,sqlFile);
+		sqlParser.parseAssetManagerFile(context,fileName);
 		if (sqlParser.sqlList!=null&&sqlParser.sqlList.size()>0) {
 
 			for (int i=0;i< sqlParser.sqlList.size();i++){
@@ -234,9 +233,8 @@ public class SqlEngine extends SQLiteOpenHelper{
 	
 	public boolean creatTablesFromFile11(String fileName,HTableHeader[] tableHeaders,Context context){
 		Log.e("create table","建表开始");
-		String sqlFile=fileName;
 		XmlSql sqlParser=new XmlSql();
-		sqlParser.parseAssetManagerFile(context,sqlFile);
+		sqlParser.parseAssetManagerFile(context,fileName);
 		if (sqlParser.sqlList!=null&&sqlParser.sqlList.size()>0) {
 
 			this.insert(sqlParser.sqlList.toArray(new String[sqlParser.sqlList.size()]));

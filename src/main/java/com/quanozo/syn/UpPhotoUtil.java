@@ -34,8 +34,7 @@ public class UpPhotoUtil {
 	}
 	public static ArrayList<HTableHeader> getPhotoUpList(String sql, String primary, String update,String tableName, SqlEngine ase) {
 		ArrayList<HTableHeader> tables = new ArrayList<HTableHeader>();
-		String clause = sql;
-		String[] codes = ase.sqlOneColData(clause);
+		String[] codes = ase.sqlOneColData(sql);
 		if (codes != null) {
 			for (int i = 0; i < codes.length; i++) {
 				HTableHeader table = new HTableHeader(tableName);
