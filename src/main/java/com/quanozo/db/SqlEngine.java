@@ -231,7 +231,7 @@ public class SqlEngine extends SQLiteOpenHelper{
 	
 	
 	
-	public boolean creatTablesFromFile11(String fileName,HTableHeader[] tableHeaders,Context context){
+	public boolean creatTablesFromFileInBatch(String fileName,HTableHeader[] tableHeaders,Context context){
 		Log.e("create table","建表开始");
 		XmlSql sqlParser=new XmlSql();
 		sqlParser.parseAssetManagerFile(context,fileName);
