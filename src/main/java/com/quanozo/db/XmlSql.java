@@ -25,10 +25,10 @@ public class XmlSql extends MyXmlHandler {
 
 			if (sqlList==null) sqlList=new ArrayList<String>();
 			
-			String [] errorDataIDList=text.split(";");
-			for (int i=0;i<errorDataIDList.length;i++){
+			String [] statements=text.split(";");
+			for (int i=0;i<statements.length;i++){
 
-				String string=errorDataIDList[i];
+				String string=statements[i];
 				
 				//跳过过短的语句和含有注释的语句
 				if (string.length()>5
