@@ -104,7 +104,7 @@ public class HADO{
 					Log.e("TAF", "---");
 				}
 				Method m=clazz.getMethod("get"+field);
-				fieldValue=(m).invoke(this.object);
+				fieldValue=m.invoke(this.object);
 			} catch (NoSuchMethodException e) {
 				Log.e("err "+field, e.getMessage());
 				e.printStackTrace();
@@ -173,7 +173,7 @@ public class HADO{
     	String rspValue;
     	Enumeration<String> ens=columns!=null?Collections.enumeration(Arrays.asList(columns)):rspDic.keys();
     	while(ens.hasMoreElements()){
-			String key=(String) ens.nextElement();
+			String key=ens.nextElement();
 			rspValue=rspDic.get(key);
 			objects.add(rspValue);
 		}
@@ -183,7 +183,7 @@ public class HADO{
     	ArrayList<String> tempA=new ArrayList<String>();
     	Enumeration<String> ens=columns!=null?Collections.enumeration(Arrays.asList(columns)):rspDic.keys();
     	while(ens.hasMoreElements()){
-			String key=(String) ens.nextElement();
+			String key=ens.nextElement();
 			tempA.add(rspDic.get(key));
 		}
     	String[] objects=(String[]) this.object;
@@ -361,7 +361,7 @@ public class HADO{
 
 				objectTem=(T)ClassUtil.newInstance(resultClazz);
 				
-				HADO ado=(ClassUtil.newInstance(adoClazz));
+				HADO ado=ClassUtil.newInstance(adoClazz);
 				
 				//接口的方法所调用的变量 所属的对象 有可能是父类...
 				ado.setObject(objectTem);

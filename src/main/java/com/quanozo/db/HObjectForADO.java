@@ -23,7 +23,7 @@ public class HObjectForADO {
 				String methodName=ClassUtil.parseMethodName(field.getName(),"get");
 				if (ClassUtil.haveMethod(methodss, methodName)) {
 					Method m=clazz.getMethod(methodName);
-					Object value=(m).invoke(this);
+					Object value=m.invoke(this);
 					if (value==null) allInfos.append("\n"+field.getName()+"="+(null));
 					else allInfos.append("\n"+field.getName()+"="+value.toString());
 				}
