@@ -17,11 +17,11 @@ public class HObjectForADO {
     	Class clazz=this.getClass();
     	StringBuffer allInfos=new StringBuffer();
 		fields=clazz.getDeclaredFields();
-		Method[] methodss=clazz.getDeclaredMethods();
+		Method[] methods=clazz.getDeclaredMethods();
 		for (Field field:fields) {
 			try{
 				String methodName=ClassUtil.parseMethodName(field.getName(),"get");
-				if (ClassUtil.haveMethod(methodss, methodName)) {
+				if (ClassUtil.haveMethod(methods, methodName)) {
 					Method m=clazz.getMethod(methodName);
 					Object value=m.invoke(this);
 					if (value==null) allInfos.append("\n"+field.getName()+"="+(null));
