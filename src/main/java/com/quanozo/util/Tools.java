@@ -90,9 +90,8 @@ public class Tools {
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	/**
@@ -182,8 +181,7 @@ public class Tools {
 	 * 功能：返回UUID
 	 */
 	public static String getUUID() {
-		String a = UUID.randomUUID().toString();
-		return a;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
@@ -194,8 +192,7 @@ public class Tools {
 	@SuppressLint("SimpleDateFormat")
 	public static String getCurrentTimeString(String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String str = sdf.format(new Date(System.currentTimeMillis()));
-		return str;
+		return sdf.format(new Date(System.currentTimeMillis()));
 	}
 
 	/**
@@ -206,8 +203,7 @@ public class Tools {
 	@SuppressLint("SimpleDateFormat")
 	public static String getTimeString(long time, String format) {
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		String str = sdf.format(new Date(time));
-		return str;
+		return sdf.format(new Date(time));
 	}
 
 	/**
