@@ -347,22 +347,22 @@ public class Tools {
         return (int) (pxValue / scale + 0.5f);  
     }  
 	
-	public static String subString(Context context,TextView et,String str,float l,int w){
+	public static String subString(Context context,TextView textView,String str,float ratio,int widthDp){
 		if(str == null)
 			return null;
-		Paint p = et.getPaint();
-		float f = p.measureText(str);
-		float ml = dip2px(context, w);
+		Paint p = textView.getPaint();
+		float textWidth = p.measureText(str);
+		float maxWidth = dip2px(context, widthDp);
 		
-		// A string narrower than w dp is returned whole. Otherwise it is cut at the shortest
-		// prefix of at least 10 chars whose width reaches l times that limit, e.g. w=100 at
-		// density 2 with l=0.8 cuts at 160 px.
-		if(f < ml)
+		// A string narrower than widthDp dp is returned whole. Otherwise it is cut at the shortest
+		// prefix of at least 10 chars whose width reaches ratio times that limit, e.g. widthDp=100 at
+		// density 2 with ratio=0.8 cuts at 160 px.
+		if(textWidth < maxWidth)
 			return str;
-		ml = l * ml;
+		maxWidth = ratio * maxWidth;
 		int i = 10;
 		while(i < str.length()){
-			if(p.measureText(str, 0, i) >= ml){
+			if(p.measureText(str, 0, i) >= maxWidth){
 				return str.substring(0, i);
 			}
 			i++;
