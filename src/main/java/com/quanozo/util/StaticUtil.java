@@ -45,20 +45,20 @@ public class StaticUtil {
 	 * 功能：
 	 * 抽出指定整数中的头数字
 	 */
-	public static int getValueFromValue(int i,int l){
-		int ti = i;
-		int tl = String.valueOf(i).length();
-		// Zeroes the last l digits when i has more digits than l, e.g. i=12345, l=2 gives 12300;
-		// otherwise i is returned unchanged.
-		if(l < tl){
-			for (int j = 0; j < l; j++) {
-				ti = ti / 10;
+	public static int getValueFromValue(int value,int digits){
+		int result = value;
+		int length = String.valueOf(value).length();
+		// Zeroes the last 'digits' digits when value has more digits than that, e.g. value=12345,
+		// digits=2 gives 12300; otherwise value is returned unchanged.
+		if(digits < length){
+			for (int j = 0; j < digits; j++) {
+				result = result / 10;
 			}
-			for (int j = 0; j < l; j++) {
-				ti = ti * 10;
+			for (int j = 0; j < digits; j++) {
+				result = result * 10;
 			}
 		}
-		return ti;
+		return result;
 	}
 
 	/**
