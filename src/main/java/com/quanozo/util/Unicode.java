@@ -56,7 +56,6 @@ public class Unicode {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(b);
 		try {
-			StringBuffer materials = new StringBuffer();
 			int m = 0;
 			try {
 				// 一直读取直到流结束抛出异常
