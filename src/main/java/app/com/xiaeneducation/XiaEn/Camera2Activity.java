@@ -19,7 +19,7 @@ public class Camera2Activity extends HannahCamera2Activity {
         Bitmap bitmap = BitmapTools.createCenterBitmap(BitmapTools.createBitmap(image, headH, headH), headH);
 
 
-        BitmapTools.writeJPEPToFile(bitmap, Share.getUserInfo(Camera2Activity.this).getHeadPath(Camera2Activity.this));
+        BitmapTools.writeJPEGToFile(bitmap, Share.getUserInfo(Camera2Activity.this).getHeadPath(Camera2Activity.this));
 
 
         finish();

@@ -293,7 +293,7 @@ public class HSubjectFragment extends HBottomToolFragment {
                         Bitmap bm = Glide.with(getContext())
                                 .load(Uri.parse(book.getImgUrl())).asBitmap()
                                 .into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                        BitmapTools.writeJPEPToFile(bm, file.getAbsolutePath());
+                        BitmapTools.writeJPEGToFile(bm, file.getAbsolutePath());
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (InterruptedException e) {

@@ -228,7 +228,7 @@ public class InputUserMsgFragment extends HNavFragment {
                 // It is also kept in headBitmap so handUploadUserInfo uploads it.
                 photo = BitmapTools.createCenterBitmap(photo, (int) getResources().getDimension(R.dimen.image_head_height));
                 //写入文件
-                BitmapTools.writeJPEPToFile(photo, Share.getUserInfo(getContext()).getHeadPath(getContext()));
+                BitmapTools.writeJPEGToFile(photo, Share.getUserInfo(getContext()).getHeadPath(getContext()));
 
                 imageHead.setImageBitmap(photo);
                 headBitmap = photo;
