@@ -105,22 +105,22 @@ public abstract class MyXmlHandler extends DefaultHandler {
         }
     }
     /**
-     * Builds one element as text. contentStr must be at least as long as attributeStr, and
-     * attributes with a null value are skipped. Null or empty content gives a self-closing tag.
+     * Builds one element as text. attributeValues must be at least as long as attributeNames,
+     * and attributes with a null value are skipped. Null or empty content gives a self-closing tag.
      * For example, ("a", {"id"}, {"1"}, "x") gives <a id="1">x</a>.
      */
-    public static StringBuffer makeKXml(String labelName, String[] attributeStr, String[] contentStr, String content) {
+    public static StringBuffer makeKXml(String labelName, String[] attributeNames, String[] attributeValues, String content) {
         final StringBuffer strBuf = new StringBuffer();
         strBuf.append("<");
         strBuf.append(labelName);
-        if (attributeStr != null && contentStr != null) {
-            for (int i = 0; i < attributeStr.length; ++i) {
-                if (contentStr[i] == null) continue;
+        if (attributeNames != null && attributeValues != null) {
+            for (int i = 0; i < attributeNames.length; ++i) {
+                if (attributeValues[i] == null) continue;
                 strBuf.append(" ");
-                strBuf.append(attributeStr[i]);
+                strBuf.append(attributeNames[i]);
                 strBuf.append("=");
                 strBuf.append("\"");
-                strBuf.append(contentStr[i]);
+                strBuf.append(attributeValues[i]);
                 strBuf.append("\"");
             }
         }
