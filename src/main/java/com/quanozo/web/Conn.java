@@ -105,8 +105,7 @@ public class Conn implements Runnable{
 				httpConn.setRequestProperty("Content-Length", outBuffer.length+"");
 				if(headers!=null){
 					Set<String> keys=headers.keySet();
-					for(String str:keys){
-						String key=str;
+					for(String key:keys){
 						String value=headers.get(key);
 						httpConn.setRequestProperty(key, value);
 					}
@@ -190,8 +189,7 @@ public class Conn implements Runnable{
 			
 			if(headers!=null){
 				Set<String> keys=headers.keySet();
-				for(String str:keys){
-					String key=str;
+				for(String key:keys){
 					String value=headers.get(key);
 					// Added after the built-in properties, so a caller header with the same name
 					// replaces Content-Type, Charset or Content-Length.
