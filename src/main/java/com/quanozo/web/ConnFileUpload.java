@@ -120,7 +120,7 @@ public class ConnFileUpload implements Runnable {
             int code =conn.getResponseCode();
             // Any status other than 200 is reported as "CODE=<status>". The return still runs
             // finally, so the connection is closed and the callbacks fire.
-            if (code != 200){
+            if (code != HttpURLConnection.HTTP_OK){
                 err = new Exception("CODE=" + code);
                 return;
             }
