@@ -124,7 +124,7 @@ public class AESUnit {
         int inputSize = 5 * 1024;
         byte[] buffer = new byte[inputSize];
         FileInputStream fis;
-        byte[] encryptedBlock;
+        byte[] decryptedBlock;
         int i;
         byte[] rawKey = getRawKey(seed.getBytes());
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, AES);
@@ -133,8 +133,8 @@ public class AESUnit {
         fis = new FileInputStream(new File(encryptedFilePath));
         FileOutputStream fos = new FileOutputStream(new File(outputFilePath));
         while ((i = fis.read(buffer)) != -1) {
-            encryptedBlock = cipher.update(buffer, 0, i);
-            fos.write(encryptedBlock);
+            decryptedBlock = cipher.update(buffer, 0, i);
+            fos.write(decryptedBlock);
             fos.flush();
         }
         fos.write(cipher.doFinal());
