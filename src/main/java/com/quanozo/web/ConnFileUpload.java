@@ -89,16 +89,16 @@ public class ConnFileUpload implements Runnable {
 
             // 遍历文件Map
             for (String key : fileMap.keySet()){
-                StringBuffer sb1 = new StringBuffer();
-                sb1.append(NEWLINE);
-                sb1.append("Content-Disposition:form-data; name=\"");
-                sb1.append(key + "\"; ");
-                sb1.append("filename=\"");
-                sb1.append(fileMap.get(key) + "\"");
-                sb1.append(NEWLINE);
-                sb1.append("Content-Type:multipart/form-data");
-                sb1.append(NEWLINE + NEWLINE);
-                out.write(sb1.toString().getBytes("utf-8"));
+                StringBuffer fileBuffer = new StringBuffer();
+                fileBuffer.append(NEWLINE);
+                fileBuffer.append("Content-Disposition:form-data; name=\"");
+                fileBuffer.append(key + "\"; ");
+                fileBuffer.append("filename=\"");
+                fileBuffer.append(fileMap.get(key) + "\"");
+                fileBuffer.append(NEWLINE);
+                fileBuffer.append("Content-Type:multipart/form-data");
+                fileBuffer.append(NEWLINE + NEWLINE);
+                out.write(fileBuffer.toString().getBytes("utf-8"));
 
                 // Each file map value serves both as the filename sent in the header and as the
                 // local path that is read.
