@@ -17,16 +17,16 @@ public class HTableValue {
             tableHeader.tabelName = tableHeader.name;
         }
         Log.e("INSERT:::", tableHeader.name + "   " + tableHeader.tabelName);
-        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> sqls = new ArrayList<>();
         if (tableHeader.needCleanHistory && rowValueList.size() > 0) {
-            a.add("DELETE FROM " + tableHeader.tabelName);
+            sqls.add("DELETE FROM " + tableHeader.tabelName);
         }
         final int rowValueListSize = rowValueList.size();
         for (int i = 0; i < rowValueListSize; i++) {
-            a.add("INSERT OR REPLACE INTO " + tableHeader.tabelName + " (" + this.field + " )" + " VALUES( " + rowValueList.get(i) + ")");
+            sqls.add("INSERT OR REPLACE INTO " + tableHeader.tabelName + " (" + this.field + " )" + " VALUES( " + rowValueList.get(i) + ")");
         }
-        if (tableHeader.needSaveVersion) a.add("UPDATE  ML_PDADownloadLogic SET TimeStamp='" + tableHeader.ts + "' where TableName='" + tableHeader.name + "'");
-        engine.insert(a.toArray(new String[a.size()]));
+        if (tableHeader.needSaveVersion) sqls.add("UPDATE  ML_PDADownloadLogic SET TimeStamp='" + tableHeader.ts + "' where TableName='" + tableHeader.name + "'");
+        engine.insert(sqls.toArray(new String[sqls.size()]));
     }
 
 
@@ -35,15 +35,15 @@ public class HTableValue {
         if (tableHeader.tabelName == null) {
             tableHeader.tabelName = tableHeader.name;
         }
-        ArrayList<String> a = new ArrayList<>();
+        ArrayList<String> sqls = new ArrayList<>();
         if (tableHeader.needCleanHistory && rowValueList.size() > 0) {
-            a.add("DELETE FROM " + tableHeader.tabelName);
+            sqls.add("DELETE FROM " + tableHeader.tabelName);
         }
         final int rowValueListSize = rowValueList.size();
         for (int i = 0; i < rowValueListSize; i++) {
-            a.add("INSERT OR REPLACE INTO " + tableHeader.tabelName + " (" + this.field + " )" + " VALUES( " + rowValueList.get(i) + ")");
+            sqls.add("INSERT OR REPLACE INTO " + tableHeader.tabelName + " (" + this.field + " )" + " VALUES( " + rowValueList.get(i) + ")");
         }
-        if (tableHeader.needSaveVersion) a.add("UPDATE  ML_PDADownloadLogic SET TimeStamp='" + tableHeader.ts + "' where TableName='" + tableHeader.name + "'");
-        engine.insert(a.toArray(new String[a.size()]));
+        if (tableHeader.needSaveVersion) sqls.add("UPDATE  ML_PDADownloadLogic SET TimeStamp='" + tableHeader.ts + "' where TableName='" + tableHeader.name + "'");
+        engine.insert(sqls.toArray(new String[sqls.size()]));
     }
 }
