@@ -244,8 +244,8 @@ public class Tools {
 		if (width == null)
 			return 0;
 		int total = 0;
-		for (int h : width) {
-			total += h;
+		for (int w : width) {
+			total += w;
 		}
 		return total;
 	}
