@@ -156,7 +156,7 @@ public class PlayVideoFullFragment extends PlayFragment implements Handler.Callb
 
     protected void setup() {
         if (presentation == null || presentation.getVideo() == null) {
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(what_next_game);
         } else {
             playVideo();
         }
@@ -185,7 +185,7 @@ public class PlayVideoFullFragment extends PlayFragment implements Handler.Callb
     }
 
     protected void doVideoPlayCompletion() {
-        handler.sendEmptyMessage(101);
+        handler.sendEmptyMessage(what_next_game);
     }
 
     @Override

@@ -280,8 +280,8 @@ public abstract class GameFragment extends PlayFragment
             @Override
             public void onCompletion(MediaPlayer mp)
             {
-                // message 101 is handled by the parent fragment
-                handler.sendEmptyMessage(101);
+                // what_next_game is handled by the parent fragment
+                handler.sendEmptyMessage(what_next_game);
                 mp.release();
             }
         });

@@ -105,7 +105,8 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
     private int wrongTimes = 0;
 
     /**
-     * Any other code, such as 101 posted after playback or a result, goes to the superclass.
+     * Any other code, such as what_next_game posted after playback or a result, goes to the
+     * superclass.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -245,8 +246,8 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
 
     @Override
     protected void doVideoPlayCompletion() {
-        // Code 101 is not handled here and goes to the superclass.
-        handler.sendEmptyMessage(101);
+        // what_next_game is not handled here and goes to the superclass.
+        handler.sendEmptyMessage(what_next_game);
     }
 
 
@@ -402,12 +403,12 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
             @Override
             public void onOnCompletion() {
                 // A low score gets one retry: the first time, the view flips back to the wave
-                // panel. After that the result moves on through code 101.
+                // panel. After that the result moves on through what_next_game.
                 if (score <= 20 && wrongTimes < 1) {
                     wrongTimes++;
                     start3DHideVideoView();
                 } else {
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(what_next_game);
                 }
             }
         });
@@ -438,7 +439,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
         } else {
             wavePanel.setVisibility(View.INVISIBLE);
             waveLineView.setVisibility(View.INVISIBLE);
-            handler.sendEmptyMessage(101);
+            handler.sendEmptyMessage(what_next_game);
         }
     }
 
