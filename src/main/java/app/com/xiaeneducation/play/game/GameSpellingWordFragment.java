@@ -50,9 +50,9 @@ public class GameSpellingWordFragment extends GameFragment {
 
     @Override
     protected void loadGame() {
-        // Group type 245 must match the value the click listener checks below, or every click is
-        // ignored.
-        choiceGroup = new ChoiceGroup(245, getContext());
+        // Group type MULTIPLE must match the value the click listener checks below, or every click
+        // is ignored.
+        choiceGroup = new ChoiceGroup(ChoiceGroup.MULTIPLE, getContext());
         for (int i = 0; i < choice.getOptions().length; i++) {
             ImageButton ball = getButton(choice.getOptions()[i]);
             choiceLayout.addView(ball);
@@ -65,7 +65,7 @@ public class GameSpellingWordFragment extends GameFragment {
         choiceGroup.setOnChoiceGroupClick(new ChoiceGroup.OnChoiceGroupClick() {
             @Override
             public void doOnChoiceGroupClick(boolean[] optionsChecked, int index, View lastChoicedView, View choicedView, int GroupType) {
-                if (GroupType == 245) {
+                if (GroupType == ChoiceGroup.MULTIPLE) {
                     // letters must be picked in the order of the answer; once the word is spelled
                     // every tap counts as wrong
                     if (answerIndex < anwsers.length && checkAtIndex(index, answerIndex)) {

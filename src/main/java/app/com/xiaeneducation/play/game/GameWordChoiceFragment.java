@@ -63,9 +63,7 @@ public class GameWordChoiceFragment extends GameFragment {
 
     @Override
     protected void loadGame() {
-        // 244: single choice, 245: multiple choice
-        type = singleChoice != null ? 244 : 245;
-        // Type is 244 whenever singleChoice is set, otherwise 245.
+        type = singleChoice != null ? ChoiceGroup.SING : ChoiceGroup.MULTIPLE;
         choiceGroup = new ChoiceGroup(type, getContext());
         String[] options = choiceGame.getOptions();
         // With no options the group stays empty and no click listener is attached.
@@ -96,7 +94,7 @@ public class GameWordChoiceFragment extends GameFragment {
                     // The previous pick loses its wrong background before the new one is judged.
                     lastChoicedView.setBackgroundResource(normal_bg);
                 }
-                if (GroupType == 244) {
+                if (GroupType == ChoiceGroup.SING) {
                     if (index < 0) {
                         return;
                     }
@@ -113,7 +111,7 @@ public class GameWordChoiceFragment extends GameFragment {
                         PlayActivity.playClickWrongSound(getActivity());
                     }
 
-                } else if (GroupType == 245) {
+                } else if (GroupType == ChoiceGroup.MULTIPLE) {
                     if (lastSelectedIndex == index && !choicedView.isSelected()) {
                         //重复取消的选项
                         choicedView.setSelected(false);
