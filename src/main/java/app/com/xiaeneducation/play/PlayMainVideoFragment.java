@@ -159,8 +159,8 @@ public class PlayMainVideoFragment extends PlayVideoFullFragment {
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Message 10 is swallowed. Other messages are forwarded, but false is always returned.
-        if (msg.what != 10) {
+        // what_camera is swallowed. Other messages are forwarded, but false is always returned.
+        if (msg.what != what_camera) {
             super.handleMessage(msg);
         }
         return false;
