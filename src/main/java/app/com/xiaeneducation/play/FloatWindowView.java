@@ -40,11 +40,11 @@ public class FloatWindowView extends LinearLayout{
     }
     public void startLight(){
         button.setSelected(true);
-        // Fades from 10% to full opacity in 500 ms; -1 repeats forever and REVERSE fades back, so
-        // one pulse lasts 1000 ms.
+        // Fades from 10% to full opacity in 500 ms; INFINITE repeats forever and REVERSE fades back,
+        // so one pulse lasts 1000 ms.
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f,1.0f);
         alphaAnimation.setDuration(500);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(AlphaAnimation.INFINITE);
         alphaAnimation.setRepeatMode(AlphaAnimation.REVERSE);
         button.startAnimation(alphaAnimation);
     }

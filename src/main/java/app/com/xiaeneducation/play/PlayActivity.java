@@ -682,7 +682,7 @@ protected boolean isBarFullTransparent() {
         butRecord.setSelected(true);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f,1.0f);
         alphaAnimation.setDuration(500);
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(AlphaAnimation.INFINITE);
         alphaAnimation.setRepeatMode(AlphaAnimation.REVERSE);
         butRecord.startAnimation(alphaAnimation);
     }

@@ -258,7 +258,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
      */
     private void start3DHideVideoView() {
 
-        final Rotate3dAnimation animation = new Rotate3dAnimation(1, 0.0f, -90.0f, 0.5f, 0.5f);
+        final Rotate3dAnimation animation = new Rotate3dAnimation(Animation.RELATIVE_TO_SELF, 0.0f, -90.0f, 0.5f, 0.5f);
         animation.setFillAfter(true);
         animation.setDuration(500);
         fragment_container.startAnimation(animation);
@@ -299,7 +299,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
 
         // The reverse half, from 90 back to 0. Once it is done, speech starts if the wave panel is
         // showing a speaking item; otherwise a visible video resumes.
-        final Rotate3dAnimation animation = new Rotate3dAnimation(1, 90.0f, 0.0f, 0.5f, 0.0f);
+        final Rotate3dAnimation animation = new Rotate3dAnimation(Animation.RELATIVE_TO_SELF, 90.0f, 0.0f, 0.5f, 0.0f);
 
         animation.setDuration(500);
         fragment_container.startAnimation(animation);
