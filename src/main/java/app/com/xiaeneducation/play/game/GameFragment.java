@@ -21,6 +21,7 @@ import app.com.xiaeneducation.play.WinFragment;
 import app.com.xiaeneducation.play.object.GameMode;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -67,8 +68,7 @@ public abstract class GameFragment extends PlayFragment
         {
 
             File file = GameMode.getCashPath(getContext(), gameMode.getQuestion());
-            // Integer.MIN_VALUE keeps the image at its original size
-            Glide.with(getContext()).load(file.exists() ? Uri.fromFile(file): Uri.parse(gameMode.getQuestion())).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(questImageView);
+            Glide.with(getContext()).load(file.exists() ? Uri.fromFile(file): Uri.parse(gameMode.getQuestion())).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(questImageView);
             if(questTextView!=null) questTextView.setVisibility(View.INVISIBLE);
         } else if ("Text".equals(gameMode.getQuestionType()))
         {
