@@ -394,7 +394,7 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
             win = "b";
         }
 
-        final String winid = (String) activity.getBook().getTeacherMap().get(win);
+        final String winid = activity.getBook().getTeacherMap().get(win);
         Share.Log("---", "play win " + winid);
         final File teacherVideo = Book.getTeacherPath(winid, getContext());
         Share.Log("---", "play win " + teacherVideo.getAbsolutePath());
