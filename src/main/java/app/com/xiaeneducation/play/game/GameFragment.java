@@ -73,9 +73,8 @@ public abstract class GameFragment extends PlayFragment
         } else if ("Text".equals(gameMode.getQuestionType()))
         {
             String question = gameMode.getQuestion();
-            final TextView tv = questTextView;
             // A null or literal "null" question falls back to the title.
-            tv.setText(question==null||"null".equals(question)?gameMode.getTitle():question);
+            questTextView.setText(question==null||"null".equals(question)?gameMode.getTitle():question);
             if(questImageView!=null) questImageView.setVisibility(View.INVISIBLE);
 
         }
@@ -264,8 +263,7 @@ public abstract class GameFragment extends PlayFragment
     {
         ((PlayActivity) getContext()).score += gameMode.getScore();
         gameMode.setUserScore(gameMode.getScore());
-        WinFragment playFragment = new WinFragment();
-        popupFragment(playFragment);
+        popupFragment(new WinFragment());
     }
 
 
