@@ -375,7 +375,6 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
             // the loop moves on.
             downloadIndex++;
             Share.Log("down","下载课程");
-            String video = downloadBuffer.get(downloadIndex);
 
             if(Activitie.getCashPath(this, downloadBuffer.get(downloadIndex)).exists()){
                 return;

@@ -151,7 +151,6 @@ public class GameWordChoiceFragment extends GameFragment {
         item.setText(option);
         item.setTextSize(16);
         item.setAllCaps(false);
-        int m = Tools.dip2px(getContext(), 5);
         // Splits the screen width among options + 1 slots, e.g. 1080 px with 3 options gives 270
         // px per button.
         float w = Tools.getScreenWidth(getContext()) / (choiceGame.getOptions().length + 1);
