@@ -197,11 +197,11 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
         conn.get(Share.getServiceUrl("unit?id=" + getUnit().getRid(), this), true, PlayActivity.this, new ConnDataProcessor() {
             @Override
             public void doConnDataProcessor(InputStream inputStream) {
-                String context = FileReader.readInStream(inputStream);
-                Share.Log("context", context);
+                String json = FileReader.readInStream(inputStream);
+                Share.Log("context", json);
                 // Indices are reset before handConn so that playback starts from the first
                 // activity.
-                courseContentJson = HJsonHelper.parseObject(context, CourseContentJson.class);
+                courseContentJson = HJsonHelper.parseObject(json, CourseContentJson.class);
                 currentIndex =-1;
                 downloadPresentationIndex = 0;
                 PlayActivity.this.handler.sendEmptyMessage(what_download_course_content);
