@@ -326,8 +326,8 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
         teacherIndex++;
         String teacherVideo = teacherVideoBuffer.get(teacherIndex);
         if (!Book.getTeacherPath(teacherVideo, PlayActivity.this).exists()) {
-            Conn conn1 = new Conn();
-            conn1.get(0, teacherVideo, false, null, new ConnDataProcessor() {
+            Conn conn = new Conn();
+            conn.get(0, teacherVideo, false, null, new ConnDataProcessor() {
                 @Override
                 public void doConnDataProcessor(InputStream inputStream) {
                     FileTools.save(inputStream, Book.getTeacherPath(teacherVideoBuffer.get(teacherIndex), PlayActivity.this));
@@ -380,9 +380,9 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
                 return;
             }
 
-            Conn conn1 = new Conn();
+            Conn conn = new Conn();
 
-            conn1.get(downloadBuffer.get(downloadIndex), false, null, new ConnDataProcessor() {
+            conn.get(downloadBuffer.get(downloadIndex), false, null, new ConnDataProcessor() {
                 @Override
                 public void doConnDataProcessor(InputStream inputStream) {
                     FileTools.save(inputStream, Activitie.getCashPath(PlayActivity.this, downloadBuffer.get(downloadIndex)));
