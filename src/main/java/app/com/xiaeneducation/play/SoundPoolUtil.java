@@ -28,7 +28,7 @@ public class SoundPoolUtil {
         sound_word_search = soundPool.load(context, R.raw.search_word, 1);
     }
 
-    public void play1(int sound) {
+    public void play(int sound) {
         soundPool.play(sound, 1, 1, 0, 0, 1);
     }
 
