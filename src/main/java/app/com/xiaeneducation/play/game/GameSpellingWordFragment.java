@@ -85,10 +85,10 @@ public class GameSpellingWordFragment extends GameFragment {
         ImageButton imageButton = new ImageButton(getContext());
         // Each option "x" needs two drawables named "b_x" and "bp_x", which are combined into one
         // selector background.
-        Drawable d = getContext().getDrawable(BitmapTools.getDrawableResourceId("b_" + name, getContext()));
-        Drawable dd = getContext().getDrawable(BitmapTools.getDrawableResourceId("bp_" + name, getContext()));
-        Drawable dr = BitmapTools.getSelector(d, dd);
-        imageButton.setBackground(dr);
+        Drawable normal = getContext().getDrawable(BitmapTools.getDrawableResourceId("b_" + name, getContext()));
+        Drawable pressed = getContext().getDrawable(BitmapTools.getDrawableResourceId("bp_" + name, getContext()));
+        Drawable selector = BitmapTools.getSelector(normal, pressed);
+        imageButton.setBackground(selector);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ballW, ballW);
         lp.leftMargin = ballLeft;
         lp.rightMargin = ballLeft;
