@@ -188,15 +188,15 @@ public class GameSpeakingFragment extends PlayMainVideoFragment implements Speec
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // This counts the granted permissions. Any other request code leaves l at 0, which also
-        // shows the dialog and finishes.
-        int l = 0;
+        // This counts the granted permissions. Any other request code leaves granted at 0, which
+        // also shows the dialog and finishes.
+        int granted = 0;
         if (requestCode == REQUEST_PERMISSION_CODE) {
             for (int i = 0, len = grantResults.length; i < len; i++) {
-                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) l++;
+                if (grantResults[i] == PackageManager.PERMISSION_GRANTED) granted++;
             }
         }
-        if (l < PERMISSIONS_STORAGE.length) {
+        if (granted < PERMISSIONS_STORAGE.length) {
             Tools.ShowAlertDialog(getContext(), "应用需要麦克风和读写权限，请允许获取权限。", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
