@@ -48,22 +48,23 @@ public class LineWordView extends TextView{
         if (mPaint == null) {
             mPaint = new Paint();
         }
-        // The stroke is 3 dp, e.g. with a height of 90 px and W = 9 the line is at y = 81 and ww =
-        // 72, so dst is Rect(9, 9, 72, 72).
-        int W = Tools.dip2px(context, 3);
-        int y = getMeasuredHeight() - W;
+        // The stroke is 3 dp, e.g. with a height of 90 px and strokeWidth = 9 the line is at y = 81
+        // and imageSize = 72, so dst is Rect(9, 9, 72, 72).
+        int strokeWidth = Tools.dip2px(context, 3);
+        int y = getMeasuredHeight() - strokeWidth;
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.BLACK);
-        mPaint.setStrokeWidth(W);
+        mPaint.setStrokeWidth(strokeWidth);
         canvas.drawLine(0, y, 0 + getMeasuredWidth(), y, mPaint);
         if (image != null) {
-            int ww = getMeasuredHeight() - W * 2;
-            Rect dst = new Rect(W, W, ww, ww);
-            Rect src = new Rect(0, 0, ww, ww);
-            // The image is converted and scaled to ww once per setImage, then reused on later draws.
+            int imageSize = getMeasuredHeight() - strokeWidth * 2;
+            Rect dst = new Rect(strokeWidth, strokeWidth, imageSize, imageSize);
+            Rect src = new Rect(0, 0, imageSize, imageSize);
+            // The image is converted and scaled to imageSize once per setImage, then reused on later
+            // draws.
             if (bitmap == null) {
                 bitmap = BitmapTools.drawableToBitmap(image, image.getBounds().width(),image.getBounds().height());
-                bitmap = BitmapTools.createScaledBitmap(bitmap, ww);
+                bitmap = BitmapTools.createScaledBitmap(bitmap, imageSize);
             }
             canvas.drawBitmap(bitmap, src, dst, null);
 
