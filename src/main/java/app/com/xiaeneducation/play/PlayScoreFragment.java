@@ -27,6 +27,7 @@ import com.quanozo.util.FileReader;
 import com.quanozo.web.Conn;
 import com.quanozo.web.ConnDataProcessor;
 import com.quanozo.widget.HHWaitDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.InputStream;
@@ -80,29 +81,29 @@ public class PlayScoreFragment extends HFragment {
 				toScoreLine();
 			}
 		});
-		// Scene 0 and scene 1 each have two buttons with the same action.
+		// Chat and Moments each have two buttons with the same action.
 		view.findViewById(R.id.butShareScene0).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				videoShareHelper.share(ScreenRecordService.getVideoPath(),0);
+				videoShareHelper.share(ScreenRecordService.getVideoPath(),SendMessageToWX.Req.WXSceneSession);
 			}
 		});
 		view.findViewById(R.id.butShareScene0_1).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				videoShareHelper.share(ScreenRecordService.getVideoPath(),0);
+				videoShareHelper.share(ScreenRecordService.getVideoPath(),SendMessageToWX.Req.WXSceneSession);
 			}
 		});
 		view.findViewById(R.id.butShareScene1).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				videoShareHelper.share(ScreenRecordService.getVideoPath(),1);
+				videoShareHelper.share(ScreenRecordService.getVideoPath(),SendMessageToWX.Req.WXSceneTimeline);
 			}
 		});
 		view.findViewById(R.id.butShareScene1_1).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				videoShareHelper.share(ScreenRecordService.getVideoPath(),1);
+				videoShareHelper.share(ScreenRecordService.getVideoPath(),SendMessageToWX.Req.WXSceneTimeline);
 			}
 		});
 		view.findViewById(R.id.but_back).setOnClickListener(new View.OnClickListener(){
@@ -234,18 +235,18 @@ public class PlayScoreFragment extends HFragment {
 
 
 	/**
-	 * Request code 10002 must match the one pop() passes to finishActivity.
+	 * Request code requestCode_score must match the one pop() passes to finishActivity.
 	 */
 	private void toScoreLine(){
 		finish();
 		Intent intent = new Intent(getContext(),ScoreLineActivity.class);
 		intent.putExtra("unit",((PlayActivity)getContext()).getUnit());
-		startActivityForResult(intent,10002);
+		startActivityForResult(intent,Share.requestCode_score);
 	}
 
 	@Override
 	public void pop() {
-		getActivity().finishActivity(10002);
+		getActivity().finishActivity(Share.requestCode_score);
 	}
 
 	@Override
