@@ -57,11 +57,11 @@ public class VideoCutActivity extends FullScreenUseNotchActivity {
                 }
         );
 
-        butPlay = (ImageButton) findViewById(R.id.butPlay);
-        tvTime = (TextView) findViewById(R.id.tvTime);
-        videoView = (SVideoView) findViewById(R.id.videoView);
+        butPlay = findViewById(R.id.butPlay);
+        tvTime = findViewById(R.id.tvTime);
+        videoView = findViewById(R.id.videoView);
         videoPath = getIntent().getStringExtra("videoPath");
-        videoSeekBar = (VideoSeekBar) findViewById(R.id.cutVideSeekBar);
+        videoSeekBar = findViewById(R.id.cutVideSeekBar);
 
         // Without a "videoPath" extra, a fixed file under Movies is used.
         if (videoPath == null) {

@@ -132,10 +132,10 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         Log.e("video", "initView");
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.h_video_view, this);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+        surfaceView = findViewById(R.id.surfaceView);
         surfaceView.setAlpha(0f);
-        image_bg = (ImageView) findViewById(R.id.image_bg);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        image_bg = findViewById(R.id.image_bg);
+        seekBar = findViewById(R.id.seekBar);
         toolBar = findViewById(R.id.toolBar);
         toolBar.getBackground().setAlpha(150);
         toolBar.setOnClickListener(new OnClickListener() {
@@ -144,7 +144,7 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
             }
         });
-        butPlay = (ImageButton) findViewById(R.id.but_play);
+        butPlay = findViewById(R.id.but_play);
         butPlay.setEnabled(false);
         butPlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,21 +159,21 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             }
         });
 
-        butNext = (ImageButton) findViewById(R.id.but_next);
+        butNext = findViewById(R.id.but_next);
         butNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
-        butStart = (ImageButton) findViewById(R.id.but_start);
+        butStart = findViewById(R.id.but_start);
         butStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
-        butStart = (ImageButton) findViewById(R.id.but_start);
+        butStart = findViewById(R.id.but_start);
         butStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -181,21 +181,21 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
 
             }
         });
-        butEnd = (ImageButton) findViewById(R.id.but_end);
+        butEnd = findViewById(R.id.but_end);
         butEnd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toEnd();
             }
         });
-        butForward = (ImageButton) findViewById(R.id.but_forward);
+        butForward = findViewById(R.id.but_forward);
         butForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 toForward();
             }
         });
-        butNext = (ImageButton) findViewById(R.id.but_next);
+        butNext = findViewById(R.id.but_next);
         butNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -226,8 +226,8 @@ public class HVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
             }
         });
 
-        timeLabel = (TextView) findViewById(R.id.time_label);
-        waitProgressBar = (ProgressBar) findViewById(R.id.waitProgressBar);
+        timeLabel = findViewById(R.id.time_label);
+        waitProgressBar = findViewById(R.id.waitProgressBar);
         waitProgressBar.setVisibility(View.GONE);
 
         initHolder();

@@ -90,8 +90,8 @@ public class SVideoView extends RelativeLayout implements MediaPlayer.OnSeekComp
         Log.e("video", "initView");
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.s_video_view, this);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        waitProgressBar = (ProgressBar) findViewById(R.id.waitProgressBar);
+        surfaceView = findViewById(R.id.surfaceView);
+        waitProgressBar = findViewById(R.id.waitProgressBar);
         waitProgressBar.setVisibility(GONE);
         initHolder();
     }

@@ -77,9 +77,9 @@ public class HLoginFragment extends HFragment {
 
     @Override
     protected void loadView(View view) {
-        imageViewBg = (ImageView) view.findViewById(R.id.imageViewBg);
+        imageViewBg = view.findViewById(R.id.imageViewBg);
 
-        butCode = (TextView) view.findViewById(R.id.butCode);
+        butCode = view.findViewById(R.id.butCode);
         butCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,11 +95,11 @@ public class HLoginFragment extends HFragment {
             }
         });
 
-        etPhone = (EditText) view.findViewById(R.id.etPhone);
+        etPhone = view.findViewById(R.id.etPhone);
         etPhone.addTextChangedListener(new MyTextWatcher(etPhone));
         etPhone.clearFocus();
 
-        etCode = (EditText) view.findViewById(R.id.etCode);
+        etCode = view.findViewById(R.id.etCode);
         etCode.addTextChangedListener(new MyTextWatcher(etCode));
         etCode.clearFocus();
 
@@ -119,7 +119,7 @@ public class HLoginFragment extends HFragment {
             initLogin();
         }
 
-        tvVersion = (TextView) view.findViewById(R.id.tvVersion);
+        tvVersion = view.findViewById(R.id.tvVersion);
         tvVersion.setText(DeviceTools.getAppVersionName(getContext()));
     }
 

@@ -48,8 +48,8 @@ public class MsgFragment extends HNavListFragment {
         this.setTitle("与客服对话");
         super.loadView(view);
         inputLinearLayout =view.findViewById(R.id.inputLinearLayout);
-        etMsg=(EditText)view.findViewById(R.id.etMsg);
-        butSend=(Button)view.findViewById(R.id.butSend);
+        etMsg=view.findViewById(R.id.etMsg);
+        butSend=view.findViewById(R.id.butSend);
         butSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,8 +17,8 @@ public class MsgItem implements HGroupListAdapter.ViewItem {
 
     @Override
     public void load(View view, Context context) {
-        textView = (TextView) view.findViewById(R.id.textView);
-        imageHead=(ImageView)view.findViewById(R.id.imageHead);
+        textView = view.findViewById(R.id.textView);
+        imageHead=view.findViewById(R.id.imageHead);
         imageHead.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

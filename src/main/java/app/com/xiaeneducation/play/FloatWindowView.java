@@ -36,7 +36,7 @@ public class FloatWindowView extends LinearLayout{
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.float_window, this);
-        button = (Button)findViewById(R.id.button);
+        button = findViewById(R.id.button);
     }
     public void startLight(){
         button.setSelected(true);

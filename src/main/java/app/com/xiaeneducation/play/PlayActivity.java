@@ -143,11 +143,11 @@ public class PlayActivity extends HNavigationFragmentActivity implements OnNotch
         // The record button and its hint stay hidden until the first activity is posted to play.
         recordPOP = findViewById(R.id.recordPOP);
         recordPOP.setVisibility(View.INVISIBLE);
-        butRecord  = (Button) findViewById(R.id.butRecord);
+        butRecord  = findViewById(R.id.butRecord);
         butRecord.setSelected(false);
         butRecord.setVisibility(View.INVISIBLE);
         recordPOP.setVisibility(View.INVISIBLE);
-        butRecordPOP = (Button) findViewById(R.id.butRecordPOP);
+        butRecordPOP = findViewById(R.id.butRecordPOP);
 
         butRecord.setOnClickListener(new View.OnClickListener() {
             @Override

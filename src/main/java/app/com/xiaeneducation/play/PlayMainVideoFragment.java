@@ -55,15 +55,15 @@ public class PlayMainVideoFragment extends PlayVideoFullFragment {
 
     @Override
     protected void synLoadView(View view) {
-        cameraView = (FaceCameraView) view.findViewById(R.id.cameraView);
-        faceView = (FaceView) view.findViewById(R.id.faceView);
-        imNoFace = (ImageView) view.findViewById(R.id.imNoFace);
+        cameraView = view.findViewById(R.id.cameraView);
+        faceView = view.findViewById(R.id.faceView);
+        imNoFace = view.findViewById(R.id.imNoFace);
         // Starts hidden; the face controller receives a reference to it.
         imNoFace.setVisibility(View.INVISIBLE);
         cameraView.setFaceView(faceView);
         FaceCameraViewController faceCameraViewController = new FaceCameraViewController(getContext(), faceView, imNoFace);
         cameraView.setLisenter(faceCameraViewController);
-        fragment_container = (FrameLayout) view.findViewById(R.id.fragment_container);
+        fragment_container = view.findViewById(R.id.fragment_container);
         if (fragment_container != null) {
             // Uses half of Share.view_corner as the radius; for example, 20 gives 10. The camera
             // layout uses the full value.
@@ -77,7 +77,7 @@ public class PlayMainVideoFragment extends PlayVideoFullFragment {
             });
             fragment_container.setClipToOutline(true);
         }
-        imagePPT = (ImageView) view.findViewById(R.id.imagePPT);
+        imagePPT = view.findViewById(R.id.imagePPT);
         imagePPT.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
@@ -105,7 +105,7 @@ public class PlayMainVideoFragment extends PlayVideoFullFragment {
             });
             videoView.setClipToOutline(true);
         }
-        tvScore = (TextView) view.findViewById(R.id.tvScore);
+        tvScore = view.findViewById(R.id.tvScore);
         tvScore.setTypeface(Share.getScoreTypeface(getContext()));
         // Runs last, so the views bound above exist before the superclass continues loading.
         super.synLoadView(view);

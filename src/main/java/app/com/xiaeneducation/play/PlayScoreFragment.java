@@ -72,7 +72,7 @@ public class PlayScoreFragment extends HFragment {
 			videoShareHelper = new VideoShareHelper(getActivity());
 		}
 
-		tvScore = (TextView) view.findViewById(R.id.tvScore);
+		tvScore = view.findViewById(R.id.tvScore);
 		tvScore.setTypeface(Share.getScoreTypeface(getContext()));
 		butNext = view.findViewById(R.id.butNext);
 		butNext.setOnClickListener(new View.OnClickListener(){

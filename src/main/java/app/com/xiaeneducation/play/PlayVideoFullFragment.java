@@ -84,7 +84,7 @@ public class PlayVideoFullFragment extends PlayFragment implements Handler.Callb
                 hideOrShowTopBar();
             }
         });
-        videoView = (HVideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
         videoView.setShowToolBar(false);
         videoView.setOnClickListener(this);
         setup();

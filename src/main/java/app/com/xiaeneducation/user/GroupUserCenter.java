@@ -87,15 +87,15 @@ public class GroupUserCenter implements HGroupListAdapter.GroupItem, HGroupListA
     public void load(View view, Context activity) {
         this.context = activity;
         //找到要展示的控件
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvScore = (TextView) view.findViewById(R.id.tvScore);
-        tvRanking = (TextView) view.findViewById(R.id.tvRanking);
+        tvName = view.findViewById(R.id.tvName);
+        tvScore = view.findViewById(R.id.tvScore);
+        tvRanking = view.findViewById(R.id.tvRanking);
 
         // The score font is read from assets on every load call. Both score and ranking use it.
         Typeface fontFace = Typeface.createFromAsset(activity.getAssets(), "font/scorefont.ttf");
         tvScore.setTypeface(fontFace);
         tvRanking.setTypeface(fontFace);
-        imageHead = (ImageView) view.findViewById(R.id.imageHead);
+        imageHead = view.findViewById(R.id.imageHead);
         imageHead.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {

@@ -103,10 +103,10 @@ public class InputUserMsgFragment extends HNavFragment {
 
         setTitle("填写我的资料");
 
-        etName = (EditText) contentView.findViewById(R.id.etName);
+        etName = contentView.findViewById(R.id.etName);
         etName.addTextChangedListener(etNameTextWatcher);
 
-        etBirthday = (EditText) contentView.findViewById(R.id.etBirthdy);
+        etBirthday = contentView.findViewById(R.id.etBirthdy);
         // Not focusable, so a tap opens the date picker instead of the keyboard. The text is only
         // set through fillBirthday.
         etBirthday.setFocusable(false);
@@ -149,7 +149,7 @@ public class InputUserMsgFragment extends HNavFragment {
             });
         }
 
-        imageHead = (ImageView) contentView.findViewById(R.id.imageHead);
+        imageHead = contentView.findViewById(R.id.imageHead);
 
         //给ImageView设置一个外轮廓
         imageHead.setOutlineProvider(new ViewOutlineProvider() {

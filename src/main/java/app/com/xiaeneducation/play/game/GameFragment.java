@@ -51,10 +51,10 @@ public abstract class GameFragment extends PlayFragment
     {
         super.loadView(view);
 
-        image_bg = (ImageView) view.findViewById(R.id.image_bg);
-        tvTime = (TextView) view.findViewById(R.id.tvTime);
-        questTextView = (TextView) view.findViewById(R.id.textView);
-        questImageView = (ImageView) view.findViewById(R.id.questImageView);
+        image_bg = view.findViewById(R.id.image_bg);
+        tvTime = view.findViewById(R.id.tvTime);
+        questTextView = view.findViewById(R.id.textView);
+        questImageView = view.findViewById(R.id.questImageView);
         // Without a GameMode (see synLoadView) no game is shown.
         if (gameMode == null) return;
 
